@@ -1,0 +1,18 @@
+package com.velvalia.app02hd;
+
+import android.content.Context;
+
+class ActivitySettingAdvanced$1$5 extends DlgWait {
+    final ActivitySettingAdvanced$1 parent;
+
+    ActivitySettingAdvanced$1$5(ActivitySettingAdvanced$1 outer, Context context, int timeout, int messageResId) {
+        super(context, timeout, messageResId);
+        this.parent = outer;
+    }
+
+    /**
+     * Nothing runs when the wait dialog's timeout ends.
+     */
+    public void onFinish() {
+    }
+}

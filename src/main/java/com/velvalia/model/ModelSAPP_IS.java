@@ -1,0 +1,77 @@
+package com.velvalia.model;
+
+/**
+ * RVDP-based profile that turns on both door locks but not intercom.
+ */
+public class ModelSAPP_IS extends ModelTypeRVDP {
+
+    @Override
+    public byte[] getDetectModesList() {
+        return new byte[]{0, 3};
+    }
+
+    @Override
+    public boolean isSupportAudioNotification() {
+        return true;
+    }
+
+    @Override
+    public boolean isSupportCloud() {
+        return true;
+    }
+
+    @Override
+    public boolean isSupportFirmwareAutoUpgraid() {
+        return true;
+    }
+
+    @Override
+    public boolean isSupportMotionMask() {
+        return true;
+    }
+
+    @Override
+    public boolean isSupportMelody() {
+        return true;
+    }
+    @Override
+    public boolean isSupportTimeStamp(){
+        return true;
+    }
+    @Override
+    public boolean  isSupportCaptureLiveVideo() {
+        return true;
+    }
+    @Override
+    public boolean  isSupportRealMultiChannel() {
+        return true;
+    }
+    @Override
+    public boolean isSupportVideoScreenOrientation() {
+        return true;
+    }
+    @Override
+    public boolean isSupportDownloadVideoFile() {
+        return true;
+    }
+
+    @Override
+    public boolean isSupportPTZ() {
+        return false;
+    }
+
+    @Override
+    public boolean isSupportDoorLock1() {
+        return true;
+    }
+
+    @Override
+    public boolean isSupportDoorLock2() {
+        return true;
+    }
+
+    @Override
+    public boolean isSupportAudio() {
+        return true;
+    }
+}

@@ -1,0 +1,5 @@
+package com.zenrelin.sdk;
+
+public interface OnCameraListener {
+	void onNothing(GeneralResultEnum type);
+}

@@ -1,0 +1,5 @@
+package com.zenrelin.sdk;
+
+public interface OnDeviceDisconnectListener {
+	void onDisconnect(GeneralResultEnum type);
+}
