@@ -1,0 +1,393 @@
+package com.torriza.sighthd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Starts the app as Android would, from the manifest's launcher activity, under Robolectric, and
+ * lets a person drive it: each screen's visible text is printed and a PNG of it is written under
+ * target/screens/. Steps come from the command line (one argument a step) or, without arguments,
+ * from standard input: click TEXT | click #id | type #id TEXT | grant | deny | back | wait MS | quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class AppRunner {
+    private List<String> steps;
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private int screen;
+    private int toasts;
+    private ShadowActivity.PermissionsRequest askedFor;
+
+    public static void main(String[] args) {
+        // The test runs in Robolectric's own class loader, so the steps travel as a system property.
+        if (args.length > 0) System.setProperty("app.steps", String.join("\n", args));
+        System.exit(JUnitCore.runClasses(AppRunner.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        if (System.getProperty("app.steps") != null) {
+            steps = Arrays.asList(System.getProperty("app.steps").split("\n"));
+        }
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent launch = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        start(launch, -1);
+        settle(3500);
+        show();
+        BufferedReader in = steps == null ? new BufferedReader(new InputStreamReader(System.in)) : null;
+        int next = 0;
+        while (true) {
+            String step;
+            if (in != null) {
+                System.out.print("> ");
+                System.out.flush();
+                step = in.readLine();
+            } else {
+                step = next < steps.size() ? steps.get(next++) : null;
+            }
+            if (step == null || step.trim().equals("quit")) break;
+            System.out.println("> " + step.trim());
+            if (act(step.trim())) {
+                show();
+            }
+        }
+        while (!stack.isEmpty()) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+        }
+    }
+
+    private void start(Intent intent, int requestCode) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) top().pause().stop();
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        requestCodes.add(requestCode);
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** Runs the app's main looper for the given time, following the screens it opens and closes. */
+    private void settle(long ms) throws Exception {
+        for (long t = 0; t <= ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+            follow();
+        }
+    }
+
+    private void follow() throws Exception {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            if (!stack.isEmpty()) {
+                ShadowActivity shadow = shadowOf(top().get());
+                ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+                // Robolectric records every start here, with -1 for those not started for a result.
+                if (forResult != null && forResult.intent.getComponent() != null) {
+                    start(forResult.intent, forResult.requestCode);
+                    changed = true;
+                }
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity activity = stack.get(i).get();
+                if (activity.isFinishing()) {
+                    boolean wasTop = i == stack.size() - 1;
+                    ActivityController<? extends Activity> done = stack.remove(i);
+                    int requestCode = requestCodes.remove(i);
+                    done.pause().stop().destroy();
+                    if (wasTop && !stack.isEmpty()) {
+                        if (requestCode >= 0) {
+                            ShadowActivity s = shadowOf(activity);
+                            ReflectionHelpers.callInstanceMethod(Activity.class, top().get(), "onActivityResult",
+                                    ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+                                    ReflectionHelpers.ClassParameter.from(int.class, s.getResultCode()),
+                                    ReflectionHelpers.ClassParameter.from(Intent.class, s.getResultIntent()));
+                        }
+                        top().restart().resume();
+                    }
+                    changed = true;
+                }
+            }
+        }
+    }
+
+    private boolean act(String step) throws Exception {
+        String[] words = step.split(" ", 3);
+        switch (words[0]) {
+            case "click":
+                if (!click(step.substring(6).trim())) {
+                    System.out.println("  nothing to click: " + step.substring(6).trim());
+                    return false;
+                }
+                break;
+            case "type": {
+                View v = find(words[1]);
+                if (!(v instanceof EditText)) {
+                    System.out.println("  no field " + words[1]);
+                    return false;
+                }
+                ((EditText) v).setText(words.length > 2 ? words[2] : "");
+                break;
+            }
+            case "grant":
+            case "deny":
+                permissions(words[0].equals("grant"));
+                break;
+            case "back": {
+                Dialog dialog = topDialog();
+                if (dialog != null) dialog.onBackPressed();
+                else if (!stack.isEmpty()) {
+                    Activity activity = top().get();
+                    activity.onBackPressed();
+                    // Robolectric takes every screen for the root of its task, which back only
+                    // sends behind; a screen of the app's own that keeps the framework's back finishes.
+                    if (!activity.isFinishing() && activity.getClass().getMethod("onBackPressed").getDeclaringClass().getName().startsWith("android.")) {
+                        activity.finish();
+                    }
+                }
+                break;
+            }
+            case "wait": {
+                long ms = Long.parseLong(words[1]);
+                for (long t = 0; t < ms; t += 100) {
+                    Thread.sleep(100);
+                    settle(0);
+                }
+                break;
+            }
+            default:
+                System.out.println("  steps: click TEXT | click #id | type #id TEXT | grant | deny | back | wait MS | quit");
+                return false;
+        }
+        settle(3500);
+        return true;
+    }
+
+    private void permissions(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(top().get()).getLastRequestedPermission();
+        if (request == null) {
+            System.out.println("  no permission was asked for");
+            return;
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions[i]);
+            else shadowOf(top().get().getPackageManager()).setShouldShowRequestPermissionRationale(request.requestedPermissions[i], true);
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        top().get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = topDialog();
+        if (dialog != null) roots.add(dialog.getWindow().getDecorView());
+        if (!stack.isEmpty()) roots.add(top().get().getWindow().getDecorView());
+        return roots;
+    }
+
+    private Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && !stack.isEmpty() && owner(d.getContext()) == top().get()) return d;
+        }
+        return null;
+    }
+
+    private static Activity owner(android.content.Context context) {
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    private View find(String key) {
+        for (View root : roots()) {
+            View v = find(root, key);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private View find(View v, String key) {
+        if (!v.isShown()) return null;
+        if (key.startsWith("#") && v.getId() > 0) {
+            try {
+                if (v.getResources().getResourceEntryName(v.getId()).equals(key.substring(1))) return v;
+            } catch (Exception ignored) {
+            }
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(key)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), key);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private boolean click(String key) {
+        View v = find(key);
+        if (v != null) {
+            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            return v.performClick();
+        }
+        for (View root : roots()) {
+            if (clickSpan(root, key)) return true;
+        }
+        return false;
+    }
+
+    /** A link inside a text: the span whose text holds the words clicked. */
+    private boolean clickSpan(View v, String key) {
+        if (!v.isShown()) return false;
+        if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
+            Spanned text = (Spanned) ((TextView) v).getText();
+            for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                String linked = text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString();
+                if (linked.contains(key) || key.contains(linked)) {
+                    span.onClick(v);
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickSpan(((ViewGroup) v).getChildAt(i), key)) return true;
+            }
+        }
+        return false;
+    }
+
+    private void show() throws Exception {
+        screen++;
+        String name = stack.isEmpty() ? "(closed)" : top().get().getClass().getSimpleName();
+        Dialog dialog = topDialog();
+        System.out.println("=== Screen " + screen + ": " + name + (dialog != null ? " + " + dialog.getClass().getSimpleName() : "") + " ===");
+        if (stack.isEmpty()) {
+            System.out.println("  the app has closed");
+            return;
+        }
+        StringBuilder text = new StringBuilder();
+        texts(top().get().getWindow().getDecorView(), text, "  ");
+        if (dialog != null) {
+            text.append("  --- dialog ---\n");
+            texts(dialog.getWindow().getDecorView(), text, "  ");
+        }
+        System.out.print(text);
+        ShadowActivity.PermissionsRequest request = shadowOf(top().get()).getLastRequestedPermission();
+        if (request != null && request != askedFor) {
+            askedFor = request;
+            System.out.println("  asks for permission: " + String.join(", ", request.requestedPermissions) + "  (grant | deny)");
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        File file = new File("target/screens/" + String.format("%02d", screen) + "-" + name + ".png");
+        file.getParentFile().mkdirs();
+        View decor = top().get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        if (dialog != null) {
+            View d = dialog.getWindow().getDecorView();
+            canvas.drawColor(Color.argb(0x99, 0, 0, 0));
+            int gravity = dialog.getWindow().getAttributes().gravity;
+            float y = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? bitmap.getHeight() - d.getHeight() : (bitmap.getHeight() - d.getHeight()) / 2f;
+            canvas.translate((bitmap.getWidth() - d.getWidth()) / 2f, y);
+            d.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  [picture: " + file.getPath() + "]");
+    }
+
+    private void texts(View v, StringBuilder out, String indent) {
+        if (!v.isShown()) return;
+        if (v instanceof android.webkit.WebView) {
+            // Robolectric draws no web page: its words are shown from the page's file.
+            String url = ((android.webkit.WebView) v).getUrl();
+            out.append(indent).append("[web page ").append(url).append("]\n");
+            String asset = "file:///android_asset/";
+            if (url != null && url.startsWith(asset)) {
+                try (java.util.Scanner s = new java.util.Scanner(v.getContext().getAssets().open(url.substring(asset.length())), "UTF-8").useDelimiter("\\A")) {
+                    String body = s.hasNext() ? s.next().replaceAll("(?s)<head>.*</head>", "") : "";
+                    for (String line : body.replaceAll("<[^>]+>", "\n").split("\n")) {
+                        if (!line.trim().isEmpty()) out.append(indent).append("  ").append(line.trim()).append('\n');
+                    }
+                } catch (java.io.IOException e) {
+                    out.append(indent).append("  (").append(e).append(")\n");
+                }
+            }
+        }
+        if (v instanceof TextView) {
+            String t = ((TextView) v).getText().toString().trim();
+            if (v instanceof EditText) {
+                CharSequence hint = ((EditText) v).getHint();
+                out.append(indent).append("[field").append(idName(v)).append(": ").append(t.isEmpty() && hint != null ? "(" + hint + ")" : t).append("]\n");
+            } else if (!t.isEmpty()) {
+                out.append(indent).append(v.isClickable() ? "[" + t + "]" : t).append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out, indent);
+            }
+        }
+    }
+
+    private String idName(View v) {
+        try {
+            return v.getId() > 0 ? " #" + v.getResources().getResourceEntryName(v.getId()) : "";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
