@@ -33,11 +33,15 @@ public class MagicCrypt {
         }
     }
 
+    private Cipher cipher(int mode) throws GeneralSecurityException {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(mode, key, iv);
+        return cipher;
+    }
+
     public String urlEncrypt(String text) {
         try {
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, key, iv);
-            byte[] out = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+            byte[] out = cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(StandardCharsets.UTF_8));
             return Base64.getUrlEncoder().withoutPadding().encodeToString(out);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
@@ -47,9 +51,7 @@ public class MagicCrypt {
     /** The plain text, or null when the input is not a cipher text of this key and IV. */
     public String urlDecrypt(String encrypted) {
         try {
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, key, iv);
-            byte[] out = cipher.doFinal(Base64.getUrlDecoder().decode(encrypted));
+            byte[] out = cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getUrlDecoder().decode(encrypted));
             return new String(out, StandardCharsets.UTF_8);
         } catch (GeneralSecurityException | IllegalArgumentException e) {
             return null;

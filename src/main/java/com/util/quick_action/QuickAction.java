@@ -23,18 +23,15 @@ public class QuickAction {
     public static final int HORIZONTAL = 0;
     public static final int VERTICAL = 1;
 
-    public static final int ANIM_GROW_FROM_LEFT = 1;
-    public static final int ANIM_GROW_FROM_RIGHT = 2;
-    public static final int ANIM_GROW_FROM_CENTER = 3;
+    /** Any style other than the default one pops the menu in like a dialog. */
     public static final int ANIM_REFLECT = 4;
-    public static final int ANIM_AUTO = 5;
 
     private final Context mContext;
     private final PopupWindow mWindow;
     private final LinearLayout mTrack;
     private final List<ActionItem> actionItems = new ArrayList<>();
     private OnActionItemClickListener mItemClickListener;
-    private int mAnimStyle = ANIM_AUTO;
+    private int mAnimStyle;
 
     public QuickAction(Context context, int orientation) {
         mContext = context;
@@ -86,7 +83,7 @@ public class QuickAction {
 
     /** Shows the popup below the anchor, or above it when there is no room below. */
     public void show(View anchor) {
-        mWindow.setAnimationStyle(mAnimStyle == ANIM_AUTO ? -1 : android.R.style.Animation_Dialog);
+        mWindow.setAnimationStyle(mAnimStyle == 0 ? -1 : android.R.style.Animation_Dialog);
         mTrack.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);

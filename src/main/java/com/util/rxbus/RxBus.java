@@ -40,8 +40,4 @@ public class RxBus {
     public void observe(LifecycleOwner owner, Observer<BusMessage> observer) {
         bus.observe(owner, observer);
     }
-
-    public void removeObserver(Observer<BusMessage> observer) {
-        bus.removeObserver(observer);
-    }
 }

@@ -41,10 +41,6 @@ public abstract class BaseItemDraggableAdapter<T, K extends BaseViewHolder> exte
         mDragOnLongPress = dragOnLongPress;
     }
 
-    public boolean isItemDraggable() {
-        return itemDragEnabled;
-    }
-
     public void setOnItemDragListener(OnItemDragListener onItemDragListener) {
         mOnItemDragListener = onItemDragListener;
     }

@@ -13,8 +13,6 @@ import android.widget.PopupWindow;
 
 public class QMUIListPopup {
     public static final int DIRECTION_TOP = 0;
-    public static final int DIRECTION_BOTTOM = 1;
-    public static final int DIRECTION_NONE = 2;
 
     private final Context mContext;
     private final int mDirection;
