@@ -3,6 +3,7 @@ package com.zenrelin.sdk;
 import android.util.Log;
 
 import com.p2p.pppp_api.JswP2PCmd;
+import com.p2p.pppp_api.st_PPPP_Session;
 
 /**
  * Owns one P2P session; subclasses read control messages through handleIoctrl on a background
@@ -155,7 +156,7 @@ public abstract class JswP2PDevice implements IJswP2PBaseApi{
 		Log.d(TAG, "Check session info");
 		// A null check result counts as failure, and the new session is closed so it does not
 		// leak.
-		String info = p2pcmd.check(session);
+		st_PPPP_Session info = p2pcmd.check(session);
 		if(null == info){
 			p2pcmd.disconnect(session);
 			if(null != connectListener){
