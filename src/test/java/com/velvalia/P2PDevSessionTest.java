@@ -1,0 +1,177 @@
+package com.velvalia;
+
+import static org.junit.Assert.*;
+
+import android.graphics.Bitmap;
+
+import com.syrevio.util.AESCodec;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** A plain camera connects over PPPP, passes the auth challenge and keeps what the camera reports. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class P2PDevSessionTest implements IAVListener, IRecvIOCtrlListener {
+
+	private static final String DID = "ABCD-123456-VWXYZ";
+	private final LinkedBlockingQueue<Integer> events = new LinkedBlockingQueue<Integer>();
+	private P2PDev dev;
+
+	public void updateAVInfo(int type, Object code, int value, int delay) {
+		events.add(type);
+	}
+
+	public void updateAVInfo2(int type, Object code, int value, int delay) {
+	}
+
+	public void updateVFrame(Bitmap bitmap, Object code) {
+	}
+
+	public void onRecvIOCtrlData(int type, Object code, byte[] data) {
+		events.add(-type);
+	}
+
+	/** Plays the camera: challenge, check the answer, send the session key (or refuse), answer 17. */
+	private ServerSocket camera(final String password, final byte[] sessionKey) throws Exception {
+		final ServerSocket server = new ServerSocket(0);
+		System.setProperty("pppp.port", String.valueOf(server.getLocalPort()));
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					Socket s = server.accept();
+					DataInputStream in = new DataInputStream(s.getInputStream());
+					DataOutputStream out = new DataOutputStream(s.getOutputStream());
+					while (in.read() != '\n') {
+					}
+					out.write(0);
+					byte[] challenge = "challenge-bytes!".getBytes();
+					send(out, 1, 1, challenge);
+					byte[] body = read(in);
+					byte[] expect = new byte[16];
+					AESCodec.AES_Encrypt(128, challenge, 16, password.getBytes(), password.length(), expect);
+					boolean ok = body[0] == 2 && Arrays.equals(expect, Arrays.copyOfRange(body, 16, 32));
+					byte[] key = new byte[16];
+					AESCodec.AES_Encrypt(128, sessionKey, 16, password.getBytes(), password.length(), key);
+					send(out, 1, ok ? 3 : 4, key);
+					P2PDev peer = new P2PDev(null);
+					System.arraycopy(sessionKey, 0, peer.m_bytSessionKey, 0, 16);
+					body = read(in);
+					peer.DecryptPacket(4, body, body.length);
+					if (body[0] == 17) {
+						byte[] packet = new byte[28];
+						packet[0] = 24;
+						packet[3] = 4;
+						packet[4] = 18;
+						packet[6] = 8;
+						packet[20] = 1;
+						peer.EncryptPacket(packet, packet.length);
+						out.writeByte(0);
+						out.writeInt(packet.length);
+						out.write(packet);
+					}
+					Thread.sleep(2000);
+					s.close();
+				} catch (Exception e) {
+				}
+			}
+		}).start();
+		return server;
+	}
+
+	private static void send(DataOutputStream out, int streamType, int authType, byte[] data) throws Exception {
+		byte[] p = new byte[20 + data.length];
+		p[0] = (byte) (16 + data.length);
+		p[3] = (byte) streamType;
+		p[4] = (byte) authType;
+		p[6] = (byte) data.length;
+		System.arraycopy(data, 0, p, 20, data.length);
+		out.writeByte(0);
+		out.writeInt(p.length);
+		out.write(p);
+	}
+
+	private static byte[] read(DataInputStream in) throws Exception {
+		in.readUnsignedByte();
+		byte[] frame = new byte[in.readInt()];
+		in.readFully(frame);
+		return Arrays.copyOfRange(frame, 4, frame.length);
+	}
+
+	private P2PDev connect(String password) {
+		dev = new P2PDev(RuntimeEnvironment.getApplication());
+		dev.setDev_id1(DID);
+		dev.setView_pwd(password);
+		dev.assembleUID();
+		dev.regAVListener(this);
+		dev.regRecvIOCtrlListener(this);
+		assertTrue(dev.startConn(0));
+		return dev;
+	}
+
+	private boolean await(int event) throws InterruptedException {
+		Integer e;
+		while ((e = events.poll(5, TimeUnit.SECONDS)) != null)
+			if (e == event)
+				return true;
+		return false;
+	}
+
+	@After
+	public void tearDown() {
+		if (dev != null)
+			dev.stopConn(true);
+	}
+
+	@Test
+	public void connectsAuthenticatesAndKeepsFunctionStatus() throws Exception {
+		ServerSocket server = camera("secret", "the session key!".getBytes());
+		connect("secret");
+		assertTrue(await(5099));
+		assertEquals(0, dev.isViewPwdOK());
+		assertTrue(await(-18));
+		assertTrue(dev.isEmailAlert());
+		assertFalse(dev.isEventNotify());
+		server.close();
+	}
+
+	@Test
+	public void wrongViewPasswordIsRefused() throws Exception {
+		ServerSocket server = camera("secret", "the session key!".getBytes());
+		connect("guess");
+		assertTrue(await(5004));
+		assertEquals(1, dev.isViewPwdOK());
+		server.close();
+	}
+
+	@Test
+	public void unknownCameraEndsTheConnecting() throws Exception {
+		final ServerSocket server = new ServerSocket(0);
+		System.setProperty("pppp.port", String.valueOf(server.getLocalPort()));
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					Socket s = server.accept();
+					s.getOutputStream().write(-6);
+				} catch (Exception e) {
+				}
+			}
+		}).start();
+		connect("secret");
+		assertTrue(await(5005));
+		assertFalse(dev.isConnected());
+		server.close();
+	}
+}
