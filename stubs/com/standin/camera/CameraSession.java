@@ -1,0 +1,575 @@
+// A stand-in for the camera: one P2P session, the camera side of the protocol the app's P2PDevSDK speaks.
+package com.standin.camera;
+
+import com.p2p.extend.AUTH_AV_IO_Proto;
+import com.syrevio.util.AESCodec;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * Wire: the client sends the DID and '\n', the camera answers one byte (0, or -6 for a DID it doesn't serve); then
+ * frames both ways of channel (1 byte), length (4 bytes, big-endian), payload. On a channel the app's packets follow
+ * each other: a 4-byte stream head (little-endian size of the body in bytes 0-2, stream type in byte 3), then the body.
+ * Channel 0 carries the auth exchange (type 1) and IOCTRL packets (type 4: 16-byte head of type, size and xor key,
+ * then the payload); channel 1 live video (type 2) and audio (type 3), 3 playback, 4 file download (type 5); the app
+ * sends intercom audio on channels 1 and 2. Once the app encrypts its IOCTRL packets (AES of the 16-byte head with the
+ * session key, payload XORed with the key byte of the head), the camera encrypts what it sends the same way.
+ */
+class CameraSession implements Runnable {
+	private static final SecureRandom RANDOM = new SecureRandom();
+	/** IOCTRL request names by type, and each name's type, from the app's protocol constants. */
+	private static final Map<Integer, List<String>> NAMES = new HashMap<Integer, List<String>>();
+	private static final Map<String, Integer> TYPES = new HashMap<String, Integer>();
+
+	static {
+		for (Field f : AUTH_AV_IO_Proto.class.getDeclaredFields()) {
+			if (!f.getName().startsWith("IOCTRL_TYPE_") || f.getType() != int.class || !Modifier.isStatic(f.getModifiers()))
+				continue;
+			try {
+				f.setAccessible(true);
+				String name = f.getName().substring("IOCTRL_TYPE_".length());
+				int type = f.getInt(null);
+				TYPES.put(name, type);
+				if (!name.endsWith("_RESP")) {
+					if (!NAMES.containsKey(type))
+						NAMES.put(type, new ArrayList<String>());
+					NAMES.get(type).add(name);
+				}
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	private final CameraStandIn host;
+	private final Socket sock;
+	private DataOutputStream out;
+	private CameraStandIn.Camera cam;
+	private final byte[] challenge = random(16);
+	private final byte[] sessionKey = random(16);
+	private volatile boolean authed, encrypt, video, audio, playPaused;
+	private volatile long playing = -1;
+	private final byte[][] chan = new byte[8][];
+
+	CameraSession(CameraStandIn host, Socket sock) {
+		this.host = host;
+		this.sock = sock;
+	}
+
+	public void run() {
+		try {
+			DataInputStream in = new DataInputStream(sock.getInputStream());
+			out = new DataOutputStream(sock.getOutputStream());
+			StringBuilder did = new StringBuilder();
+			for (int c; (c = in.read()) != '\n';) {
+				if (c < 0)
+					return;
+				did.append((char) c);
+			}
+			cam = host.camera(did.toString().trim());
+			synchronized (out) {
+				out.write(cam == null ? -6 : 0);
+				out.flush();
+			}
+			if (cam == null)
+				return;
+			sendAuth(AUTH_AV_IO_Proto.AUTH_TYPE_REQ, challenge);
+			CameraStandIn.daemon(new Runnable() {
+				public void run() {
+					stream();
+				}
+			});
+			while (true) {
+				int ch = in.read();
+				if (ch < 0)
+					break;
+				byte[] data = new byte[in.readInt()];
+				in.readFully(data);
+				if (ch < chan.length)
+					received(ch, data);
+			}
+		} catch (IOException e) {
+			// the app closed the session
+		} finally {
+			video = audio = false;
+			playing = -1;
+			try {
+				sock.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	/** Appends a frame to its channel's bytes and handles every whole packet there. */
+	private void received(int ch, byte[] data) throws IOException {
+		byte[] b = chan[ch] == null ? data : concat(chan[ch], data);
+		int pos = 0;
+		while (b.length - pos >= 4) {
+			int size = le(b, pos, 3), type = b[pos + 3];
+			if (b.length - pos - 4 < size)
+				break;
+			byte[] body = Arrays.copyOfRange(b, pos + 4, pos + 4 + size);
+			pos += 4 + size;
+			if (ch == 0 && type == 1 && body.length >= 32 && le(body, 0, 2) == AUTH_AV_IO_Proto.AUTH_TYPE_RESP)
+				auth(Arrays.copyOfRange(body, 16, 32));
+			else if (ch == 0 && type == 4 && authed && body.length >= 16)
+				ioctrl(body);
+			else if (ch != 0 && type == 3 && body.length >= 16)
+				cam.intercomBytes += body.length - 16;
+		}
+		chan[ch] = pos == b.length ? null : Arrays.copyOfRange(b, pos, b.length);
+	}
+
+	/** The app answers the challenge encrypted with the view password; the session key goes back the same way. */
+	private void auth(byte[] answer) throws IOException {
+		byte[] pwd = cam.password.getBytes();
+		if (Arrays.equals(answer, aes(true, challenge, pwd))) {
+			authed = true;
+			sendAuth(AUTH_AV_IO_Proto.AUTH_TYPE_OK, aes(true, sessionKey, pwd));
+		} else {
+			authed = false;
+			sendAuth(AUTH_AV_IO_Proto.AUTH_TYPE_FAILED, new byte[0]);
+		}
+	}
+
+	private void ioctrl(byte[] body) throws IOException {
+		boolean plain = true;
+		for (int i = 4; i < 16; i++)
+			plain &= body[i] == 0;
+		if (!plain) {
+			encrypt = true;
+			System.arraycopy(aes(false, Arrays.copyOf(body, 16), sessionKey), 0, body, 0, 16);
+			for (int i = 16; i < body.length; i++)
+				body[i] ^= body[4];
+		}
+		int type = le(body, 0, 2), size = Math.min(le(body, 2, 2), body.length - 16);
+		handle(type, Arrays.copyOfRange(body, 16, 16 + size));
+	}
+
+	/** Answers one IOCTRL request. */
+	private void handle(int type, byte[] p) throws IOException {
+		switch (type) {
+		case 1: // video start: the answer, then frames on the live channel from a key frame
+			reply(192, new byte[8]);
+			synchronized (this) {
+				liveFrame = 0;
+				video = true;
+			}
+			return;
+		case 2:
+			video = false;
+			reply(193, new byte[8]);
+			return;
+		case 3:
+			audio = true;
+			reply(194, new byte[8]);
+			return;
+		case 4:
+			audio = false;
+			reply(195, new byte[8]);
+			return;
+		case 5:
+			reply(6, devInfo());
+			return;
+		case 7:
+			playControl(p);
+			return;
+		case 10:
+			reply(11, listEvents(p));
+			return;
+		case 17: { // the switches set by 13, 15 and 64, one byte each
+			byte[] r = new byte[8];
+			r[0] = first("EMAIL_ON_OFF");
+			r[1] = first("EVENT_NOTIFY_ON_OFF");
+			r[3] = first("AUTO_DEL_REC_ON_OFF");
+			reply(18, r);
+			return;
+		}
+		case 21: { // old password in bytes 0-31, new in 32-63; result in byte 0
+			byte[] r = new byte[8];
+			if (p.length >= 64 && cstr(p, 0, 32).equals(cam.password))
+				cam.password = cstr(p, 32, 32);
+			else
+				r[0] = 1;
+			reply(22, r);
+			return;
+		}
+		case 41:
+		case 180:
+			recordStart = System.currentTimeMillis() / 1000 * 1000;
+			return;
+		case 42:
+		case 181:
+			if (recordStart > 0)
+				synchronized (cam.events) {
+					cam.events.add(new long[] { recordStart, AUTH_AV_IO_Proto.IOCTRL_RECORDTYPE_MANUAL });
+				}
+			recordStart = 0;
+			return;
+		case 106: { // remove the events between the two times (GMT day-times at 8 and 16) of a type, 0 for all
+			int n = 0;
+			if (p.length >= 24) {
+				long from = dayTime(p, 8), to = dayTime(p, 16);
+				synchronized (cam.events) {
+					for (Iterator<long[]> it = cam.events.iterator(); it.hasNext();) {
+						long[] e = it.next();
+						if (e[0] >= from && e[0] <= to && (p[4] == 0 || p[4] == e[1])) {
+							it.remove();
+							n++;
+						}
+					}
+				}
+			}
+			reply(107, result12(p, n > 0 ? 0 : 1));
+			return;
+		}
+		case 108: { // remove the event whose time is in the request
+			boolean removed = false;
+			synchronized (cam.events) {
+				for (Iterator<long[]> it = cam.events.iterator(); it.hasNext() && !removed;)
+					if (holdsTime(p, it.next()[0])) {
+						it.remove();
+						removed = true;
+					}
+			}
+			reply(109, result12(p, removed ? 0 : 1));
+			return;
+		}
+		default:
+			setting(type, p);
+		}
+	}
+
+	private long recordStart;
+	private int liveFrame;
+
+	/**
+	 * Any other request, by its names in the protocol: a GET returns the value last set under that setting, a SET
+	 * keeps its value; requests with a response get it (result 0).
+	 */
+	private void setting(int type, byte[] p) throws IOException {
+		List<String> names = NAMES.get(type);
+		if (names == null)
+			return;
+		for (String n : names)
+			if (n.startsWith("GET")) {
+				byte[] v;
+				synchronized (cam.settings) {
+					v = cam.settings.get(key(n));
+				}
+				int min = type == AUTH_AV_IO_Proto.IOCTRL_TYPE_GET_EMAIL_REQ ? 264 : type == AUTH_AV_IO_Proto.IOCTRL_TYPE_GET_TIMEZONE_REQ ? 16 : 8;
+				v = v == null ? new byte[min] : Arrays.copyOf(v, Math.max(v.length, min));
+				Integer resp = TYPES.get(n.replaceAll("_REQ$", "_RESP"));
+				if (resp != null)
+					reply(resp, v);
+				return;
+			}
+		Integer resp = null;
+		for (String n : names) {
+			synchronized (cam.settings) {
+				cam.settings.put(key(n), p);
+			}
+			if (resp == null)
+				resp = TYPES.get(n.replaceAll("_REQ$", "_RESP"));
+		}
+		if (resp != null)
+			reply(resp, new byte[8]);
+	}
+
+	/** The setting a request name is about: GETWIFI_REQ and SETWIFI_REQ are both about WIFI. */
+	static String key(String name) {
+		return name.replaceAll("^(GET|SET)_?", "").replaceAll("_REQ$", "");
+	}
+
+	private byte first(String key) {
+		synchronized (cam.settings) {
+			byte[] v = cam.settings.get(key);
+			return v == null || v.length == 0 ? 0 : v[0];
+		}
+	}
+
+	/** Model, vendor, firmware 4 bytes, API version, SD total and free (MB), SD status. */
+	private byte[] devInfo() {
+		byte[] r = new byte[64];
+		byte[] model = cam.model.getBytes(StandardCharsets.US_ASCII);
+		System.arraycopy(model, 0, r, 0, model.length);
+		byte[] vendor = "standin".getBytes(StandardCharsets.US_ASCII);
+		System.arraycopy(vendor, 0, r, 16, vendor.length);
+		r[32] = 1;
+		putLe(r, 36, 1, 4);
+		putLe(r, 40, 1024, 4);
+		putLe(r, 44, 1024 - cam.events.size(), 4);
+		return r;
+	}
+
+	/**
+	 * Events from the GMT day-time at 8 to the one at 16, of the type at 4 (0 for all): a 12-byte head (channel, end
+	 * flag at 9, count at 10, UTC flag at 11), then 12 bytes an event: its GMT day-time, type, status.
+	 */
+	private byte[] listEvents(byte[] p) {
+		List<long[]> found = new ArrayList<long[]>();
+		if (p.length >= 24) {
+			long from = dayTime(p, 8), to = dayTime(p, 16);
+			synchronized (cam.events) {
+				for (long[] e : cam.events)
+					if (e[0] >= from && e[0] <= to && (p[4] == 0 || p[4] == e[1]) && found.size() < 127)
+						found.add(e);
+			}
+		}
+		byte[] r = new byte[12 + 12 * found.size()];
+		if (p.length >= 4)
+			System.arraycopy(p, 0, r, 0, 4);
+		r[9] = 1;
+		r[10] = (byte) found.size();
+		r[11] = 1;
+		for (int i = 0; i < found.size(); i++) {
+			System.arraycopy(dayTime(found.get(i)[0]), 0, r, 12 + 12 * i, 8);
+			r[12 + 12 * i + 8] = (byte) found.get(i)[1];
+		}
+		return r;
+	}
+
+	/**
+	 * Play control (camera index 0-3, command 4-7, GMT day-time of the event at 12): start, pause, resume and stop
+	 * play the event's clip on channel 3; download start sends the clip as a file on channel 4.
+	 */
+	private void playControl(byte[] p) throws IOException {
+		if (p.length < 20)
+			return;
+		int cmd = le(p, 4, 4);
+		long time = dayTime(p, 12);
+		boolean held = false;
+		synchronized (cam.events) {
+			for (long[] e : cam.events)
+				held |= e[0] == time;
+		}
+		switch (cmd) {
+		case AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_START:
+			playPaused = false;
+			playing = held ? 0 : -1;
+			reply(8, playResp(held ? cmd : AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_VOID_FILE, 0));
+			break;
+		case AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_PAUSE:
+		case AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_RESUME:
+			playPaused = cmd == AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_PAUSE;
+			reply(8, playResp(cmd, 0));
+			break;
+		case AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_STOP:
+			playing = -1;
+			reply(8, playResp(cmd, 0));
+			break;
+		case AUTH_AV_IO_Proto.IOCTRL_RECORD_DOWNLOAD_START:
+			if (!held) {
+				reply(8, playResp(AUTH_AV_IO_Proto.IOCTRL_RECORD_DOWNLOAD_FAILURE, 0));
+				break;
+			}
+			byte[] file = Media.clipFile();
+			reply(8, playResp(cmd, file.length));
+			for (int off = 0; off < file.length; off += 8192) {
+				int n = Math.min(8192, file.length - off);
+				int percent = (int) ((off + n) * 100L / file.length);
+				sendAV(4, 5, 0, percent - 1, Arrays.copyOfRange(file, off, off + n), 0);
+			}
+			reply(8, playResp(AUTH_AV_IO_Proto.IOCTRL_RECORD_DOWNLOAD_END, file.length));
+			break;
+		default:
+			reply(8, playResp(cmd, 0));
+		}
+	}
+
+	private static byte[] playResp(int cmd, int size) {
+		byte[] r = new byte[12];
+		putLe(r, 0, cmd, 2);
+		putLe(r, 8, size, 4);
+		return r;
+	}
+
+	private static byte[] result12(byte[] p, int result) {
+		byte[] r = new byte[12];
+		System.arraycopy(p, 0, r, 0, Math.min(4, p.length));
+		r[4] = (byte) result;
+		return r;
+	}
+
+	/** Sends live video every 100 ms (with 100 ms of audio if asked) and the clip being played back. */
+	private void stream() {
+		long t0 = System.currentTimeMillis();
+		try {
+			while (!sock.isClosed()) {
+				long ts = System.currentTimeMillis() - t0;
+				if (video) {
+					int i;
+					synchronized (this) {
+						i = liveFrame++;
+					}
+					Media.Frame f = Media.live(i);
+					sendAV(1, 2, AUTH_AV_IO_Proto.CODECID_V_H264, f.key ? 0 : 1, f.data, ts);
+				}
+				if (audio)
+					sendAV(1, 3, AUTH_AV_IO_Proto.CODECID_A_PCM, 0, Media.tone(ts), ts);
+				long at = playing;
+				if (at >= 0 && !playPaused) {
+					if (at < Media.CLIP_FRAMES) {
+						Media.Frame f = Media.live((int) at);
+						sendAV(3, 2, AUTH_AV_IO_Proto.CODECID_V_H264, f.key ? 0 : 1, f.data, at * 100);
+						playing = at + 1;
+					} else {
+						playing = -1;
+						reply(8, playResp(AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_END, 0));
+					}
+				}
+				Thread.sleep(100);
+			}
+		} catch (IOException e) {
+			// session closed
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private void sendAuth(int authType, byte[] data) throws IOException {
+		byte[] b = new byte[20 + data.length];
+		putLe(b, 0, 16 + data.length, 3);
+		b[3] = 1;
+		putLe(b, 4, authType, 2);
+		putLe(b, 6, data.length, 2);
+		System.arraycopy(data, 0, b, 20, data.length);
+		write(0, b);
+	}
+
+	/** An IOCTRL response on channel 0. */
+	void reply(int type, byte[] data) throws IOException {
+		byte[] b = new byte[20 + data.length];
+		putLe(b, 0, 16 + data.length, 3);
+		b[3] = 4;
+		putLe(b, 4, type, 2);
+		putLe(b, 6, data.length, 2);
+		System.arraycopy(data, 0, b, 20, data.length);
+		if (encrypt)
+			seal(b);
+		write(0, b);
+	}
+
+	/** An AV frame: stream head, 16-byte frame head (codec, flag, xor key, size, timestamp), data. */
+	private void sendAV(int ch, int streamType, int codec, int flag, byte[] data, long ts) throws IOException {
+		byte[] b = new byte[20 + data.length];
+		putLe(b, 0, 16 + data.length, 3);
+		b[3] = (byte) streamType;
+		putLe(b, 4, codec, 2);
+		b[6] = (byte) flag;
+		putLe(b, 12, data.length, 4);
+		putLe(b, 16, (int) ts, 4);
+		System.arraycopy(data, 0, b, 20, data.length);
+		if (encrypt && streamType != 5)
+			seal(b);
+		write(ch, b);
+	}
+
+	/** XORs the body with a key byte kept in the head (offset 4), then encrypts the head with the session key. */
+	private void seal(byte[] b) {
+		byte k = (byte) (RANDOM.nextInt(255) + 1);
+		b[8] = k;
+		for (int i = 20; i < b.length; i++)
+			b[i] ^= k;
+		System.arraycopy(aes(true, Arrays.copyOfRange(b, 4, 20), sessionKey), 0, b, 4, 16);
+	}
+
+	private void write(int ch, byte[] b) throws IOException {
+		synchronized (out) {
+			out.write(ch);
+			out.writeInt(b.length);
+			out.write(b);
+			out.flush();
+		}
+	}
+
+	private static byte[] aes(boolean enc, byte[] in16, byte[] key) {
+		byte[] o = new byte[32];
+		if (enc)
+			AESCodec.AES_Encrypt(128, in16, 16, key, key.length, o);
+		else
+			AESCodec.AES_Decrypt(128, in16, 16, key, key.length, o);
+		return Arrays.copyOf(o, 16);
+	}
+
+	/** An 8-byte day-time (year LE16, month 1-12, day, weekday, hour, minute, second) read as GMT. */
+	static long dayTime(byte[] b, int off) {
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+		c.clear();
+		c.set(le(b, off, 2), b[off + 2] - 1, b[off + 3], b[off + 5], b[off + 6], b[off + 7]);
+		return c.getTimeInMillis();
+	}
+
+	static byte[] dayTime(long utc) {
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+		c.setTimeInMillis(utc);
+		byte[] r = new byte[8];
+		putLe(r, 0, c.get(Calendar.YEAR), 2);
+		r[2] = (byte) (c.get(Calendar.MONTH) + 1);
+		r[3] = (byte) c.get(Calendar.DAY_OF_MONTH);
+		r[4] = (byte) c.get(Calendar.DAY_OF_WEEK);
+		r[5] = (byte) c.get(Calendar.HOUR_OF_DAY);
+		r[6] = (byte) c.get(Calendar.MINUTE);
+		r[7] = (byte) c.get(Calendar.SECOND);
+		return r;
+	}
+
+	/** Whether the request holds the event's day-time (weekday aside) somewhere after its channel. */
+	private static boolean holdsTime(byte[] p, long utc) {
+		byte[] t = dayTime(utc);
+		for (int off = 4; off + 8 <= p.length; off++) {
+			boolean same = true;
+			for (int i = 0; i < 8 && same; i++)
+				same = i == 4 || p[off + i] == t[i];
+			if (same)
+				return true;
+		}
+		return false;
+	}
+
+	static int le(byte[] b, int off, int n) {
+		int v = 0;
+		for (int i = n - 1; i >= 0; i--)
+			v = (v << 8) | (b[off + i] & 0xff);
+		return v;
+	}
+
+	static void putLe(byte[] b, int off, int v, int n) {
+		for (int i = 0; i < n; i++)
+			b[off + i] = (byte) (v >>> (8 * i));
+	}
+
+	private static String cstr(byte[] b, int off, int n) {
+		int end = off;
+		while (end < off + n && b[end] != 0)
+			end++;
+		return new String(b, off, end - off, StandardCharsets.UTF_8);
+	}
+
+	private static byte[] concat(byte[] a, byte[] b) {
+		byte[] r = Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, r, a.length, b.length);
+		return r;
+	}
+
+	private static byte[] random(int n) {
+		byte[] b = new byte[n];
+		RANDOM.nextBytes(b);
+		return b;
+	}
+}

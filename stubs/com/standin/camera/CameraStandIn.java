@@ -1,0 +1,227 @@
+// A stand-in for the P2P network camera (and its P2P relay): one program serving the cameras it is given, for runs and tests.
+package com.standin.camera;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Start: {@code java -cp target/classes:$(cat target/cp.txt) com.standin.camera.CameraStandIn DID:name:password ...}
+ * Ports from system properties: {@code pppp.port} (32100, P2P sessions), {@code searchdid.port} (7200, LAN search,
+ * UDP), {@code camera.http.port} (80, setup HTTP request).
+ */
+public class CameraStandIn {
+
+	/** One camera: what it was started with, what the app set on it, and the events it recorded. */
+	public static class Camera {
+		public final String did;
+		public final String name;
+		public volatile String password;
+		public final String model = "GMAPP2";
+		/** Values set by the app, keyed by the setting's name in the protocol (e.g. "MOTION_SENSITIVITY"). */
+		public final Map<String, byte[]> settings = new HashMap<String, byte[]>();
+		/** Recorded events, each its UTC start time in ms; the clip of each is the camera's own video. */
+		public final List<long[]> events = new ArrayList<long[]>();
+		public volatile String staSsid, staPassword;
+		public volatile long intercomBytes;
+
+		public Camera(String did, String name, String password) {
+			this.did = did;
+			this.name = name;
+			this.password = password;
+			long now = System.currentTimeMillis() / 1000 * 1000;
+			for (int i = 1; i <= 3; i++)
+				events.add(new long[] { now - i * 3600000L, 1 }); // motion events, one an hour
+		}
+	}
+
+	final Map<String, Camera> cameras = new LinkedHashMap<String, Camera>();
+	private ServerSocket pppp;
+	private DatagramSocket search;
+	private HttpServer http;
+
+	public CameraStandIn(String... args) {
+		for (String a : args) {
+			String[] p = a.split(":", 3);
+			if (p.length != 3)
+				throw new IllegalArgumentException("camera must be DID:name:password, got " + a);
+			cameras.put(p[0], new Camera(p[0], p[1], p[2]));
+		}
+	}
+
+	public Camera camera(String did) {
+		return cameras.get(did);
+	}
+
+	public static void main(String[] args) throws IOException {
+		if (args.length == 0) {
+			System.err.println("usage: CameraStandIn DID:name:password ...");
+			System.exit(2);
+		}
+		CameraStandIn s = new CameraStandIn(args);
+		s.start(Integer.getInteger("pppp.port", 32100), Integer.getInteger("searchdid.port", 7200),
+				Integer.getInteger("camera.http.port", 80));
+		System.out.println("camera stand-in serving " + s.cameras.keySet());
+	}
+
+	/** Starts the servers; a port of -1 leaves that server off, 0 takes a free port. */
+	public void start(int ppppPort, int searchPort, int httpPort) throws IOException {
+		pppp = new ServerSocket(ppppPort);
+		daemon(new Runnable() {
+			public void run() {
+				acceptLoop();
+			}
+		});
+		if (searchPort >= 0) {
+			search = new DatagramSocket(searchPort);
+			daemon(new Runnable() {
+				public void run() {
+					searchLoop();
+				}
+			});
+		}
+		if (httpPort >= 0) {
+			http = HttpServer.create(new InetSocketAddress(httpPort), 0);
+			http.createContext("/setsta", exchange -> {
+				String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+				String reply = setStation(body);
+				byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(200, out.length);
+				exchange.getResponseBody().write(out);
+				exchange.close();
+			});
+			http.start();
+		}
+	}
+
+	public int ppppPort() {
+		return pppp.getLocalPort();
+	}
+
+	public int searchPort() {
+		return search.getLocalPort();
+	}
+
+	public int httpPort() {
+		return http.getAddress().getPort();
+	}
+
+	public void stop() throws IOException {
+		pppp.close();
+		if (search != null)
+			search.close();
+		if (http != null)
+			http.stop(0);
+	}
+
+	static Thread daemon(Runnable r) {
+		Thread t = new Thread(r);
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;)
+			out.write(b, 0, n);
+		return out.toByteArray();
+	}
+
+	private void acceptLoop() {
+		while (!pppp.isClosed()) {
+			try {
+				final Socket s = pppp.accept();
+				daemon(new Runnable() {
+					public void run() {
+						new CameraSession(CameraStandIn.this, s).run();
+					}
+				});
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	/**
+	 * LAN search: a "WAI0" query is answered with "WAI1", a "WAI8" query with "WAI9" whose DID and model bytes are
+	 * XORed with the key at byte 6; DID at 16, model at 48, the words of the packet XOR to all ones.
+	 */
+	private void searchLoop() {
+		byte[] buf = new byte[64];
+		while (!search.isClosed()) {
+			try {
+				DatagramPacket q = new DatagramPacket(buf, buf.length);
+				search.receive(q);
+				String head = new String(buf, 0, 4, StandardCharsets.US_ASCII);
+				if (!head.equals("WAI0") && !head.equals("WAI8"))
+					continue;
+				boolean encrypt = head.equals("WAI8");
+				for (Camera c : cameras.values()) {
+					byte[] r = new byte[124];
+					System.arraycopy((encrypt ? "WAI9" : "WAI1").getBytes(StandardCharsets.US_ASCII), 0, r, 0, 4);
+					r[4] = 0;
+					r[5] = (byte) r.length;
+					byte key = (byte) (System.nanoTime() | 1);
+					r[6] = key;
+					byte[] did = c.did.getBytes(StandardCharsets.US_ASCII);
+					System.arraycopy(did, 0, r, 16, Math.min(did.length, 18));
+					byte[] model = c.model.getBytes(StandardCharsets.US_ASCII);
+					System.arraycopy(model, 0, r, 48, Math.min(model.length, 16));
+					if (encrypt)
+						for (int i = 16; i < 48; i++)
+							r[i] ^= key;
+					int x = 0;
+					for (int i = 0; i < r.length; i += 4)
+						x ^= ((r[i] & 0xff) << 24) | ((r[i + 1] & 0xff) << 16) | ((r[i + 2] & 0xff) << 8) | (r[i + 3] & 0xff);
+					int sum = ~x;
+					r[8] = (byte) (sum >>> 24);
+					r[9] = (byte) (sum >>> 16);
+					r[10] = (byte) (sum >>> 8);
+					r[11] = (byte) sum;
+					search.send(new DatagramPacket(r, r.length, q.getSocketAddress()));
+				}
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	/**
+	 * The setup request of a camera in access-point mode: the network it is to join, as
+	 * {@code name="ssid_name"\r\n\r\nSSID\r\n name="password"\r\n\r\nPASSWORD\r\n}; kept on the first camera.
+	 */
+	String setStation(String body) {
+		String ssid = field(body, "ssid_name"), pwd = field(body, "password");
+		if (ssid == null || pwd == null || cameras.isEmpty())
+			return "FAIL";
+		Camera c = cameras.values().iterator().next();
+		c.staSsid = ssid;
+		c.staPassword = pwd;
+		System.out.println("camera " + c.did + " set to join network " + ssid);
+		return "SUCCESS";
+	}
+
+	private static String field(String body, String name) {
+		String tag = "name=\"" + name + "\"\r\n\r\n";
+		int i = body.indexOf(tag);
+		if (i < 0)
+			return null;
+		int from = i + tag.length(), to = body.indexOf("\r\n", from);
+		return to < 0 ? body.substring(from) : body.substring(from, to);
+	}
+}
