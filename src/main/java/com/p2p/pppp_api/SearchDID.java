@@ -57,7 +57,7 @@ public class SearchDID {
 	
 	private void initInterAddress(Context context){
 		try {
-			packetInetAddress = InetAddress.getByName("255.255.255.255"); //OR broadcast and walk all segment address.
+			packetInetAddress = InetAddress.getByName(System.getProperty("searchdid.host", "255.255.255.255")); //OR broadcast and walk all segment address.
 			socketInetAddress = NetworkHelper.getInstance(context).getIpAddress();
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
@@ -127,7 +127,7 @@ public class SearchDID {
 	private void sendQueryPacket(boolean encrypt) {
 		byte[] query = getQuery(encrypt);
 		
-		datagramPacket = new DatagramPacket(query,query.length, packetInetAddress, UDP_SERVER_PORT);
+		datagramPacket = new DatagramPacket(query,query.length, packetInetAddress, Integer.getInteger("searchdid.port", UDP_SERVER_PORT));
 		if (datagramSocket == null) {
 			try {
 				datagramSocket = socketInetAddress == null ? new DatagramSocket(UDP_SERVER_PORT) 

@@ -54,7 +54,7 @@ public class JswP2PZenreLin extends JswP2PStreamDevice implements IJswZenreLinAp
 		sb.append(password);
 		sb.append("\r\n");
 		
-		HttpPost post =new HttpPost("http://192.168.2.101/setsta");
+		HttpPost post =new HttpPost("http://" + System.getProperty("zenrelin.setup.host", "192.168.2.101") + "/setsta");
 		
 		try {  
 			post.setEntity(new StringEntity(sb.toString()));
