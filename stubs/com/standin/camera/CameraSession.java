@@ -475,14 +475,17 @@ class CameraSession implements Runnable {
 		putLe(b, 12, data.length, 4);
 		putLe(b, 16, (int) ts, 4);
 		System.arraycopy(data, 0, b, 20, data.length);
-		if (encrypt && streamType != 5)
+		if (encrypt)
 			seal(b);
 		write(ch, b);
 	}
 
-	/** XORs the body with a key byte kept in the head (offset 4), then encrypts the head with the session key. */
+	/**
+	 * XORs the body with a key byte kept in the head (offset 4), then encrypts the head with the session key. File
+	 * data (type 5) keeps key 0, so its bytes read the same whether the app decrypts that type or not.
+	 */
 	private void seal(byte[] b) {
-		byte k = (byte) (RANDOM.nextInt(255) + 1);
+		byte k = b[3] == 5 ? 0 : (byte) (RANDOM.nextInt(255) + 1);
 		b[8] = k;
 		for (int i = 20; i < b.length; i++)
 			b[i] ^= k;
@@ -529,8 +532,10 @@ class CameraSession implements Runnable {
 		return r;
 	}
 
-	/** Whether the request holds the event's day-time (weekday aside) somewhere after its channel. */
+	/** Whether the request holds the event's time after its channel: in ms (8 bytes), or as a day-time (weekday aside). */
 	private static boolean holdsTime(byte[] p, long utc) {
+		if (p.length >= 12 && ((long) le(p, 8, 4) << 32 | le(p, 4, 4) & 0xffffffffL) == utc)
+			return true;
 		byte[] t = dayTime(utc);
 		for (int off = 4; off + 8 <= p.length; off++) {
 			boolean same = true;
