@@ -1491,7 +1491,17 @@ public class P2PDev {
 			if (ret < 0 || par[0] <= 0 || par[2] <= 0 || par[3] <= 0)
 				return null;
 			Bitmap bmp = Bitmap.createBitmap(par[2], par[3], Bitmap.Config.RGB_565);
-			bmp.copyPixelsFromBuffer(ByteBuffer.wrap(out_bmp565, 0, par[2] * par[3] * 2));
+			try {
+				bmp.copyPixelsFromBuffer(ByteBuffer.wrap(out_bmp565, 0, par[2] * par[3] * 2));
+			} catch (RuntimeException e) {
+				// a host whose bitmaps take 4-byte pixels only
+				int[] argb = new int[par[2] * par[3]];
+				for (int i = 0; i < argb.length; i++) {
+					int px = (out_bmp565[2 * i] & 0xff) | ((out_bmp565[2 * i + 1] & 0xff) << 8);
+					argb[i] = 0xff000000 | ((px & 0xf800) << 8) | ((px & 0x07e0) << 5) | ((px & 0x001f) << 3);
+				}
+				bmp = Bitmap.createBitmap(argb, par[2], par[3], Bitmap.Config.ARGB_8888);
+			}
 			return bmp;
 		}
 	}
@@ -1592,18 +1602,7 @@ public class P2PDev {
 						bWaitKeyFrame = false;
 						byte[] frame = Arrays.copyOfRange(v, 16, v.length);
 						videoFrameCount++;
-						Surface surface = mSurface;
-						if (bSurfaceDecode && surface != null) {
-							synchronized (P2PDev.this) {
-								if (mHwDecoder == null) {
-									mHwDecoder = new HwH264Decoder();
-									if (!mHwDecoder.init(surface, 1920, 1080))
-										mHwDecoder = null;
-								}
-								if (mHwDecoder != null)
-									mHwDecoder.decodeFrame(frame, head.getTimeStamp());
-							}
-						} else {
+						if (!decodeToSurface(frame, head.getTimeStamp())) {
 							Bitmap bmp = decodeToBitmap(SynchronizedH264Decoder.TYPE_LIVE_VIEW, frame, frame.length);
 							if (bmp != null) {
 								snapshot = bmp;
@@ -1639,6 +1638,27 @@ public class P2PDev {
 					}
 				}
 			}
+		}
+	}
+
+	/** Decodes onto the surface given to setSurface; false when there is none or it cannot be used. */
+	private synchronized boolean decodeToSurface(byte[] frame, long timeStamp) {
+		if (!bSurfaceDecode || mSurface == null)
+			return false;
+		try {
+			if (mHwDecoder == null) {
+				mHwDecoder = new HwH264Decoder();
+				if (!mHwDecoder.init(mSurface, 1920, 1080)) {
+					mHwDecoder = null;
+					return false;
+				}
+			}
+			mHwDecoder.decodeFrame(frame, timeStamp);
+			return true;
+		} catch (RuntimeException e) {
+			Log.e(TAG, "surface decoding failed: " + e);
+			mHwDecoder = null;
+			return false;
 		}
 	}
 

@@ -6,9 +6,14 @@ import android.graphics.Bitmap;
 
 import com.syrevio.util.AESCodec;
 
+import org.jcodec.codecs.h264.H264Encoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -38,6 +43,7 @@ public class P2PDevSessionTest implements IAVListener, IRecvIOCtrlListener {
 	}
 
 	public void updateVFrame(Bitmap bitmap, Object code) {
+		events.add(100000 + bitmap.getWidth());
 	}
 
 	public void onRecvIOCtrlData(int type, Object code, byte[] data) {
@@ -68,27 +74,52 @@ public class P2PDevSessionTest implements IAVListener, IRecvIOCtrlListener {
 					send(out, 1, ok ? 3 : 4, key);
 					P2PDev peer = new P2PDev(null);
 					System.arraycopy(sessionKey, 0, peer.m_bytSessionKey, 0, 16);
-					body = read(in);
-					peer.DecryptPacket(4, body, body.length);
-					if (body[0] == 17) {
-						byte[] packet = new byte[28];
-						packet[0] = 24;
-						packet[3] = 4;
-						packet[4] = 18;
-						packet[6] = 8;
-						packet[20] = 1;
-						peer.EncryptPacket(packet, packet.length);
-						out.writeByte(0);
-						out.writeInt(packet.length);
-						out.write(packet);
+					while (true) {
+						body = read(in);
+						peer.DecryptPacket(4, body, body.length);
+						if (body[0] == 17) {
+							byte[] packet = new byte[28];
+							packet[0] = 24;
+							packet[3] = 4;
+							packet[4] = 18;
+							packet[6] = 8;
+							packet[20] = 1;
+							peer.EncryptPacket(packet, packet.length);
+							out.writeByte(0);
+							out.writeInt(packet.length);
+							out.write(packet);
+						} else if (body[0] == 1) {
+							sendVideo(out, sessionKey);
+						}
 					}
-					Thread.sleep(2000);
-					s.close();
 				} catch (Exception e) {
 				}
 			}
 		}).start();
 		return server;
+	}
+
+	/** One key frame of 160x120 H.264 on channel 1, encrypted as DecryptPacket expects. */
+	private static void sendVideo(DataOutputStream out, byte[] sessionKey) throws Exception {
+		Picture pic = Picture.create(160, 120, ColorSpace.YUV420J);
+		ByteBuffer h264 = H264Encoder.createH264Encoder().encodeFrame(pic, ByteBuffer.allocate(160 * 120 * 3)).getData();
+		byte[] p = new byte[20 + h264.remaining()];
+		h264.get(p, 20, p.length - 20);
+		p[0] = (byte) (p.length - 4);
+		p[1] = (byte) ((p.length - 4) >> 8);
+		p[3] = 2;
+		p[4] = 3;
+		p[8] = 0x5A;
+		p[12] = (byte) (p.length - 20);
+		p[13] = (byte) ((p.length - 20) >> 8);
+		for (int i = 20; i < p.length; i++)
+			p[i] ^= 0x5A;
+		byte[] head = new byte[16];
+		AESCodec.AES_Encrypt(128, Arrays.copyOfRange(p, 4, 20), 16, sessionKey, 16, head);
+		System.arraycopy(head, 0, p, 4, 16);
+		out.writeByte(1);
+		out.writeInt(p.length);
+		out.write(p);
 	}
 
 	private static void send(DataOutputStream out, int streamType, int authType, byte[] data) throws Exception {
@@ -144,6 +175,17 @@ public class P2PDevSessionTest implements IAVListener, IRecvIOCtrlListener {
 		assertTrue(await(-18));
 		assertTrue(dev.isEmailAlert());
 		assertFalse(dev.isEventNotify());
+		server.close();
+	}
+
+	@Test
+	public void liveViewDecodesTheCameraVideo() throws Exception {
+		ServerSocket server = camera("secret", "the session key!".getBytes());
+		connect("secret");
+		assertTrue(await(5099));
+		dev.startAV(1, 0, 0, 0L, false, false);
+		assertTrue(await(100160));
+		assertEquals(1, dev.getVideoFrameCount());
 		server.close();
 	}
 
