@@ -5,8 +5,11 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.p2p.pppp_api.SearchDID;
+import com.p2p.pppp_api.SearchLAN_Result;
 import com.standin.camera.CameraStandIn;
 
+import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -46,7 +49,7 @@ public class CameraEndToEndTest implements IAVListener, IRecvIOCtrlListener {
 	@Before
 	public void setUp() throws Exception {
 		cameras = new CameraStandIn(PORCH + ":Porch:pw1", GATE + ":Gate:pw2", GARDEN + ":Garden:pw3");
-		cameras.start(0, -1, -1);
+		cameras.start(0, 0, -1);
 		System.setProperty("pppp.port", String.valueOf(cameras.ppppPort()));
 		P2PDevHelper.getInstance().initAll(true, this, this);
 	}
@@ -111,5 +114,19 @@ public class CameraEndToEndTest implements IAVListener, IRecvIOCtrlListener {
 		P2PDev dev = connected("Porch", PORCH, "pw1");
 		dev.startAV(1, 0, 0, 0L, false, false);
 		await(PORCH + " frame 320x240");
+	}
+
+	@Test
+	public void lanSearchFindsTheCameras() throws Exception {
+		System.setProperty("searchdid.host", "127.0.0.1");
+		System.setProperty("searchdid.port", String.valueOf(cameras.searchPort()));
+		final List<String> found = new LinkedList<String>();
+		SearchDID.geInstance(context).setTimeout(500).searchLAN(1, new SearchDID.searchLANCallback() {
+			public void onFetchDeviceListCompleted(LinkedList<SearchLAN_Result> resultList) {
+				for (SearchLAN_Result r : resultList)
+					found.add(r.getDevId() + " " + r.getModelName());
+			}
+		}, true, true);
+		assertTrue(found.toString(), found.contains(PORCH + " GMAPP2") && found.contains(GARDEN + " GMAPP2"));
 	}
 }
