@@ -75,6 +75,7 @@ import com.util.Styles;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 
 public class ActivitySetting<setKeyListener> extends BaseActivity implements IRecvIOCtrlListener {
@@ -344,7 +345,7 @@ public class ActivitySetting<setKeyListener> extends BaseActivity implements IRe
             lstSearchResult.setAdapter(adapter);
             SearchDID.searchLANCallback callback = new SearchDID.searchLANCallback() {
                 @Override
-                public void onLANSearchResult(List<SearchLAN_Result> list) {
+                public void onFetchDeviceListCompleted(LinkedList<SearchLAN_Result> list) {
                     Log.d(TAG, "On search Lan callback, list length:" + list.size());
                     for (SearchLAN_Result lanResult : list) {
                         boolean isInContains = false;
