@@ -274,13 +274,30 @@ public class AppRunner {
     private boolean click(String key) {
         View v = find(key);
         if (v != null) {
-            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-            return v.performClick();
+            View target = v;
+            while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+            if (target.isClickable()) return target.performClick();
+            return touch(v);
         }
         for (View root : roots()) {
             if (clickSpan(root, key)) return true;
         }
         return false;
+    }
+
+    /** A tap at the middle of the view, as a finger gives it: a label over an image reaches the image. */
+    private boolean touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View root = v.getRootView();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        boolean handled = root.dispatchTouchEvent(down) & root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        return handled;
     }
 
     /** A link inside a text: the span whose text holds the words clicked. */
