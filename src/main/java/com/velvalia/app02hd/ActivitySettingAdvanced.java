@@ -94,7 +94,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
     List<GroupEntity> mCategoryList = new ArrayList<GroupEntity>();
     private ExpandableListAdapter mAdapter;
     private ExpandableListView mListView;
-    private final ItemClickListener mItemClickListener = new ItemClickListener(this);
+    final ItemClickListener mItemClickListener = new ItemClickListener(this);
 
     String[] mVideoQualityData, mEnvironmentData, mVideoBrightnessData, mVideoFlipData, mSensitivityData, mDetectModeData;
     String[] mLEDAdjustmentData, mSirenVolume, mSirenDuring, mDoorChimeMelody, mDoorChimeType, mLightAutoMode;
