@@ -1305,7 +1305,7 @@ public class P2PDev {
 				sendIOCtrl(2, st);
 				sendIOCtrl(4, st);
 			} else if (recv.channel == 3) {
-				sendIOCtrl_playback(1);
+				sendIOCtrl_playback(3);
 			}
 		}
 		recv.bRecving.on = false;
@@ -1331,6 +1331,17 @@ public class P2PDev {
 			sendIOCtrl(7, Ex_IOCTRLPlayRecord.parseConent(m_nCurCamIndex, m_nCurCamIndex, 19, m_playbackUTCTime));
 		RecvAVThread recv = mRecvAVThread;
 		if (recv != null && recv.channel == 4) {
+			// a finished download first takes in the file data still waiting on its channel
+			int[] writeSize = new int[1], readSize = { 1 };
+			for (int i = 0; !bManualCancel && readSize[0] > 0 && i < 300; i++) {
+				if (PPPP_APIs.PPPP_Check_Buffer(recv.handle, recv.channel, writeSize, readSize) != 0)
+					break;
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
 			recv.bRecving.on = false;
 			if (recv != Thread.currentThread())
 				joinQuietly(recv);
