@@ -575,15 +575,18 @@ public class P2PDev {
 	}
 
 	/** The session ended on its own: close it, and connect again while the camera is wanted. */
-	public synchronized void abnormalDisconn() {
-		int handle = m_handleSession;
-		if (handle < 0)
-			return;
+	public void abnormalDisconn() {
+		int handle;
+		synchronized (this) {
+			handle = m_handleSession;
+			if (handle < 0)
+				return;
+			setHandleSession(-1);
+			m_bSessionKeyOk = false;
+			m_bAuthRespFromDev = false;
+		}
 		stopAV();
 		PPPP_APIs.PPPP_ForceClose(handle);
-		setHandleSession(-1);
-		m_bSessionKeyOk = false;
-		m_bAuthRespFromDev = false;
 	}
 
 	private static void joinQuietly(Thread t) {
@@ -1574,9 +1577,11 @@ public class P2PDev {
 				}
 			}
 			bReceAVDataThreadExit = true;
-			synchronized (P2PDev.this) {
-				if (mRecvAVThread == this && bGotPicture)
-					mRecvAVThread = null;
+			if (bGotPicture) {
+				synchronized (P2PDev.this) {
+					if (mRecvAVThread == this)
+						mRecvAVThread = null;
+				}
 			}
 		}
 	}
