@@ -23,9 +23,18 @@ package com.velvalia;
  *   187/189 arm (Ex_IOCTRLArmSetting), 12 event notify (counted). Every response is also handed
  *   to the IOCTRL listeners as (type, payload). The payload of each request is written at its
  *   sendIOCtrl_ method below.
- * - Live view: IOCTRL 1 (video start) and 3 (audio start) with Ex_IOCTRLAVStream; frames arrive
- *   on channel 1 (video: H.264 Annex-B, flag 0 = key frame). A one-picture grab takes the first
- *   key frame, stops the video and reports it as IOCTRL listener type 5215.
+ * - Frames (stream IO types 2 video, 3 audio, 5 file data) carry an AVFrameHead (codec 3 H.264
+ *   Annex-B, 1280 IMA ADPCM or 1279 PCM, 16-bit mono 8 kHz; flag 0 = key frame; XOR key at
+ *   byte 4; data size at bytes 8..11) and are encrypted the same way (AES of the 16-byte head,
+ *   payload XORed with the key byte).
+ * - Live view: IOCTRL 1 (video start) and 3 (audio start) with Ex_IOCTRLAVStream, 2 and 4 stop
+ *   them; the frames come on channel 1. A one-picture grab takes the first key frame, sends 2
+ *   and reports the frame to the IOCTRL listeners as type 5215.
+ * - Playback: IOCTRL 7 with Ex_IOCTRLPlayRecord (0 start, 1 pause, 2 resume, 3 stop) for the
+ *   event time; the frames come on channel 3. Download: IOCTRL 7 with command 16; the file comes
+ *   as type 5 frames on channel 4 and ends with IOCTRL 8 (Ex_IOCTRLPlayRecordResp command 20).
+ * - Intercom: IOCTRL 19 (speaker start), then ADPCM audio frames (codec 1280) on channel 1 to
+ *   the camera, IOCTRL 20 to stop.
  */
 
 import android.content.Context;
