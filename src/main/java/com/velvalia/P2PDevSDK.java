@@ -110,6 +110,7 @@ public class P2PDevSDK extends P2PDev {
 	private String TAG = "";
 	private long eventlistStartTime;
 	private long eventlistStopTime;
+	// ======version======
 	private int fwVersionInt = 0;
 	private ThreadZenreLinDownload m_threadZenreLinDownload = null;
 	private int frameNumber = 0;
