@@ -1268,7 +1268,24 @@ public class P2PDev {
 		startAV(nAVChannel, nQuality, nCamIndex, (long) state, eventType, bOpenAudio, bSurfaceDecode);
 	}
 
-	private synchronized void startAV(int nAVChannel, int nQuality, int nCamIndex, long playbackUTCTime, int eventType,
+	private void startAV(final int nAVChannel, final int nQuality, final int nCamIndex, final long playbackUTCTime,
+			final int eventType, final boolean bOpenAudio, final boolean bSurfaceDecode) {
+		if (m_bSessionKeyOk) {
+			startStream(nAVChannel, nQuality, nCamIndex, playbackUTCTime, eventType, bOpenAudio, bSurfaceDecode);
+			return;
+		}
+		// still connecting: the stream starts once the camera has accepted the view password
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				for (int i = 0; i < 100 && m_bRunning && !m_bSessionKeyOk && !m_bAuthRespFromDev; i++)
+					sleepWhileRunning(100);
+				startStream(nAVChannel, nQuality, nCamIndex, playbackUTCTime, eventType, bOpenAudio, bSurfaceDecode);
+			}
+		}).start();
+	}
+
+	private synchronized void startStream(int nAVChannel, int nQuality, int nCamIndex, long playbackUTCTime, int eventType,
 			boolean bOpenAudio, boolean bSurfaceDecode) {
 		if (mRecvAVThread != null || m_handleSession < 0 || !m_bSessionKeyOk)
 			return;
@@ -1505,11 +1522,13 @@ public class P2PDev {
 		return snapshot;
 	}
 
-	private final byte[] out_bmp565 = new byte[MAX_FRAMEBUF];
+	private byte[] out_bmp565 = null;
 
 	private Bitmap decodeToBitmap(int decodeType, byte[] frame, int size) {
 		int[] par = new int[4];
 		synchronized (SynchronizedH264Decoder.class) {
+			if (out_bmp565 == null)
+				out_bmp565 = new byte[MAX_FRAMEBUF];
 			int ret = mH264Decoder.H264Decode(m_devID, decodeType, out_bmp565, frame, size, par);
 			if (ret < 0 || par[0] <= 0 || par[2] <= 0 || par[3] <= 0)
 				return null;
