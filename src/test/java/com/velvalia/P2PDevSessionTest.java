@@ -11,9 +11,11 @@ import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.DataOutputStream;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -90,6 +92,19 @@ public class P2PDevSessionTest implements IAVListener, IRecvIOCtrlListener {
 							out.write(packet);
 						} else if (body[0] == 1) {
 							sendVideo(out, sessionKey);
+						} else if (body[0] == 7) {
+							sendFrame(out, sessionKey, 4, 5, "hello ".getBytes());
+							sendFrame(out, sessionKey, 4, 5, "world".getBytes());
+							byte[] packet = new byte[32];
+							packet[0] = 28;
+							packet[3] = 4;
+							packet[4] = 8;
+							packet[6] = 12;
+							packet[20] = 20;
+							peer.EncryptPacket(packet, packet.length);
+							out.writeByte(0);
+							out.writeInt(packet.length);
+							out.write(packet);
 						}
 					}
 				} catch (Exception e) {
@@ -99,25 +114,33 @@ public class P2PDevSessionTest implements IAVListener, IRecvIOCtrlListener {
 		return server;
 	}
 
-	/** One key frame of 160x120 H.264 on channel 1, encrypted as DecryptPacket expects. */
+	/** One key frame of 160x120 H.264 on channel 1. */
 	private static void sendVideo(DataOutputStream out, byte[] sessionKey) throws Exception {
 		Picture pic = Picture.create(160, 120, ColorSpace.YUV420J);
 		ByteBuffer h264 = H264Encoder.createH264Encoder().encodeFrame(pic, ByteBuffer.allocate(160 * 120 * 3)).getData();
-		byte[] p = new byte[20 + h264.remaining()];
-		h264.get(p, 20, p.length - 20);
+		byte[] frame = new byte[h264.remaining()];
+		h264.get(frame);
+		sendFrame(out, sessionKey, 1, 2, frame);
+	}
+
+	/** A frame (codec 3, key frame) encrypted as DecryptPacket expects. */
+	private static void sendFrame(DataOutputStream out, byte[] sessionKey, int channel, int streamType, byte[] data)
+			throws Exception {
+		byte[] p = new byte[20 + data.length];
+		System.arraycopy(data, 0, p, 20, data.length);
 		p[0] = (byte) (p.length - 4);
 		p[1] = (byte) ((p.length - 4) >> 8);
-		p[3] = 2;
+		p[3] = (byte) streamType;
 		p[4] = 3;
 		p[8] = 0x5A;
-		p[12] = (byte) (p.length - 20);
-		p[13] = (byte) ((p.length - 20) >> 8);
+		p[12] = (byte) data.length;
+		p[13] = (byte) (data.length >> 8);
 		for (int i = 20; i < p.length; i++)
 			p[i] ^= 0x5A;
 		byte[] head = new byte[16];
 		AESCodec.AES_Encrypt(128, Arrays.copyOfRange(p, 4, 20), 16, sessionKey, 16, head);
 		System.arraycopy(head, 0, p, 4, 16);
-		out.writeByte(1);
+		out.writeByte(channel);
 		out.writeInt(p.length);
 		out.write(p);
 	}
@@ -186,6 +209,20 @@ public class P2PDevSessionTest implements IAVListener, IRecvIOCtrlListener {
 		dev.startAV(1, 0, 0, 0L, false, false);
 		assertTrue(await(100160));
 		assertEquals(1, dev.getVideoFrameCount());
+		server.close();
+	}
+
+	@Test
+	public void downloadKeepsTheRecordingUnderItsName() throws Exception {
+		ServerSocket server = camera("secret", "the session key!".getBytes());
+		connect("secret");
+		assertTrue(await(5099));
+		long utc = 1700000000000L;
+		dev.startAV(3, 0, 0, utc, false, false);
+		assertTrue(await(-8));
+		File file = new File(dev.getStoragePath() + P2PDev.getVideoFileName(utc) + ".avi");
+		assertEquals("hello world", new String(Files.readAllBytes(file.toPath())));
+		assertFalse(new File(dev.getStoragePath() + dev.getDownloadVideoTempName()).exists());
 		server.close();
 	}
 
