@@ -61,6 +61,7 @@ import com.p2p.extend.Ex_IOCTRLPlayRecord;
 import com.p2p.extend.Ex_IOCTRLPlayRecordResp;
 import com.p2p.extend.Ex_IOCTRLPrivateMask;
 import com.p2p.extend.Ex_IOCTRLRemoveEventListReq;
+import com.p2p.extend.Ex_IOCTRLRemoveEventReq;
 import com.p2p.extend.Ex_IOCTRLSetWifiReq;
 import com.p2p.extend.Ex_IOCTRLTimestamp;
 import com.p2p.extend.Ex_SWifiAp;
@@ -1142,12 +1143,9 @@ public class P2PDev {
 		return sendIOCtrl(10, Ex_IOCTRLListEventReq.parseContent(camIndex, startTime, endTime, (byte) 0, (byte) 0));
 	}
 
-	/** 108: [camera (4 bytes), event time in ms (8 bytes)]; answered by 109. */
+	/** 108: Ex_IOCTRLRemoveEventReq for the event at utcTime; answered by 109 (Ex_IOCTRLRemoveEventResp). */
 	public int sendIOCtrl_removeEventAt(int camIndex, long utcTime) {
-		byte[] data = new byte[12];
-		System.arraycopy(Packet.intToByteArray_Little(camIndex), 0, data, 0, 4);
-		System.arraycopy(Packet.longToByteArray_Little(utcTime), 0, data, 4, 8);
-		return sendIOCtrl(108, data);
+		return sendIOCtrl(108, Ex_IOCTRLRemoveEventReq.parseConent(camIndex, utcTime, (byte) 0, 1));
 	}
 
 	/** 106: Ex_IOCTRLRemoveEventListReq for the time span; answered by 107. */
