@@ -62,7 +62,7 @@ class CameraSession implements Runnable {
 	private CameraStandIn.Camera cam;
 	private final byte[] challenge = random(16);
 	private final byte[] sessionKey = random(16);
-	private volatile boolean authed, encrypt, video, audio, playPaused;
+	private volatile boolean authed, encrypt, video, audio, playPaused, downloading;
 	private volatile long playing = -1;
 	private final byte[][] chan = new byte[8][];
 
@@ -378,17 +378,38 @@ class CameraSession implements Runnable {
 				reply(8, playResp(AUTH_AV_IO_Proto.IOCTRL_RECORD_DOWNLOAD_FAILURE, 0));
 				break;
 			}
-			byte[] file = Media.clipFile();
-			reply(8, playResp(cmd, file.length));
+			downloading = true;
+			CameraStandIn.daemon(new Runnable() {
+				public void run() {
+					sendFile(Media.clipFile());
+				}
+			});
+			break;
+		case AUTH_AV_IO_Proto.IOCTRL_RECORD_DOWNLOAD_CANCEL: // the app has stopped already: no answer
+			downloading = false;
+			break;
+		default:
+			reply(8, playResp(cmd, 0));
+		}
+	}
+
+	/** A download: start (with the size), the file in 8 KB packets on channel 4, then the end once it is through. */
+	private void sendFile(byte[] file) {
+		try {
+			reply(8, playResp(AUTH_AV_IO_Proto.IOCTRL_RECORD_DOWNLOAD_START, file.length));
 			for (int off = 0; off < file.length; off += 8192) {
+				if (!downloading)
+					return;
 				int n = Math.min(8192, file.length - off);
 				int percent = (int) ((off + n) * 100L / file.length);
 				sendAV(4, 5, 0, percent - 1, Arrays.copyOfRange(file, off, off + n), 0);
 			}
+			Thread.sleep(300);
 			reply(8, playResp(AUTH_AV_IO_Proto.IOCTRL_RECORD_DOWNLOAD_END, file.length));
-			break;
-		default:
-			reply(8, playResp(cmd, 0));
+		} catch (IOException e) {
+			// session closed
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.p2p.pppp_api.SearchDID;
 import com.p2p.pppp_api.SearchLAN_Result;
 import com.standin.camera.CameraStandIn;
 
+import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,6 +31,7 @@ public class CameraEndToEndTest implements IAVListener, IRecvIOCtrlListener {
 	private final List<String> seen = new CopyOnWriteArrayList<String>();
 	private final Context context = RuntimeEnvironment.getApplication();
 	private CameraStandIn cameras;
+	private volatile int eventCount = -1;
 
 	public void updateAVInfo(int type, Object code, int value, int delay) {
 		seen.add(((P2PDev) code).getDev_id1() + " " + type);
@@ -43,6 +45,8 @@ public class CameraEndToEndTest implements IAVListener, IRecvIOCtrlListener {
 	}
 
 	public void onRecvIOCtrlData(int type, Object code, byte[] data) {
+		if (type == 11)
+			eventCount = data[10];
 		seen.add(((P2PDev) code).getDev_id1() + " io " + type);
 	}
 
@@ -128,5 +132,34 @@ public class CameraEndToEndTest implements IAVListener, IRecvIOCtrlListener {
 			}
 		}, true, true);
 		assertTrue(found.toString(), found.contains(PORCH + " GMAPP2") && found.contains(GARDEN + " GMAPP2"));
+	}
+
+	@Test
+	public void eventsAreListedAndRemoved() throws Exception {
+		P2PDev dev = connected("Porch", PORCH, "pw1");
+		long newest = cameras.camera(PORCH).events.get(0)[0], now = System.currentTimeMillis();
+		dev.sendIOCtrl_fetchEvents(0, now - 86400000L, now);
+		await(PORCH + " io 11");
+		assertEquals(3, eventCount);
+		dev.sendIOCtrl_removeEventAt(0, newest);
+		await(PORCH + " io 109");
+		seen.clear();
+		dev.sendIOCtrl_fetchEvents(0, now - 86400000L, now);
+		await(PORCH + " io 11");
+		assertEquals(2, eventCount);
+	}
+
+	@Test
+	public void eventClipIsDownloaded() throws Exception {
+		P2PDev dev = connected("Porch", PORCH, "pw1");
+		dev.startAV(3, 0, 0, cameras.camera(PORCH).events.get(0)[0], false, false);
+		File[] files = null;
+		for (int i = 0; i < 250 && (files == null || files.length == 0 || files[0].getName().endsWith(".tmp")); i++) {
+			Thread.sleep(20);
+			files = new File(dev.getStoragePath()).listFiles();
+		}
+		assertEquals(1, files.length);
+		assertFalse(files[0].getName().endsWith(".tmp"));
+		assertTrue(files[0].length() > 1000);
 	}
 }
