@@ -125,7 +125,8 @@ class CameraSession implements Runnable {
 				break;
 			byte[] body = Arrays.copyOfRange(b, pos + 4, pos + 4 + size);
 			pos += 4 + size;
-			if (ch == 0 && type == 1 && body.length >= 32 && le(body, 0, 2) == AUTH_AV_IO_Proto.AUTH_TYPE_RESP)
+			int auth = le(body, 0, Math.min(2, body.length)); // answered as RESP (P2PDevSDK) or OK (JswP2PStreamDevice)
+			if (ch == 0 && type == 1 && body.length >= 32 && (auth == AUTH_AV_IO_Proto.AUTH_TYPE_RESP || auth == AUTH_AV_IO_Proto.AUTH_TYPE_OK))
 				auth(Arrays.copyOfRange(body, 16, 32));
 			else if (ch == 0 && type == 4 && authed && body.length >= 16)
 				ioctrl(body);
@@ -224,7 +225,7 @@ class CameraSession implements Runnable {
 		case 106: { // remove the events between the two times (GMT day-times at 8 and 16) of a type, 0 for all
 			int n = 0;
 			if (p.length >= 24) {
-				long from = dayTime(p, 8), to = dayTime(p, 16);
+				long from = dayTime(p, 8, GMT), to = dayTime(p, 16, GMT);
 				synchronized (cam.events) {
 					for (Iterator<long[]> it = cam.events.iterator(); it.hasNext();) {
 						long[] e = it.next();
@@ -319,26 +320,28 @@ class CameraSession implements Runnable {
 
 	/**
 	 * Events from the GMT day-time at 8 to the one at 16, of the type at 4 (0 for all): a 12-byte head (channel, end
-	 * flag at 9, count at 10, UTC flag at 11), then 12 bytes an event: its GMT day-time, type, status.
+	 * flag at 9, count at 10, UTC flag at 11), then 12 bytes an event: its GMT day-time, type, status. A sensor
+	 * camera is asked with one local day-time and lists the events of its hour up to it, in local day-times.
 	 */
 	private byte[] listEvents(byte[] p) {
+		boolean sensor = p.length == 8;
+		TimeZone zone = sensor ? TimeZone.getDefault() : GMT;
+		long to = sensor ? dayTime(p, 0, zone) : p.length >= 24 ? dayTime(p, 16, GMT) : -1;
+		long from = sensor ? to - (to + zone.getOffset(to)) % 3600000L : p.length >= 24 ? dayTime(p, 8, GMT) : 0;
 		List<long[]> found = new ArrayList<long[]>();
-		if (p.length >= 24) {
-			long from = dayTime(p, 8), to = dayTime(p, 16);
-			synchronized (cam.events) {
-				for (long[] e : cam.events)
-					if (e[0] >= from && e[0] <= to && (p[4] == 0 || p[4] == e[1]) && found.size() < 127)
-						found.add(e);
-			}
+		synchronized (cam.events) {
+			for (long[] e : cam.events)
+				if (e[0] >= from && e[0] <= to && (sensor || p[4] == 0 || p[4] == e[1]) && found.size() < 127)
+					found.add(e);
 		}
 		byte[] r = new byte[12 + 12 * found.size()];
-		if (p.length >= 4)
+		if (!sensor)
 			System.arraycopy(p, 0, r, 0, 4);
 		r[9] = 1;
 		r[10] = (byte) found.size();
-		r[11] = 1;
+		r[11] = (byte) (sensor ? 0 : 1);
 		for (int i = 0; i < found.size(); i++) {
-			System.arraycopy(dayTime(found.get(i)[0]), 0, r, 12 + 12 * i, 8);
+			System.arraycopy(dayTime(found.get(i)[0], zone), 0, r, 12 + 12 * i, 8);
 			r[12 + 12 * i + 8] = (byte) found.get(i)[1];
 		}
 		return r;
@@ -352,7 +355,7 @@ class CameraSession implements Runnable {
 		if (p.length < 20)
 			return;
 		int cmd = le(p, 4, 4);
-		long time = dayTime(p, 12);
+		long time = dayTime(p, 12, GMT);
 		boolean held = false;
 		synchronized (cam.events) {
 			for (long[] e : cam.events)
@@ -531,16 +534,18 @@ class CameraSession implements Runnable {
 		return Arrays.copyOf(o, 16);
 	}
 
-	/** An 8-byte day-time (year LE16, month 1-12, day, weekday, hour, minute, second) read as GMT. */
-	static long dayTime(byte[] b, int off) {
-		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+	private static final TimeZone GMT = TimeZone.getTimeZone("GMT");
+
+	/** An 8-byte day-time (year LE16, month 1-12, day, weekday, hour, minute, second) read in the zone. */
+	static long dayTime(byte[] b, int off, TimeZone zone) {
+		Calendar c = Calendar.getInstance(zone);
 		c.clear();
 		c.set(le(b, off, 2), b[off + 2] - 1, b[off + 3], b[off + 5], b[off + 6], b[off + 7]);
 		return c.getTimeInMillis();
 	}
 
-	static byte[] dayTime(long utc) {
-		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+	static byte[] dayTime(long utc, TimeZone zone) {
+		Calendar c = Calendar.getInstance(zone);
 		c.setTimeInMillis(utc);
 		byte[] r = new byte[8];
 		putLe(r, 0, c.get(Calendar.YEAR), 2);
@@ -557,7 +562,7 @@ class CameraSession implements Runnable {
 	private static boolean holdsTime(byte[] p, long utc) {
 		if (p.length >= 12 && ((long) le(p, 8, 4) << 32 | le(p, 4, 4) & 0xffffffffL) == utc)
 			return true;
-		byte[] t = dayTime(utc);
+		byte[] t = dayTime(utc, GMT);
 		for (int off = 4; off + 8 <= p.length; off++) {
 			boolean same = true;
 			for (int i = 0; i < 8 && same; i++)

@@ -162,4 +162,13 @@ public class CameraEndToEndTest implements IAVListener, IRecvIOCtrlListener {
 		assertFalse(files[0].getName().endsWith(".tmp"));
 		assertTrue(files[0].length() > 1000);
 	}
+
+	@Test
+	public void sensorCameraListsEventsHourByHour() throws Exception {
+		P2PDevSDK dev = (P2PDevSDK) connected("Garden", GARDEN, "pw3");
+		long now = System.currentTimeMillis();
+		dev.requestListEvent(now - 4 * 3600000L, now, 0, 0);
+		await(GARDEN + " io 11");
+		assertEquals(3, eventCount);
+	}
 }
