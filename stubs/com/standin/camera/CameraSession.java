@@ -98,7 +98,10 @@ class CameraSession implements Runnable {
 				int ch = in.read();
 				if (ch < 0)
 					break;
-				byte[] data = new byte[in.readInt()];
+				int len = in.readInt();
+				if (len < 0)
+					break;
+				byte[] data = new byte[len];
 				in.readFully(data);
 				if (ch < chan.length)
 					received(ch, data);
@@ -208,6 +211,36 @@ class CameraSession implements Runnable {
 			else
 				r[0] = 1;
 			reply(22, r);
+			return;
+		}
+		case 47: { // admin login: result in byte 0 (byte 1: 0, not locked)
+			byte[] r = new byte[8];
+			r[0] = (byte) (cstr(p, 0, 32).equals(cam.adminPassword) ? 0 : 1);
+			reply(48, r);
+			return;
+		}
+		case 49: { // admin password change: old in bytes 0-31, new in 32-63
+			byte[] r = new byte[8];
+			if (p.length >= 64 && cstr(p, 0, 32).equals(cam.adminPassword))
+				cam.adminPassword = cstr(p, 32, 32);
+			else
+				r[0] = 1;
+			reply(50, r);
+			return;
+		}
+		case 186: { // arm (byte 0) with the admin password at 12; answered with the arm setting, byte 12 0 if allowed
+			boolean ok = p.length >= 44 && cstr(p, 12, 32).equals(cam.adminPassword);
+			byte[] r;
+			synchronized (cam.settings) {
+				byte[] kept = cam.settings.get("ARM");
+				r = kept == null ? new byte[44] : kept.clone();
+				if (ok) {
+					r[0] = p[0];
+					cam.settings.put("ARM", r.clone());
+				}
+			}
+			r[12] = (byte) (ok ? 0 : 1);
+			reply(187, r);
 			return;
 		}
 		case 41:

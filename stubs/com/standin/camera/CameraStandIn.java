@@ -30,6 +30,8 @@ public class CameraStandIn {
 		public final String did;
 		public final String name;
 		public volatile String password;
+		/** The factory admin password, as the app's setup code writes the default device password. */
+		public volatile String adminPassword = "123456";
 		public final String model = "GMAPP2";
 		/** Values set by the app, keyed by the setting's name in the protocol (e.g. "MOTION_SENSITIVITY"). */
 		public final Map<String, byte[]> settings = new HashMap<String, byte[]>();

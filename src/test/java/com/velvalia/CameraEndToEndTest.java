@@ -94,10 +94,14 @@ public class CameraEndToEndTest implements IAVListener, IRecvIOCtrlListener {
 	}
 
 	@Test
-	public void armSettingIsKeptByTheCamera() throws Exception {
+	public void armingNeedsTheAdminPasswordAndIsKept() throws Exception {
 		P2PDev dev = connected("Porch", PORCH, "pw1");
+		dev.sendIOCtrl_ArmSetting(true, "guess");
+		dev.sendIOCtrl_fetchArmSetting();
+		await(PORCH + " io 189");
 		assertFalse(dev.isArmed());
-		dev.sendIOCtrl_ArmSetting(true, "admin");
+		seen.clear();
+		dev.sendIOCtrl_ArmSetting(true, "123456");
 		dev.sendIOCtrl_fetchArmSetting();
 		await(PORCH + " io 189");
 		assertTrue(dev.isArmed());
