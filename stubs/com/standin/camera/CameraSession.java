@@ -308,7 +308,7 @@ class CameraSession implements Runnable {
 				}
 				int min = type == AUTH_AV_IO_Proto.IOCTRL_TYPE_GET_EMAIL_REQ ? 264 : type == AUTH_AV_IO_Proto.IOCTRL_TYPE_GET_TIMEZONE_REQ ? 16 : 8;
 				v = v == null ? new byte[min] : Arrays.copyOf(v, Math.max(v.length, min));
-				Integer resp = TYPES.get(n.replaceAll("_REQ$", "_RESP"));
+				Integer resp = TYPES.get(n.replaceAll("_REQ$", "") + "_RESP");
 				if (resp != null)
 					reply(resp, v);
 				return;
@@ -319,7 +319,7 @@ class CameraSession implements Runnable {
 				cam.settings.put(key(n), p);
 			}
 			if (resp == null)
-				resp = TYPES.get(n.replaceAll("_REQ$", "_RESP"));
+				resp = TYPES.get(n.replaceAll("_REQ$", "") + "_RESP");
 		}
 		if (resp != null)
 			reply(resp, new byte[8]);

@@ -175,4 +175,15 @@ public class CameraEndToEndTest implements IAVListener, IRecvIOCtrlListener {
 		await(GARDEN + " io 11");
 		assertEquals(3, eventCount);
 	}
+
+	@Test
+	public void intercomAudioReachesTheCamera() throws Exception {
+		P2PDev dev = connected("Porch", PORCH, "pw1");
+		dev.sendIOCtrl_intercomStart();
+		await(PORCH + " io 196");
+		for (int i = 0; i < 100 && cameras.camera(PORCH).intercomBytes == 0; i++)
+			Thread.sleep(20);
+		dev.sendIOCtrl_intercomStop();
+		assertTrue(cameras.camera(PORCH).intercomBytes > 0);
+	}
 }
