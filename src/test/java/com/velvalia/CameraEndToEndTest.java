@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import com.p2p.pppp_api.SearchDID;
 import com.p2p.pppp_api.SearchLAN_Result;
 import com.standin.camera.CameraStandIn;
+import com.zenrelin.sdk.JswP2PZenreLin;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -53,7 +54,7 @@ public class CameraEndToEndTest implements IAVListener, IRecvIOCtrlListener {
 	@Before
 	public void setUp() throws Exception {
 		cameras = new CameraStandIn(PORCH + ":Porch:pw1", GATE + ":Gate:pw2", GARDEN + ":Garden:pw3");
-		cameras.start(0, 0, -1);
+		cameras.start(0, 0, 0);
 		System.setProperty("pppp.port", String.valueOf(cameras.ppppPort()));
 		P2PDevHelper.getInstance().initAll(true, this, this);
 	}
@@ -185,5 +186,13 @@ public class CameraEndToEndTest implements IAVListener, IRecvIOCtrlListener {
 			Thread.sleep(20);
 		dev.sendIOCtrl_intercomStop();
 		assertTrue(cameras.camera(PORCH).intercomBytes > 0);
+	}
+
+	@Test
+	public void setupRequestGivesTheCameraItsNetwork() throws Exception {
+		System.setProperty("zenrelin.setup.host", "127.0.0.1:" + cameras.httpPort());
+		assertTrue(JswP2PZenreLin.httpSetWifi("HomeNet", "secret12"));
+		assertEquals("HomeNet", cameras.camera(PORCH).staSsid);
+		assertEquals("secret12", cameras.camera(PORCH).staPassword);
 	}
 }
