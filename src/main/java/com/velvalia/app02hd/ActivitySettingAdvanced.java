@@ -49,6 +49,7 @@ import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 import com.torriza.sighthd.R;
 import com.util.MyLog;
 import com.velvalia.ModelFilterEnum;
+import com.velvalia.IRecvIOCtrlListener;
 import com.velvalia.P2PDev;
 import com.velvalia.SettingAdvancedHelper;
 import com.velvalia.model.ModelHelper;
@@ -121,6 +122,9 @@ public class ActivitySettingAdvanced extends BaseActivity {
         }
     };
 
+    /** Every answer of the camera refreshes the rows once the helper has kept it; 163 also shows the motion mask row. */
+    private final IRecvIOCtrlListener mAnswerListener = (type, code, data) -> handler.sendEmptyMessage(type == 163 ? 1203 : 0);
+
     private final CompoundButton.OnCheckedChangeListener mSwitchListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -131,9 +135,9 @@ public class ActivitySettingAdvanced extends BaseActivity {
             if (item != null)
                 item.SwChecked = isChecked;
             if ((int) code == 1005) {
-                mAdvHelper.updateEmailAlert(isChecked);
+                m_curCamera.sendIOCtrl_setEmailAlert(isChecked);
             } else if ((int) code == 1006) {
-                mAdvHelper.updateEventNotify(isChecked);
+                m_curCamera.sendIOCtrl_setEventNotify(isChecked);
             }
         }
     };
@@ -159,7 +163,9 @@ public class ActivitySettingAdvanced extends BaseActivity {
         mParamManager = DeviceParameterManager.getInstance(this);
         webController = new JswOmgWebController(this);
         initData();
-        mAdvHelper = new SettingAdvancedHelper(m_curCamera, handler);
+        m_curCamera.regRecvIOCtrlListener(mAnswerListener);
+        mAdvHelper = new SettingAdvancedHelper(this, m_curCamera, handler);
+        m_curCamera.sendIOCtrl_fetchFunctionStatus();
         initItems();
         mListView = (ExpandableListView) findViewById(R.id.elvAdvancedSetting);
         mAdapter = new ExpandableListAdapter(this, mListView, mCategoryList, mSwitchListener);
@@ -172,14 +178,22 @@ public class ActivitySettingAdvanced extends BaseActivity {
         });
         for (int i = 0; i < mCategoryList.size(); i++)
             mListView.expandGroup(i);
-        mAdvHelper.fetchAll();
+    }
+
+    /** Asks the camera for every setting again. */
+    private void fetchAll() {
+        mAdvHelper.release();
+        mAdvHelper = new SettingAdvancedHelper(this, m_curCamera, handler);
+        m_curCamera.sendIOCtrl_fetchFunctionStatus();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mAdvHelper != null)
+        if (mAdvHelper != null) {
             mAdvHelper.release();
+            m_curCamera.unregRecvIOCtrlListener(mAnswerListener);
+        }
     }
 
     /** The value lists of the item dialogs, from what the camera's model supports. */
@@ -281,9 +295,9 @@ public class ActivitySettingAdvanced extends BaseActivity {
         access$800(this, 1204, itemOf(mSensitivityData, mAdvHelper.getMotionDetectionIndex()));
         GroupEntity.GroupItemEntity email = findItem(1005), notify = findItem(1006);
         if (email != null)
-            email.SwChecked = mAdvHelper.isEmailAlert();
+            email.SwChecked = m_curCamera.isEmailAlert();
         if (notify != null)
-            notify.SwChecked = mAdvHelper.isEventNotify();
+            notify.SwChecked = m_curCamera.isEventNotify();
         NotifyDataSetChanged();
     }
 
@@ -439,7 +453,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
             int n = in.read(mask);
             if (n > 0)
                 m_curCamera.sendIOCtrl_outer(160, mask, n);
-            mAdvHelper.fetchAll();
+            fetchAll();
         } catch (IOException e) {
             Toast.makeText(context, R.string.setting_adv_txt_1, Toast.LENGTH_SHORT).show();
         }
@@ -536,7 +550,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
                 break;
             }
             default:
-                mAdvHelper.fetchAll();
+                fetchAll();
                 break;
         }
         refreshItems();
