@@ -39,15 +39,25 @@ public class SettingAdvancedTest {
 		System.setProperty("pppp.port", String.valueOf(camera.ppppPort()));
 		P2PDevHelper.getInstance().initAll(true, (IAVListener) null, null);
 		DatabaseHelper.addCamera(RuntimeEnvironment.getApplication(), "Porch", DID, "pw1");
-		P2PDevHelper.getInstance().loadCamerasFromDb(RuntimeEnvironment.getApplication(), null, true);
+		reconnect();
 	}
 
 	@After
 	public void tearDown() throws Exception {
+		disconnect();
+		camera.stop();
+	}
+
+	private static void disconnect() {
 		for (P2PDev dev : P2PDevHelper.getList())
 			dev.stopConn(true);
 		P2PDevHelper.getList().clear();
-		camera.stop();
+	}
+
+	/** A new session with a new P2PDev: what the app knows of the camera comes from the camera again. */
+	private static void reconnect() {
+		disconnect();
+		P2PDevHelper.getInstance().loadCamerasFromDb(RuntimeEnvironment.getApplication(), null, true);
 	}
 
 	/** Runs the main looper until the e-mail alert row shows the camera's switch as on. */
@@ -79,6 +89,7 @@ public class SettingAdvancedTest {
 					((CompoundButton) row.findViewById(R.id.listItemSwitch)).setChecked(true);
 				}
 		settings.finish();
+		reconnect();
 
 		awaitEmailAlert(open(), true);
 	}
