@@ -122,8 +122,25 @@ public class ActivitySettingAdvanced extends BaseActivity {
         }
     };
 
-    /** Every answer of the camera refreshes the rows once the helper has kept it; 163 also shows the motion mask row. */
-    private final IRecvIOCtrlListener mAnswerListener = (type, code, data) -> handler.sendEmptyMessage(type == 163 ? 1203 : 0);
+    /**
+     * Every answer of the camera refreshes the rows once the helper has kept it; 163 also shows
+     * the motion mask row, 28 (the networks the camera sees) keeps them for the Wi-Fi row, and 30
+     * (the camera joins the network chosen) ends the screen as the camera reconnects.
+     */
+    private final IRecvIOCtrlListener mAnswerListener = (type, code, data) -> {
+        if (type == 28 && data != null) {
+            ArrayList<Ex_SWifiAp> list = SettingAdvancedHelper.parseWiFiApList(data).getWiFiList();
+            handler.post(() -> {
+                m_wifiList = list;
+                if (m_wifiList.size() > 0 && findItem(1008) == null)
+                    mCategoryList.get(1).createItem(1008, 0, R.string.txtManageWiFi);
+            });
+        }
+        if (type == 30)
+            handler.obtainMessage(1008, R.string.tips_Wifi_reconnect, 90).sendToTarget();
+        else
+            handler.sendEmptyMessage(type == 163 ? 1203 : 0);
+    };
 
     private final CompoundButton.OnCheckedChangeListener mSwitchListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
@@ -166,6 +183,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
         m_curCamera.regRecvIOCtrlListener(mAnswerListener);
         mAdvHelper = new SettingAdvancedHelper(this, m_curCamera, handler);
         m_curCamera.sendIOCtrl_fetchFunctionStatus();
+        m_curCamera.sendIOCtrl_fetchWifiStatus(false);
         initItems();
         mListView = (ExpandableListView) findViewById(R.id.elvAdvancedSetting);
         mAdapter = new ExpandableListAdapter(this, mListView, mCategoryList, mSwitchListener);
