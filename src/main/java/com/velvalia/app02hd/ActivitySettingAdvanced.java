@@ -240,6 +240,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
         security.createItem(1002, 0, R.string.txtCameraPassword);
         mCategoryList.add(security);
         GroupEntity system = new GroupEntity(this, R.string.txtGroupSystem);
+        system.createItem(1012, 0, R.string.cam_name, m_curCamera.getCam_name());
         system.createItem(1007, 0, R.string.txtTimeZone, MSG_FETCHING);
         if (mParam.isSupportTimeStamp())
             system.createItem(1009, 0, R.string.txtTimeStamp, MSG_FETCHING);
@@ -261,13 +262,36 @@ public class ActivitySettingAdvanced extends BaseActivity {
         if (mDetectModeData != null && mDetectModeData.length > 0)
             detection.createItem(1203, 0, R.string.txtDetectModeSetting);
         detection.createItem(1204, 0, R.string.txtMotionDetectionSetting);
+        if (mParam.isSupportLightAuto())
+            detection.createItem(1601, 0, R.string.txtLightAutoMode);
         mCategoryList.add(detection);
+        GroupEntity sound = new GroupEntity(this, R.string.txtGroupSound);
+        if (mParam.isSupportSirenAlarm()) {
+            sound.createItem(1503, 0, R.string.txtSirenVolome);
+            sound.createItem(1504, 0, R.string.txtSirenDuring);
+        }
+        if (mParam.isSupportNextMelodyTrack())
+            sound.createItem(1501, 0, R.string.txtMelodyTrack);
+        if (mParam.isSupportMelody()) {
+            sound.createItem(1502, 0, R.string.txtMelodyVolume);
+            sound.createItem(1512, 0, R.string.txtDoorChimeMelody);
+        }
+        if (mParam.isSupportExtensionDoorbell()) {
+            sound.createItem(1507, 0, R.string.txtExternalDoorChimeType);
+            sound.createItem(1508, 0, R.string.txtExternalDoorbellDuring);
+            sound.createItem(1510, 0, R.string.txtUnlock1During);
+            sound.createItem(1511, 0, R.string.txtUnlock2During);
+        }
+        if (sound.item.size() > 0)
+            mCategoryList.add(sound);
         GroupEntity storage = new GroupEntity(this, R.string.txtGroupStorage);
         storage.createItem(1301, 0, R.string.txtFormatSDCard);
         mCategoryList.add(storage);
         GroupEntity device = new GroupEntity(this, R.string.txtGroupDevice);
         if (mParam.isSupportSensorBinding())
             device.createItem(1003, 0, R.string.SS_Title_SensorSetup);
+        if (mParam.isSupportCloud())
+            device.createItem(1004, 0, R.string.txtCloudStorage);
         device.createItem(1401, 0, R.string.txtProfile);
         device.createItem(1402, 0, R.string.txtDeviceInfo);
         device.createItem(1406, 0, R.string.txtDeviceLog);
@@ -311,6 +335,14 @@ public class ActivitySettingAdvanced extends BaseActivity {
         access$800(this, 1103, itemOf(mVideoBrightnessData, mAdvHelper.getVideoBrightness()));
         access$800(this, 1104, itemOf(mVideoFlipData, mAdvHelper.getVideoFlip()));
         access$800(this, 1204, itemOf(mSensitivityData, mAdvHelper.getMotionDetectionIndex()));
+        access$800(this, 1012, mAdvHelper.getCameraNickName());
+        access$800(this, 1503, itemOf(mSirenVolume, posSirenVolume));
+        access$800(this, 1504, itemOf(mSirenDuring, getDuringPosition(iSirenDuring)));
+        posLightAutoMode = mAdvHelper.getLightingSetting().getAutoMode();
+        access$800(this, 1601, itemOf(mLightAutoMode, posLightAutoMode));
+        mCloudReserveEvent = mAdvHelper.getCloudStorageSetting().getReserverEventList();
+        cloudName = String.valueOf(mParamManager.parseCloudName(mAdvHelper.getCloudStorageSetting().getCloudCategory()));
+        access$800(this, 1004, cloudName);
         GroupEntity.GroupItemEntity email = findItem(1005), notify = findItem(1006);
         if (email != null)
             email.SwChecked = m_curCamera.isEmailAlert();
