@@ -964,9 +964,13 @@ public class ActivityLiveView extends BaseActivity implements IAVListener, IRecv
                     txvReso.setText(nVWidth + "x" + nVHeigh);
                     break;
                 }
+                default:
+                    liveViewHandler.handleMessage(msg);
+                    break;
             }
         }
     };
+    final LiveViewHandler liveViewHandler = new LiveViewHandler(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

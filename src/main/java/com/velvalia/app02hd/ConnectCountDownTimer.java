@@ -6,9 +6,9 @@ import android.widget.Toast;
 import com.torriza.sighthd.R;
 
 class ConnectCountDownTimer extends CountDownTimer {
-    final ActivityLiveView$36 outer;
+    final ActivityLiveView outer;
 
-    ConnectCountDownTimer(ActivityLiveView$36 _outer, long millisInFuture, long countDownInterval) {
+    ConnectCountDownTimer(ActivityLiveView _outer, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         outer = _outer;
     }
@@ -17,9 +17,9 @@ class ConnectCountDownTimer extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         // Once AV data reception has ended, a fresh connection is started and the countdown is
         // cancelled, so onFinish is skipped.
-        if (outer.this$0.m_curCamera != null) {
-            if (outer.this$0.m_curCamera.isRecvAVDataExit()) {
-                outer.this$0.m_curCamera.startConn(0);
+        if (outer.m_curCamera != null) {
+            if (outer.m_curCamera.isRecvAVDataExit()) {
+                outer.m_curCamera.startConn(0);
                 cancel();
             }
         }
@@ -28,9 +28,9 @@ class ConnectCountDownTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         // If still not connected when time runs out, the busy message is shown.
-        if (outer.this$0.m_curCamera != null) {
-            if (!outer.this$0.m_curCamera.isConnected()) {
-                Toast.makeText(outer.this$0.context, R.string.toast_systembusy, Toast.LENGTH_SHORT).show();
+        if (outer.m_curCamera != null) {
+            if (!outer.m_curCamera.isConnected()) {
+                Toast.makeText(outer.context, R.string.toast_systembusy, Toast.LENGTH_SHORT).show();
             }
         }
     }

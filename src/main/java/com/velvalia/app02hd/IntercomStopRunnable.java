@@ -4,14 +4,14 @@ package com.velvalia.app02hd;
  * Sends the intercom stop command when posted, for example after a delay.
  */
 class IntercomStopRunnable implements Runnable {
-    final ActivityLiveView$36 outer;
+    final ActivityLiveView outer;
 
-    IntercomStopRunnable(ActivityLiveView$36 _outer) {
+    IntercomStopRunnable(ActivityLiveView _outer) {
         outer = _outer;
     }
 
     @Override
     public void run() {
-        outer.this$0.m_curCamera.sendIOCtrl_intercomStop();
+        outer.m_curCamera.sendIOCtrl_intercomStop();
     }
 }

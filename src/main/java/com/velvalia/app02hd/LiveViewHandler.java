@@ -70,10 +70,10 @@ class LiveViewHandler extends Handler {
                         // types change nothing.
                         if (mNotif.getEventType() == 65) {
                             objLive.bInstantAlarmed = true;
-                            Alert.showToast(objLive.context, objLive.getText(R.string.txtInstantAlarm));
+                            Alert.showToast(objLive.context, objLive.getText(R.string.txtInstantAlarm).toString());
                         } else if (mNotif.getEventType() == 66) {
                             objLive.bInstantAlarmed = false;
-                            Alert.showToast(objLive.context, objLive.getText(R.string.txtReleaseAlarm));
+                            Alert.showToast(objLive.context, objLive.getText(R.string.txtReleaseAlarm).toString());
                         }
                     }
                 }
