@@ -1,0 +1,89 @@
+package com.velvalia.app02hd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.standin.camera.CameraStandIn;
+import com.torriza.sighthd.R;
+import com.velvalia.DatabaseHelper;
+import com.velvalia.P2PDev;
+import com.velvalia.P2PDevHelper;
+import com.velvalia.liveview.TouchedView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The live view of a camera connected to the camera stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityLiveViewTest {
+
+    private static final String PORCH = "ABCD-123456-ABCDE";
+    private final Context context = RuntimeEnvironment.getApplication();
+    private CameraStandIn cameras;
+
+    @Before
+    public void setUp() throws Exception {
+        cameras = new CameraStandIn(PORCH + ":Porch:pw1");
+        cameras.start(0, -1, -1);
+        System.setProperty("pppp.port", String.valueOf(cameras.ppppPort()));
+        P2PDevHelper.getInstance().initAll(true, null, null);
+        DatabaseHelper.addCamera(context, "Porch", PORCH, "pw1");
+        P2PDevHelper.getInstance().loadCamerasFromDb(context, null, true);
+        P2PDev dev = P2PDevHelper.getP2PDev(PORCH);
+        for (int i = 0; i < 500 && !(dev.isConnected() && dev.m_nConnInfo == 5099); i++)
+            Thread.sleep(20);
+        assertTrue(dev.isConnected());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (P2PDev dev : P2PDevHelper.getList())
+            dev.stopConn(true);
+        P2PDevHelper.getList().clear();
+        cameras.stop();
+    }
+
+    /** Runs the main looper until the condition holds, letting the stand-in's threads work. */
+    private static boolean until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    @Test
+    public void liveVideoIsShownWithTheCameraStatus() throws Exception {
+        Intent intent = new Intent(context, ActivityLiveView.class)
+                .putExtra("index", ActivityMain.ms_devs.indexOf(P2PDevHelper.getP2PDev(PORCH)))
+                .putExtra("LiveViewType", 1).putExtra("CamIndex", 0);
+        ActivityController<ActivityLiveView> controller = Robolectric.buildActivity(ActivityLiveView.class, intent).setup();
+        ActivityLiveView live = controller.get();
+        TouchedView view = live.findViewById(R.id.tochvLiveView);
+
+        assertTrue("no frame reached the view", until(() -> view.getLastFrame() != null));
+        Bitmap frame = view.getLastFrame();
+        assertEquals(320, frame.getWidth());
+        assertEquals(context.getString(R.string.info_connected), ((TextView) live.findViewById(R.id.txvConnectStatus)).getText().toString());
+
+        live.findViewById(R.id.btnBack_Liveview).performClick();
+        assertTrue(live.isFinishing());
+        controller.pause().stop().destroy();
+    }
+}
