@@ -1,14 +1,18 @@
 package com.velvalia.app02hd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.standin.camera.CameraStandIn;
@@ -26,6 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The live view of a camera connected to the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +90,25 @@ public class ActivityLiveViewTest {
         Bitmap frame = view.getLastFrame();
         assertEquals(320, frame.getWidth());
         assertEquals(context.getString(R.string.info_connected), ((TextView) live.findViewById(R.id.txvConnectStatus)).getText().toString());
+
+        // Sound on: the camera's audio reaches the player.
+        AtomicInteger played = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played.addAndGet(audio.length));
+        live.findViewById(R.id.btnSound).performClick();
+        assertTrue("no audio played", until(() -> played.get() > 0));
+        assertEquals(context.getString(R.string.mute), ((TextView) live.findViewById(R.id.txvSound)).getText().toString());
+
+        // Holding the intercom button sends the microphone to the camera; releasing it stops.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View talk = live.findViewById(R.id.btnIntercomm);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue("no intercom audio", until(() -> cameras.camera(PORCH).intercomBytes > 0));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertFalse(live.isIntercom);
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        live.findViewById(R.id.btnSnapshot).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.tips_snapshot1)));
 
         live.findViewById(R.id.btnBack_Liveview).performClick();
         assertTrue(live.isFinishing());
