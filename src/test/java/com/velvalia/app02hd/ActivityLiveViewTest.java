@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -40,22 +41,31 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLiveViewTest {
 
-    private static final String PORCH = "ABCD-123456-ABCDE";
+    private static final String PORCH = "ABCD-123456-ABCDE", GARDEN = "COAB-000001-ABCDE";
     private final Context context = RuntimeEnvironment.getApplication();
     private CameraStandIn cameras;
 
     @Before
     public void setUp() throws Exception {
-        cameras = new CameraStandIn(PORCH + ":Porch:pw1");
+        cameras = new CameraStandIn(PORCH + ":Porch:pw1", GARDEN + ":Garden:pw3");
         cameras.start(0, -1, -1);
         System.setProperty("pppp.port", String.valueOf(cameras.ppppPort()));
         P2PDevHelper.getInstance().initAll(true, null, null);
         DatabaseHelper.addCamera(context, "Porch", PORCH, "pw1");
+        DatabaseHelper.addCamera(context, "Garden", GARDEN, "pw3");
         P2PDevHelper.getInstance().loadCamerasFromDb(context, null, true);
-        P2PDev dev = P2PDevHelper.getP2PDev(PORCH);
-        for (int i = 0; i < 500 && !(dev.isConnected() && dev.m_nConnInfo == 5099); i++)
-            Thread.sleep(20);
-        assertTrue(dev.isConnected());
+        for (String did : new String[]{PORCH, GARDEN}) {
+            P2PDev dev = P2PDevHelper.getP2PDev(did);
+            for (int i = 0; i < 500 && !(dev.isConnected() && dev.m_nConnInfo == 5099); i++)
+                Thread.sleep(20);
+            assertTrue(dev.isConnected());
+        }
+    }
+
+    private static Intent liveView(Context context, String did) {
+        P2PDev dev = P2PDevHelper.getP2PDev(did);
+        return new Intent(context, dev.isZenreLin() ? ActivityScLiveView.class : ActivityLiveView.class)
+                .putExtra("index", ActivityMain.ms_devs.indexOf(dev)).putExtra("LiveViewType", 1).putExtra("CamIndex", 0);
     }
 
     @After
@@ -79,10 +89,7 @@ public class ActivityLiveViewTest {
 
     @Test
     public void liveVideoIsShownWithTheCameraStatus() throws Exception {
-        Intent intent = new Intent(context, ActivityLiveView.class)
-                .putExtra("index", ActivityMain.ms_devs.indexOf(P2PDevHelper.getP2PDev(PORCH)))
-                .putExtra("LiveViewType", 1).putExtra("CamIndex", 0);
-        ActivityController<ActivityLiveView> controller = Robolectric.buildActivity(ActivityLiveView.class, intent).setup();
+        ActivityController<ActivityLiveView> controller = Robolectric.buildActivity(ActivityLiveView.class, liveView(context, PORCH)).setup();
         ActivityLiveView live = controller.get();
         TouchedView view = live.findViewById(R.id.tochvLiveView);
 
@@ -112,6 +119,15 @@ public class ActivityLiveViewTest {
 
         live.findViewById(R.id.btnBack_Liveview).performClick();
         assertTrue(live.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sensor camera's decoder draws RGB565 frames
+    public void sensorCameraVideoIsShown() throws Exception {
+        ActivityController<ActivityScLiveView> controller = Robolectric.buildActivity(ActivityScLiveView.class, liveView(context, GARDEN)).setup();
+        TouchedView view = controller.get().findViewById(R.id.tochvLiveView);
+        assertTrue("no frame reached the view", until(() -> view.getLastFrame() != null));
         controller.pause().stop().destroy();
     }
 }
