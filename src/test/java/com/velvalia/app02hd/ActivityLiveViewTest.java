@@ -41,18 +41,19 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLiveViewTest {
 
-    private static final String PORCH = "ABCD-123456-ABCDE", GARDEN = "COAB-000001-ABCDE";
+    private static final String PORCH = "ABCD-123456-ABCDE", GATE = "ABCD-654321-ABCDE", GARDEN = "COAB-000001-ABCDE";
     private final Context context = RuntimeEnvironment.getApplication();
     private CameraStandIn cameras;
 
     @Before
     public void setUp() throws Exception {
-        cameras = new CameraStandIn(PORCH + ":Porch:pw1", GARDEN + ":Garden:pw3");
+        cameras = new CameraStandIn(PORCH + ":Porch:pw1", GATE + ":Gate:pw2", GARDEN + ":Garden:pw3");
         cameras.start(0, -1, -1);
         System.setProperty("pppp.port", String.valueOf(cameras.ppppPort()));
         P2PDevHelper.getInstance().initAll(true, null, null);
         DatabaseHelper.addCamera(context, "Porch", PORCH, "pw1");
         DatabaseHelper.addCamera(context, "Garden", GARDEN, "pw3");
+        DatabaseHelper.addCamera(context, "Gate", GATE, "not-pw2");
         P2PDevHelper.getInstance().loadCamerasFromDb(context, null, true);
         for (String did : new String[]{PORCH, GARDEN}) {
             P2PDev dev = P2PDevHelper.getP2PDev(did);
@@ -128,6 +129,21 @@ public class ActivityLiveViewTest {
         ActivityController<ActivityScLiveView> controller = Robolectric.buildActivity(ActivityScLiveView.class, liveView(context, GARDEN)).setup();
         TouchedView view = controller.get().findViewById(R.id.tochvLiveView);
         assertTrue("no frame reached the view", until(() -> view.getLastFrame() != null));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRefusedCameraShowsWhyAndKeepsItsControlsOff() throws Exception {
+        P2PDev gate = P2PDevHelper.getP2PDev(GATE);
+        for (int i = 0; i < 500 && gate.m_nConnInfo != 5004; i++)
+            Thread.sleep(20);
+        ActivityController<ActivityLiveView> controller = Robolectric.buildActivity(ActivityLiveView.class, liveView(context, GATE)).setup();
+        ActivityLiveView live = controller.get();
+        TextView status = live.findViewById(R.id.txvConnectStatus);
+        assertTrue(until(() -> context.getString(R.string.info_connect_wrong_pwd).equals(status.getText().toString())));
+        assertFalse(live.findViewById(R.id.btnSnapshot).isEnabled());
+        assertFalse(live.findViewById(R.id.btnIntercomm).isEnabled());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.linoutOffline).getVisibility());
         controller.pause().stop().destroy();
     }
 }
