@@ -70,6 +70,11 @@ public class AppRunner {
         if (System.getProperty("app.steps") != null) {
             steps = Arrays.asList(System.getProperty("app.steps").split("\n"));
         }
+        // Cameras already in the app's list ("DID:name:password" …), as a user who added them before has.
+        for (String saved : System.getProperty("app.saved", "").trim().split("\\s+(?=\\S+-\\S+-\\S+:)")) {
+            String[] f = saved.split(":");
+            if (f.length == 3) com.velvalia.DatabaseHelper.addCamera(RuntimeEnvironment.getApplication(), f[1], f[0], f[2]);
+        }
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         Intent launch = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         start(launch, -1);
