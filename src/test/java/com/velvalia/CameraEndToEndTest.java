@@ -8,7 +8,9 @@ import android.graphics.Bitmap;
 import com.p2p.pppp_api.SearchDID;
 import com.p2p.pppp_api.SearchLAN_Result;
 import com.standin.camera.CameraStandIn;
+import com.zenrelin.sdk.JswP2PZenreLin;
 
+import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,6 +32,7 @@ public class CameraEndToEndTest implements IAVListener, IRecvIOCtrlListener {
 	private final List<String> seen = new CopyOnWriteArrayList<String>();
 	private final Context context = RuntimeEnvironment.getApplication();
 	private CameraStandIn cameras;
+	private volatile int eventCount = -1;
 
 	public void updateAVInfo(int type, Object code, int value, int delay) {
 		seen.add(((P2PDev) code).getDev_id1() + " " + type);
@@ -43,13 +46,15 @@ public class CameraEndToEndTest implements IAVListener, IRecvIOCtrlListener {
 	}
 
 	public void onRecvIOCtrlData(int type, Object code, byte[] data) {
+		if (type == 11)
+			eventCount = data[10];
 		seen.add(((P2PDev) code).getDev_id1() + " io " + type);
 	}
 
 	@Before
 	public void setUp() throws Exception {
 		cameras = new CameraStandIn(PORCH + ":Porch:pw1", GATE + ":Gate:pw2", GARDEN + ":Garden:pw3");
-		cameras.start(0, 0, -1);
+		cameras.start(0, 0, 0);
 		System.setProperty("pppp.port", String.valueOf(cameras.ppppPort()));
 		P2PDevHelper.getInstance().initAll(true, this, this);
 	}
@@ -90,10 +95,14 @@ public class CameraEndToEndTest implements IAVListener, IRecvIOCtrlListener {
 	}
 
 	@Test
-	public void armSettingIsKeptByTheCamera() throws Exception {
+	public void armingNeedsTheAdminPasswordAndIsKept() throws Exception {
 		P2PDev dev = connected("Porch", PORCH, "pw1");
+		dev.sendIOCtrl_ArmSetting(true, "guess");
+		dev.sendIOCtrl_fetchArmSetting();
+		await(PORCH + " io 189");
 		assertFalse(dev.isArmed());
-		dev.sendIOCtrl_ArmSetting(true, "admin");
+		seen.clear();
+		dev.sendIOCtrl_ArmSetting(true, "123456");
 		dev.sendIOCtrl_fetchArmSetting();
 		await(PORCH + " io 189");
 		assertTrue(dev.isArmed());
@@ -128,5 +137,62 @@ public class CameraEndToEndTest implements IAVListener, IRecvIOCtrlListener {
 			}
 		}, true, true);
 		assertTrue(found.toString(), found.contains(PORCH + " GMAPP2") && found.contains(GARDEN + " GMAPP2"));
+	}
+
+	@Test
+	public void eventsAreListedAndRemoved() throws Exception {
+		P2PDev dev = connected("Porch", PORCH, "pw1");
+		long newest = cameras.camera(PORCH).events.get(0)[0], now = System.currentTimeMillis();
+		dev.sendIOCtrl_fetchEvents(0, now - 86400000L, now);
+		await(PORCH + " io 11");
+		assertEquals(3, eventCount);
+		dev.sendIOCtrl_removeEventAt(0, newest);
+		await(PORCH + " io 109");
+		seen.clear();
+		dev.sendIOCtrl_fetchEvents(0, now - 86400000L, now);
+		await(PORCH + " io 11");
+		assertEquals(2, eventCount);
+	}
+
+	@Test
+	public void eventClipIsDownloaded() throws Exception {
+		P2PDev dev = connected("Porch", PORCH, "pw1");
+		dev.startAV(3, 0, 0, cameras.camera(PORCH).events.get(0)[0], false, false);
+		File[] files = null;
+		for (int i = 0; i < 250 && (files == null || files.length == 0 || files[0].getName().endsWith(".tmp")); i++) {
+			Thread.sleep(20);
+			files = new File(dev.getStoragePath()).listFiles();
+		}
+		assertEquals(1, files.length);
+		assertFalse(files[0].getName().endsWith(".tmp"));
+		assertTrue(files[0].length() > 1000);
+	}
+
+	@Test
+	public void sensorCameraListsEventsHourByHour() throws Exception {
+		P2PDevSDK dev = (P2PDevSDK) connected("Garden", GARDEN, "pw3");
+		long now = System.currentTimeMillis();
+		dev.requestListEvent(now - 4 * 3600000L, now, 0, 0);
+		await(GARDEN + " io 11");
+		assertEquals(3, eventCount);
+	}
+
+	@Test
+	public void intercomAudioReachesTheCamera() throws Exception {
+		P2PDev dev = connected("Porch", PORCH, "pw1");
+		dev.sendIOCtrl_intercomStart();
+		await(PORCH + " io 196");
+		for (int i = 0; i < 100 && cameras.camera(PORCH).intercomBytes == 0; i++)
+			Thread.sleep(20);
+		dev.sendIOCtrl_intercomStop();
+		assertTrue(cameras.camera(PORCH).intercomBytes > 0);
+	}
+
+	@Test
+	public void setupRequestGivesTheCameraItsNetwork() throws Exception {
+		System.setProperty("zenrelin.setup.host", "127.0.0.1:" + cameras.httpPort());
+		assertTrue(JswP2PZenreLin.httpSetWifi("HomeNet", "secret12"));
+		assertEquals("HomeNet", cameras.camera(PORCH).staSsid);
+		assertEquals("secret12", cameras.camera(PORCH).staPassword);
 	}
 }
