@@ -489,7 +489,7 @@ public class FragmentActivityWizard extends BaseActivity implements
         MyLog.e("","从选择wifi界面返回Activity=============="+requestCode+"=="+resultCode+data);
         Log.d(TAG, "onActivityResult(): requestCode=" + requestCode + ", resultCode=" + resultCode);
         if (requestCode == RESULT_REQ_CODE_ADD) { //添加设备界面返回当前Activity
-            if (resultCode == RESULT_OK) {
+            if (resultCode == RESULT_FIRST_USER) { // ActivitySetting answers RESULT_FIRST_USER once it saved the camera
                 // Result code 1 and the data are passed through unchanged to this activity's
                 // caller.
                 setResult(1, data);
