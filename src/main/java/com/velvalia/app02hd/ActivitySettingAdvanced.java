@@ -123,9 +123,10 @@ public class ActivitySettingAdvanced extends BaseActivity {
     };
 
     /**
-     * Every answer of the camera refreshes the rows once the helper has kept it; 163 also shows
-     * the motion mask row, 28 (the networks the camera sees) keeps them for the Wi-Fi row, and 30
-     * (the camera joins the network chosen) ends the screen as the camera reconnects.
+     * Registered after the helper, so every answer of the camera refreshes the rows once the
+     * helper has kept it; 163 also shows the motion mask row, 28 (the networks the camera sees)
+     * keeps them for the Wi-Fi row, and 30 (the camera joins the network chosen) ends the screen
+     * as the camera reconnects.
      */
     private final IRecvIOCtrlListener mAnswerListener = (type, code, data) -> {
         if (type == 28 && data != null) {
@@ -180,8 +181,8 @@ public class ActivitySettingAdvanced extends BaseActivity {
         mParamManager = DeviceParameterManager.getInstance(this);
         webController = new JswOmgWebController(this);
         initData();
-        m_curCamera.regRecvIOCtrlListener(mAnswerListener);
         mAdvHelper = new SettingAdvancedHelper(this, m_curCamera, handler);
+        m_curCamera.regRecvIOCtrlListener(mAnswerListener);
         m_curCamera.sendIOCtrl_fetchFunctionStatus();
         m_curCamera.sendIOCtrl_fetchWifiStatus(false);
         initItems();
@@ -201,7 +202,9 @@ public class ActivitySettingAdvanced extends BaseActivity {
     /** Asks the camera for every setting again. */
     private void fetchAll() {
         mAdvHelper.release();
+        m_curCamera.unregRecvIOCtrlListener(mAnswerListener);
         mAdvHelper = new SettingAdvancedHelper(this, m_curCamera, handler);
+        m_curCamera.regRecvIOCtrlListener(mAnswerListener);
         m_curCamera.sendIOCtrl_fetchFunctionStatus();
     }
 
