@@ -293,24 +293,23 @@ class CameraSession implements Runnable {
 	private int liveFrame;
 
 	/**
-	 * Any other request, by its names in the protocol: a GET returns the value last set under that setting, a SET
-	 * keeps its value; requests with a response get it (result 0).
+	 * Any other request, by its names in the protocol: a GET returns the value last set under that setting (zeros where
+	 * nothing was set, up to 1 KB so that every layout the app reads finds its fields), a SET or other request keeps
+	 * its payload; a request with a response name gets that response (result 0), a GET named without one its own type.
 	 */
 	private void setting(int type, byte[] p) throws IOException {
 		List<String> names = NAMES.get(type);
 		if (names == null)
 			return;
 		for (String n : names)
-			if (n.startsWith("GET")) {
+			if (n.matches("GET.*|.*_GET_.*")) {
 				byte[] v;
 				synchronized (cam.settings) {
 					v = cam.settings.get(key(n));
 				}
-				int min = type == AUTH_AV_IO_Proto.IOCTRL_TYPE_GET_EMAIL_REQ ? 264 : type == AUTH_AV_IO_Proto.IOCTRL_TYPE_GET_TIMEZONE_REQ ? 16 : 8;
-				v = v == null ? new byte[min] : Arrays.copyOf(v, Math.max(v.length, min));
+				v = v == null ? new byte[1024] : Arrays.copyOf(v, Math.max(v.length, 1024));
 				Integer resp = TYPES.get(n.replaceAll("_REQ$", "") + "_RESP");
-				if (resp != null)
-					reply(resp, v);
+				reply(resp != null ? resp : type, v);
 				return;
 			}
 		Integer resp = null;
@@ -325,9 +324,9 @@ class CameraSession implements Runnable {
 			reply(resp, new byte[8]);
 	}
 
-	/** The setting a request name is about: GETWIFI_REQ and SETWIFI_REQ are both about WIFI. */
+	/** The setting a request name is about: GETWIFI_REQ and SETWIFI_REQ are both about WIFI, MULTI_DEVICE_GET_LIST about MULTI_DEVICE_LIST. */
 	static String key(String name) {
-		return name.replaceAll("^(GET|SET)_?", "").replaceAll("_REQ$", "");
+		return name.replaceAll("_REQ$", "").replaceFirst("^(GET|SET)_?|_(GET|SET)(?=_)", "");
 	}
 
 	private byte first(String key) {
