@@ -130,7 +130,7 @@ public class CameraEndToEndTest implements IAVListener, IRecvIOCtrlListener {
 		System.setProperty("searchdid.host", "127.0.0.1");
 		System.setProperty("searchdid.port", String.valueOf(cameras.searchPort()));
 		final List<String> found = new LinkedList<String>();
-		SearchDID.geInstance(context).setTimeout(500).searchLAN(1, new SearchDID.searchLANCallback() {
+		SearchDID.geInstance(context).setTimeout(500).searchLAN(3, new SearchDID.searchLANCallback() {
 			public void onFetchDeviceListCompleted(LinkedList<SearchLAN_Result> resultList) {
 				for (SearchLAN_Result r : resultList)
 					found.add(r.getDevId() + " " + r.getModelName());
