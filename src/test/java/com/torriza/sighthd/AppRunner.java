@@ -267,6 +267,7 @@ public class AppRunner {
             }
         }
         if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(key)) return v;
+        if (!(v instanceof TextView) && v.isClickable() && v.getContentDescription() != null && v.getContentDescription().toString().equalsIgnoreCase(key)) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = find(((ViewGroup) v).getChildAt(i), key);
@@ -397,6 +398,8 @@ public class AppRunner {
             } else if (!t.isEmpty()) {
                 out.append(indent).append(v.isClickable() ? "[" + t + "]" : t).append('\n');
             }
+        } else if (v.isClickable() && v.getContentDescription() != null) {
+            out.append(indent).append("[").append(v.getContentDescription()).append("]\n");
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
