@@ -79,6 +79,11 @@ public class JswOmgWebController {
 	private static final String WAPP_ADV_SETTING_LOGIN_URL = "https://web.camservice.example/WAPP/WAPPLogin.aspx";
 	private static final String WAPP_DEVLIST_URL = "https://web.camservice.example/WAPP/WAPPUserDIDList.aspx";
 
+	/** The server's address is a setting (system property web.server) defaulting to the code's own. */
+	private static String web(String url) {
+		return url.replace("https://web.camservice.example", System.getProperty("web.server", "https://web.camservice.example"));
+	}
+
 	public boolean isLogined() {
 		return token.length() > 0;
 	}
@@ -214,23 +219,23 @@ public class JswOmgWebController {
 			e.printStackTrace();
 		}
 
-		return DEVLIST_URL + "?uid="+ encryptedWebAccount + "&otp=" + token + "&did=" + did + "&code="+ encryptedSecurityCode+"&name="+function;
+		return web(DEVLIST_URL) + "?uid="+ encryptedWebAccount + "&otp=" + token + "&did=" + did + "&code="+ encryptedSecurityCode+"&name="+function;
 	}
 
 	public String getWappDevListUrl() {
-		return WAPP_DEVLIST_URL + "?uid="+ encrypeString(webAccount) + "&otp=" + token + "&did=" + did + "&code="+ encrypeString(securityCode)+"&name="+urlEncoded(name);
+		return web(WAPP_DEVLIST_URL) + "?uid="+ encrypeString(webAccount) + "&otp=" + token + "&did=" + did + "&code="+ encrypeString(securityCode)+"&name="+urlEncoded(name);
 	}
 
 	public String getDevManageUrl() {
-		return DEVLIST_URL + "?uid="+ encryptedWebAccount + "&otp=" + token;
+		return web(DEVLIST_URL) + "?uid="+ encryptedWebAccount + "&otp=" + token;
 	}
 
 	public String getAccountUrl() {
-		return ACCOUNT_URL + "?uid="+ encryptedWebAccount + "&otp=" + token;
+		return web(ACCOUNT_URL) + "?uid="+ encryptedWebAccount + "&otp=" + token;
 	}
 
 	public String getWappAdvSettingLoginUrl() {
-		return WAPP_ADV_SETTING_LOGIN_URL + "?did="+ did + "&code=" + encrypeString(securityCode)+"&name="+urlEncoded(name);
+		return web(WAPP_ADV_SETTING_LOGIN_URL) + "?did="+ did + "&code=" + encrypeString(securityCode)+"&name="+urlEncoded(name);
 	}
 
 	public String getWebAccount()
@@ -252,7 +257,7 @@ public class JswOmgWebController {
 			// Removing "+" drops the form-encoding of spaces, so an account "a b" is sent as "ab".
 			// Other literal plus signs in the encrypted value are dropped too.
 			String result = URLEncodedUtils.format(nameValuePairs, "utf-8").replace("+", "");
-			uri = new URI(REFRESH_OTP_URL + "?" + result);
+			uri = new URI(web(REFRESH_OTP_URL) + "?" + result);
 		} catch (URISyntaxException e1) {
 			e1.printStackTrace();
 		}
@@ -446,7 +451,7 @@ public class JswOmgWebController {
 		nameValuePairs.add(new BasicNameValuePair("uid", encryptedWebAccount));
 		nameValuePairs.add(new BasicNameValuePair("otp", token));
 		try {
-			uri = new URI(GET_DID_LIST_URL + "?" + URLEncodedUtils.format(nameValuePairs, "utf-8"));
+			uri = new URI(web(GET_DID_LIST_URL) + "?" + URLEncodedUtils.format(nameValuePairs, "utf-8"));
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
@@ -540,7 +545,7 @@ public class JswOmgWebController {
 		nameValuePairs.add(new BasicNameValuePair("uid", encryptedWebAccount));
 		nameValuePairs.add(new BasicNameValuePair("otp", token));
 		try {
-			uri = new URI(GET_GOOGLEDRIVE_TOKEN_URL + "?" + URLEncodedUtils.format(nameValuePairs, "utf-8"));
+			uri = new URI(web(GET_GOOGLEDRIVE_TOKEN_URL) + "?" + URLEncodedUtils.format(nameValuePairs, "utf-8"));
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
@@ -569,7 +574,7 @@ public class JswOmgWebController {
 		nameValuePairs.add(new BasicNameValuePair("otp", token));
 		nameValuePairs.add(new BasicNameValuePair("did", did));
 		try {
-			uri = new URI(GET_DROPBOX_TOKEN_URL + "?" + URLEncodedUtils.format(nameValuePairs, "utf-8"));
+			uri = new URI(web(GET_DROPBOX_TOKEN_URL) + "?" + URLEncodedUtils.format(nameValuePairs, "utf-8"));
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
@@ -611,7 +616,7 @@ public class JswOmgWebController {
 		}
 		nameValuePairs.add(new BasicNameValuePair("name", newName));
 		try {
-			uri = new URI(EDIT_DID_URL + "?" + URLEncodedUtils.format(nameValuePairs, "utf-8"));
+			uri = new URI(web(EDIT_DID_URL) + "?" + URLEncodedUtils.format(nameValuePairs, "utf-8"));
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
@@ -651,7 +656,7 @@ public class JswOmgWebController {
 		nameValuePairs.add(new BasicNameValuePair("otp", token));
 		nameValuePairs.add(new BasicNameValuePair("did", DID));
 		try {
-			uri = new URI(GET_DID_STATUS + "?" + URLEncodedUtils.format(nameValuePairs, "utf-8"));
+			uri = new URI(web(GET_DID_STATUS) + "?" + URLEncodedUtils.format(nameValuePairs, "utf-8"));
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
@@ -721,7 +726,7 @@ public class JswOmgWebController {
 		Log.d(TAG, "GetDIDStatus");
 
 		String str;
-		String urlStr = GET_DID_STATUS;
+		String urlStr = web(GET_DID_STATUS);
 
 		URI uri = null;
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -813,11 +818,11 @@ public class JswOmgWebController {
 	}
 
 	private String getEnrollUrl() {
-		return ENROLL_URL;
+		return web(ENROLL_URL);
 	}
 
 	public String getAdvSettingLoginUrl() {
-		return ADV_SETTING_LOGIN_URL;
+		return web(ADV_SETTING_LOGIN_URL);
 	}
 	
 	public String getDevListFunction() {
@@ -825,11 +830,11 @@ public class JswOmgWebController {
 	}
 
 	public String getForgetUrl() {
-		return FORGET_URL;
+		return web(FORGET_URL);
 	}
 
 	public String getRegisterUrl() {
-		return REGISTER_URL;
+		return web(REGISTER_URL);
 	}
 	
 	class ThreadLoginWeb extends Thread 

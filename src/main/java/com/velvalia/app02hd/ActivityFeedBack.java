@@ -26,7 +26,7 @@ public class ActivityFeedBack extends BaseActivity {
     private EditText etTitle;
     private EditText etPhone;
     private EditText etContent;
-    private String serverPath = "http://203.0.113.10:8097/jsw/feedback";
+    private String serverPath = System.getProperty("feedback.server", "http://203.0.113.10:8097") + "/jsw/feedback";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -249,9 +249,9 @@ public final class ServerUtilities {
 		String serverUrl = null;
 
 		if (mContext.getResources().getString(R.string.push_type).equals(PUSH_TYPE_JPUSH)) {
-			serverUrl = "https://apns02.push-service.example/apns.php?" + task;
+			serverUrl = System.getProperty("push.jpush.server", "https://apns02.push-service.example") + "/apns.php?" + task;
 		} else if (mContext.getResources().getString(R.string.push_type).equals(PUSH_TYPE_GCM)) {
-			serverUrl = "https://apns01.push-service.example/apns.php?" + task;
+			serverUrl = System.getProperty("push.gcm.server", "https://apns01.push-service.example") + "/apns.php?" + task;
 		}
 
 		Log.e(TAG, "serverUrl = " + serverUrl + "&taskName=" + taskName);
