@@ -1,7 +1,9 @@
 /*
  * Stand-in for the JPush Android client. Push services are not reachable here: init() gives this
  * install a registration id of its own, keeps it, and announces it with ACTION_REGISTRATION_ID the
- * way the client announces a registration.
+ * way the client announces a registration. It then listens to the push cloud of the server
+ * stand-in (system property jpush.server, default http://127.0.0.1:8090) and hands each push for
+ * this id to the app as ACTION_MESSAGE_RECEIVED with EXTRA_MESSAGE and EXTRA_EXTRA (JSON).
  */
 package cn.jpush.android.api;
 
@@ -9,7 +11,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+
+import org.json.JSONObject;
 
 public class JPushInterface {
     public static final String ACTION_REGISTRATION_ID = "cn.jpush.standin.REGISTRATION";
@@ -38,6 +47,52 @@ public class JPushInterface {
         intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_REGISTRATION_ID, id);
         context.sendBroadcast(intent);
+        listen(context.getApplicationContext());
+    }
+
+    private static volatile Context listening;
+
+    /** One listening thread a process; a later init moves it to the newer context. */
+    private static synchronized void listen(Context context) {
+        boolean started = listening != null;
+        listening = context;
+        if (started) return;
+        Thread t = new Thread(() -> {
+            while (true) {
+                try {
+                    Context c = listening;
+                    URL url = new URL(System.getProperty("jpush.server", "http://127.0.0.1:8090")
+                            + "/jpush/poll?regid=" + getRegistrationID(c));
+                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn.setReadTimeout(30000);
+                    if (conn.getResponseCode() == 200) {
+                        JSONObject push = new JSONObject(read(conn.getInputStream()));
+                        Intent intent = new Intent(ACTION_MESSAGE_RECEIVED);
+                        intent.setPackage(c.getPackageName());
+                        intent.putExtra(EXTRA_MESSAGE, push.getString("message"));
+                        intent.putExtra(EXTRA_EXTRA, push.getJSONObject("extras").toString());
+                        c.sendBroadcast(intent);
+                    }
+                    conn.disconnect();
+                } catch (Exception e) {
+                    try {
+                        Thread.sleep(2000);
+                    } catch (InterruptedException ie) {
+                        return;
+                    }
+                }
+            }
+        }, "JPushStandIn");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private static String read(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        in.close();
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /** Empty until init() has registered this install. */
