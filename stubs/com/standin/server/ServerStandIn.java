@@ -369,9 +369,75 @@ public class ServerStandIn {
 
     // ---- cloud drives ----
 
-    /** Handled by the drive APIs; false when the path is none of theirs. */
+    /**
+     * Google Drive (v2 files, OAuth token) and Dropbox (v1 metadata, files, fileops) as the app's drive
+     * modules call them, over the files of the camera the bearer token is for; a camera stores a
+     * recording with {@code PUT /drive/upload?did=DID&name=NAME}. False when the path is none of theirs.
+     */
     private boolean drive(HttpExchange ex, String path, Map<String, String> q, byte[] body) throws IOException {
-        return false;
+        if (path.equals("/drive/upload")) {
+            driveFiles.computeIfAbsent(q.get("did"), k -> new ConcurrentHashMap<String, byte[]>()).put(q.get("name"), body);
+            send(ex, 200, "text/plain", "stored");
+            return true;
+        }
+        if (path.equals("/oauth2/v3/token")) {
+            for (Account a : accounts.values())
+                for (Dev d : a.devs.values())
+                    if (d.cloud.equals("Google Drive") && d.refreshToken.equals(q.get("refresh_token"))) {
+                        send(ex, 200, "application/json", "{\"access_token\":\"" + d.accessToken + "\",\"token_type\":\"Bearer\"}");
+                        return true;
+                    }
+            send(ex, 400, "application/json", "{\"error\":\"invalid_grant\"}");
+            return true;
+        }
+        boolean google = path.startsWith("/drive/v2/files"), dropbox = path.startsWith("/1/");
+        if (!google && !dropbox) return false;
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        Dev dev = null;
+        for (Account a : accounts.values())
+            for (Dev d : a.devs.values())
+                if (!d.accessToken.isEmpty() && ("Bearer " + d.accessToken).equals(auth)
+                        && d.cloud.equals(google ? "Google Drive" : "Dropbox")) dev = d;
+        if (dev == null) { send(ex, 401, "application/json", "{\"error\":\"invalid_token\"}"); return true; }
+        Map<String, byte[]> files = driveFiles.computeIfAbsent(dev.did, k -> new ConcurrentHashMap<String, byte[]>());
+        String host = "http://" + ex.getRequestHeaders().getFirst("Host");
+        StringBuilder items = new StringBuilder();
+        if (path.equals("/drive/v2/files")) {
+            if (String.valueOf(q.get("q")).contains("application/vnd.google-apps.folder"))
+                items.append("{\"title\":\"").append(dev.did).append("\",\"id\":\"folder-").append(dev.did).append("\"}");
+            else if (String.valueOf(q.get("q")).contains("'folder-" + dev.did + "' in parents"))
+                for (String name : files.keySet())
+                    items.append(items.length() > 0 ? "," : "").append("{\"title\":\"").append(name).append("\",\"id\":\"").append(name)
+                            .append("\",\"mimeType\":\"").append(mime(name)).append("\",\"downloadUrl\":\"").append(host)
+                            .append("/drive/v2/files/").append(name).append("?alt=media\"}");
+            send(ex, 200, "application/json", "{\"items\":[" + items + "]}");
+        } else if (google || path.startsWith("/1/files/auto/") || path.equals("/1/fileops/delete")) {
+            String name = google ? path.substring("/drive/v2/files/".length())
+                    : path.startsWith("/1/files/auto/") ? path.substring(("/1/files/auto/" + dev.did + "/").length())
+                    : String.valueOf(q.get("path")).replace("/" + dev.did + "/", "");
+            if ("DELETE".equals(ex.getRequestMethod()) || path.equals("/1/fileops/delete")) {
+                boolean gone = files.remove(name) != null;
+                send(ex, gone ? 200 : 404, "application/json", "{}");
+            } else if (files.containsKey(name)) {
+                send(ex, 200, mime(name), files.get(name));
+            } else {
+                send(ex, 404, "application/json", "{}");
+            }
+        } else if (path.equals("/1/metadata/auto")) {
+            send(ex, 200, "application/json", "{\"contents\":[{\"path\":\"/" + dev.did + "\",\"is_dir\":true}]}");
+        } else if (path.equals("/1/metadata/auto/" + dev.did)) {
+            for (String name : files.keySet())
+                items.append(items.length() > 0 ? "," : "").append("{\"path\":\"/").append(dev.did).append("/").append(name)
+                        .append("\",\"is_dir\":false,\"mime_type\":\"").append(mime(name)).append("\"}");
+            send(ex, 200, "application/json", "{\"contents\":[" + items + "]}");
+        } else {
+            send(ex, 404, "application/json", "{}");
+        }
+        return true;
+    }
+
+    private static String mime(String name) {
+        return name.endsWith(".mp4") ? "video/mp4" : "image/jpeg";
     }
 
     // ---- plumbing ----

@@ -124,7 +124,7 @@ public class JswDropboxModule extends JswDriveManager {
         URI uri = null;
         try {
             // Lists the root folder; path values come back with a leading slash.
-            uri = new URI("https://api.dropboxapi.com/1/metadata/auto");
+            uri = new URI(System.getProperty("dropbox.api.server", "https://api.dropboxapi.com") + "/1/metadata/auto");
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -193,7 +193,7 @@ public class JswDropboxModule extends JswDriveManager {
     private void getFiles(JswDriveFolderInfo folderInfo) {
         URI uri = null;
         try {
-            uri = new URI("https://api.dropboxapi.com/1/metadata/auto/"
+            uri = new URI(System.getProperty("dropbox.api.server", "https://api.dropboxapi.com") + "/1/metadata/auto/"
                     + folderInfo.getTitle());
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -226,7 +226,7 @@ public class JswDropboxModule extends JswDriveManager {
                         // The full path doubles as the file id and is later passed to deleteFile.
                         String fileId = infoObj.getString("path");
                         String mimeType = infoObj.getString("mime_type");
-                        String downloadUrl = "https://content.dropboxapi.com/1/files/auto"
+                        String downloadUrl = System.getProperty("dropbox.content.server", "https://content.dropboxapi.com") + "/1/files/auto"
                                 + infoObj.getString("path");
                         Log.d(TAG, "downloadUrl = " + downloadUrl);
                         JswDriveFileEnum fileType = JswDriveFileEnum.IMAGE;
@@ -341,7 +341,7 @@ public class JswDropboxModule extends JswDriveManager {
         String root = "dropbox";
 
         HttpPost request = new HttpPost(
-                "https://api.dropboxapi.com/1/fileops/delete");
+                System.getProperty("dropbox.api.server", "https://api.dropboxapi.com") + "/1/fileops/delete");
 
         List<NameValuePair> vps = new ArrayList<NameValuePair>();
         vps.add(new BasicNameValuePair("root", root));
@@ -471,13 +471,13 @@ public class JswDropboxModule extends JswDriveManager {
 
         @Override
         protected String doInBackground(String... url) {
-            HttpsURLConnection connection = null;
+            HttpURLConnection connection = null;
             OutputStream output = null;
             InputStream input = null;
             try {
                 java.net.URL cUrl = new java.net.URL(url[0]);
                 Log.d(TAG, "Start download " + cUrl);
-                connection = (HttpsURLConnection) cUrl.openConnection();
+                connection = (HttpURLConnection) cUrl.openConnection();
                 connection.setRequestProperty("Authorization", "Bearer "
                         + accessToken);
                 connection.connect();

@@ -109,7 +109,7 @@ public class JswGoogleDriveModule extends JswDriveManager {
 	 * OAuth error body.
 	 */
 	private boolean refreshToken() {
-		HttpPost httpPost = new HttpPost("https://www.googleapis.com/oauth2/v3/token");
+		HttpPost httpPost = new HttpPost(System.getProperty("google.api.server", "https://www.googleapis.com") + "/oauth2/v3/token");
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("client_id", appKey));
 		nameValuePairs.add(new BasicNameValuePair("client_secret",appSecret));
@@ -161,7 +161,7 @@ public class JswGoogleDriveModule extends JswDriveManager {
 		URI uriReq = null;
 		try {
 			String add = "?" + URLEncodedUtils.format(params, "utf-8");
-			uriReq = new URI("https://www.googleapis.com/drive/v2/files" +add);
+			uriReq = new URI(System.getProperty("google.api.server", "https://www.googleapis.com") + "/drive/v2/files" +add);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
@@ -234,7 +234,7 @@ public class JswGoogleDriveModule extends JswDriveManager {
 		URI uriReq = null;
 		try {
 			String add = "?" + URLEncodedUtils.format(params, "utf-8");
-			uriReq = new URI("https://www.googleapis.com/drive/v2/files" +add);
+			uriReq = new URI(System.getProperty("google.api.server", "https://www.googleapis.com") + "/drive/v2/files" +add);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
@@ -403,11 +403,11 @@ public class JswGoogleDriveModule extends JswDriveManager {
 		protected String doInBackground(String... sURL) {
 			InputStream input = null;
 			OutputStream output = null;
-			HttpsURLConnection connection = null;
+			HttpURLConnection connection = null;
 			try {
 				URL url = new URL(sURL[0]);
 				Log.d(TAG, "Start download " + url);
-				connection = (HttpsURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestProperty("Authorization", "Bearer " + accessToken);
 				connection.connect();
 				// expect HTTP 200 OK, so we don't mistakenly save error report
@@ -508,7 +508,7 @@ public class JswGoogleDriveModule extends JswDriveManager {
 	// Delete
 	public boolean deleteFile(String URL) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		String urlString = "https://www.googleapis.com/drive/v2/files/" +URL;
+		String urlString = System.getProperty("google.api.server", "https://www.googleapis.com") + "/drive/v2/files/" +URL;
 		URI uriReq = null;
 		try {
 			// The parameter list is empty, so this only adds a bare "?".
