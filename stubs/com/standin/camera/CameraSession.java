@@ -62,7 +62,7 @@ class CameraSession implements Runnable {
 	private CameraStandIn.Camera cam;
 	private final byte[] challenge = random(16);
 	private final byte[] sessionKey = random(16);
-	private volatile boolean authed, encrypt, video, audio, playPaused;
+	private volatile boolean authed, encrypt, video, audio, playPaused, downloading;
 	private volatile long playing = -1;
 	private final byte[][] chan = new byte[8][];
 
@@ -98,7 +98,10 @@ class CameraSession implements Runnable {
 				int ch = in.read();
 				if (ch < 0)
 					break;
-				byte[] data = new byte[in.readInt()];
+				int len = in.readInt();
+				if (len < 0)
+					break;
+				byte[] data = new byte[len];
 				in.readFully(data);
 				if (ch < chan.length)
 					received(ch, data);
@@ -125,7 +128,8 @@ class CameraSession implements Runnable {
 				break;
 			byte[] body = Arrays.copyOfRange(b, pos + 4, pos + 4 + size);
 			pos += 4 + size;
-			if (ch == 0 && type == 1 && body.length >= 32 && le(body, 0, 2) == AUTH_AV_IO_Proto.AUTH_TYPE_RESP)
+			int auth = le(body, 0, Math.min(2, body.length)); // answered as RESP (P2PDevSDK) or OK (JswP2PStreamDevice)
+			if (ch == 0 && type == 1 && body.length >= 32 && (auth == AUTH_AV_IO_Proto.AUTH_TYPE_RESP || auth == AUTH_AV_IO_Proto.AUTH_TYPE_OK))
 				auth(Arrays.copyOfRange(body, 16, 32));
 			else if (ch == 0 && type == 4 && authed && body.length >= 16)
 				ioctrl(body);
@@ -209,6 +213,36 @@ class CameraSession implements Runnable {
 			reply(22, r);
 			return;
 		}
+		case 47: { // admin login: result in byte 0 (byte 1: 0, not locked)
+			byte[] r = new byte[8];
+			r[0] = (byte) (cstr(p, 0, 32).equals(cam.adminPassword) ? 0 : 1);
+			reply(48, r);
+			return;
+		}
+		case 49: { // admin password change: old in bytes 0-31, new in 32-63
+			byte[] r = new byte[8];
+			if (p.length >= 64 && cstr(p, 0, 32).equals(cam.adminPassword))
+				cam.adminPassword = cstr(p, 32, 32);
+			else
+				r[0] = 1;
+			reply(50, r);
+			return;
+		}
+		case 186: { // arm (byte 0) with the admin password at 12; answered with the arm setting, byte 12 0 if allowed
+			boolean ok = p.length >= 44 && cstr(p, 12, 32).equals(cam.adminPassword);
+			byte[] r;
+			synchronized (cam.settings) {
+				byte[] kept = cam.settings.get("ARM");
+				r = kept == null ? new byte[44] : kept.clone();
+				if (ok) {
+					r[0] = p[0];
+					cam.settings.put("ARM", r.clone());
+				}
+			}
+			r[12] = (byte) (ok ? 0 : 1);
+			reply(187, r);
+			return;
+		}
 		case 41:
 		case 180:
 			recordStart = System.currentTimeMillis() / 1000 * 1000;
@@ -224,7 +258,7 @@ class CameraSession implements Runnable {
 		case 106: { // remove the events between the two times (GMT day-times at 8 and 16) of a type, 0 for all
 			int n = 0;
 			if (p.length >= 24) {
-				long from = dayTime(p, 8), to = dayTime(p, 16);
+				long from = dayTime(p, 8, GMT), to = dayTime(p, 16, GMT);
 				synchronized (cam.events) {
 					for (Iterator<long[]> it = cam.events.iterator(); it.hasNext();) {
 						long[] e = it.next();
@@ -274,7 +308,7 @@ class CameraSession implements Runnable {
 				}
 				int min = type == AUTH_AV_IO_Proto.IOCTRL_TYPE_GET_EMAIL_REQ ? 264 : type == AUTH_AV_IO_Proto.IOCTRL_TYPE_GET_TIMEZONE_REQ ? 16 : 8;
 				v = v == null ? new byte[min] : Arrays.copyOf(v, Math.max(v.length, min));
-				Integer resp = TYPES.get(n.replaceAll("_REQ$", "_RESP"));
+				Integer resp = TYPES.get(n.replaceAll("_REQ$", "") + "_RESP");
 				if (resp != null)
 					reply(resp, v);
 				return;
@@ -285,7 +319,7 @@ class CameraSession implements Runnable {
 				cam.settings.put(key(n), p);
 			}
 			if (resp == null)
-				resp = TYPES.get(n.replaceAll("_REQ$", "_RESP"));
+				resp = TYPES.get(n.replaceAll("_REQ$", "") + "_RESP");
 		}
 		if (resp != null)
 			reply(resp, new byte[8]);
@@ -319,26 +353,28 @@ class CameraSession implements Runnable {
 
 	/**
 	 * Events from the GMT day-time at 8 to the one at 16, of the type at 4 (0 for all): a 12-byte head (channel, end
-	 * flag at 9, count at 10, UTC flag at 11), then 12 bytes an event: its GMT day-time, type, status.
+	 * flag at 9, count at 10, UTC flag at 11), then 12 bytes an event: its GMT day-time, type, status. A sensor
+	 * camera is asked with one local day-time and lists the events of its hour up to it, in local day-times.
 	 */
 	private byte[] listEvents(byte[] p) {
+		boolean sensor = p.length == 8;
+		TimeZone zone = sensor ? TimeZone.getDefault() : GMT;
+		long to = sensor ? dayTime(p, 0, zone) : p.length >= 24 ? dayTime(p, 16, GMT) : -1;
+		long from = sensor ? to - (to + zone.getOffset(to)) % 3600000L : p.length >= 24 ? dayTime(p, 8, GMT) : 0;
 		List<long[]> found = new ArrayList<long[]>();
-		if (p.length >= 24) {
-			long from = dayTime(p, 8), to = dayTime(p, 16);
-			synchronized (cam.events) {
-				for (long[] e : cam.events)
-					if (e[0] >= from && e[0] <= to && (p[4] == 0 || p[4] == e[1]) && found.size() < 127)
-						found.add(e);
-			}
+		synchronized (cam.events) {
+			for (long[] e : cam.events)
+				if (e[0] >= from && e[0] <= to && (sensor || p[4] == 0 || p[4] == e[1]) && found.size() < 127)
+					found.add(e);
 		}
 		byte[] r = new byte[12 + 12 * found.size()];
-		if (p.length >= 4)
+		if (!sensor)
 			System.arraycopy(p, 0, r, 0, 4);
 		r[9] = 1;
 		r[10] = (byte) found.size();
-		r[11] = 1;
+		r[11] = (byte) (sensor ? 0 : 1);
 		for (int i = 0; i < found.size(); i++) {
-			System.arraycopy(dayTime(found.get(i)[0]), 0, r, 12 + 12 * i, 8);
+			System.arraycopy(dayTime(found.get(i)[0], zone), 0, r, 12 + 12 * i, 8);
 			r[12 + 12 * i + 8] = (byte) found.get(i)[1];
 		}
 		return r;
@@ -352,7 +388,7 @@ class CameraSession implements Runnable {
 		if (p.length < 20)
 			return;
 		int cmd = le(p, 4, 4);
-		long time = dayTime(p, 12);
+		long time = dayTime(p, 12, GMT);
 		boolean held = false;
 		synchronized (cam.events) {
 			for (long[] e : cam.events)
@@ -378,17 +414,38 @@ class CameraSession implements Runnable {
 				reply(8, playResp(AUTH_AV_IO_Proto.IOCTRL_RECORD_DOWNLOAD_FAILURE, 0));
 				break;
 			}
-			byte[] file = Media.clipFile();
-			reply(8, playResp(cmd, file.length));
+			downloading = true;
+			CameraStandIn.daemon(new Runnable() {
+				public void run() {
+					sendFile(Media.clipFile());
+				}
+			});
+			break;
+		case AUTH_AV_IO_Proto.IOCTRL_RECORD_DOWNLOAD_CANCEL: // the app has stopped already: no answer
+			downloading = false;
+			break;
+		default:
+			reply(8, playResp(cmd, 0));
+		}
+	}
+
+	/** A download: start (with the size), the file in 8 KB packets on channel 4, then the end once it is through. */
+	private void sendFile(byte[] file) {
+		try {
+			reply(8, playResp(AUTH_AV_IO_Proto.IOCTRL_RECORD_DOWNLOAD_START, file.length));
 			for (int off = 0; off < file.length; off += 8192) {
+				if (!downloading)
+					return;
 				int n = Math.min(8192, file.length - off);
 				int percent = (int) ((off + n) * 100L / file.length);
 				sendAV(4, 5, 0, percent - 1, Arrays.copyOfRange(file, off, off + n), 0);
 			}
+			Thread.sleep(300);
 			reply(8, playResp(AUTH_AV_IO_Proto.IOCTRL_RECORD_DOWNLOAD_END, file.length));
-			break;
-		default:
-			reply(8, playResp(cmd, 0));
+		} catch (IOException e) {
+			// session closed
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -510,16 +567,18 @@ class CameraSession implements Runnable {
 		return Arrays.copyOf(o, 16);
 	}
 
-	/** An 8-byte day-time (year LE16, month 1-12, day, weekday, hour, minute, second) read as GMT. */
-	static long dayTime(byte[] b, int off) {
-		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+	private static final TimeZone GMT = TimeZone.getTimeZone("GMT");
+
+	/** An 8-byte day-time (year LE16, month 1-12, day, weekday, hour, minute, second) read in the zone. */
+	static long dayTime(byte[] b, int off, TimeZone zone) {
+		Calendar c = Calendar.getInstance(zone);
 		c.clear();
 		c.set(le(b, off, 2), b[off + 2] - 1, b[off + 3], b[off + 5], b[off + 6], b[off + 7]);
 		return c.getTimeInMillis();
 	}
 
-	static byte[] dayTime(long utc) {
-		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+	static byte[] dayTime(long utc, TimeZone zone) {
+		Calendar c = Calendar.getInstance(zone);
 		c.setTimeInMillis(utc);
 		byte[] r = new byte[8];
 		putLe(r, 0, c.get(Calendar.YEAR), 2);
@@ -536,7 +595,7 @@ class CameraSession implements Runnable {
 	private static boolean holdsTime(byte[] p, long utc) {
 		if (p.length >= 12 && ((long) le(p, 8, 4) << 32 | le(p, 4, 4) & 0xffffffffL) == utc)
 			return true;
-		byte[] t = dayTime(utc);
+		byte[] t = dayTime(utc, GMT);
 		for (int off = 4; off + 8 <= p.length; off++) {
 			boolean same = true;
 			for (int i = 0; i < 8 && same; i++)
