@@ -74,7 +74,7 @@ public class SensorWifiSelActivity extends Activity {
             public void onClick(View v) {
                 //Wifi전송화면 호출
                 Intent intent = new Intent();
-                intent.setClass(SensorWifiSelActivity.this,WifiSendActivity.class);
+                intent.setClass(SensorWifiSelActivity.this,ResetPasswordActivity.class);
                 startActivity(intent);
             }
         });
