@@ -58,7 +58,7 @@ import net.openid.appauth.browser.BrowserMatcher;
  * request.
  */
 public class CloudSettingWeb extends Activity {
-    private static final String ALC_DOMAIN_NAME = "https://web.cloudsetup.example";
+    private static final String ALC_DOMAIN_NAME = System.getProperty("cloudsetup.server", "https://web.cloudsetup.example");
     private static final String CLOUD_SETUP_LATER_URL =
             ALC_DOMAIN_NAME + "/SetUpLater.aspx";
     private static final String CLOSE_WEBVIEW_URL =
@@ -190,7 +190,7 @@ public class CloudSettingWeb extends Activity {
         }
 
         // Decrypt the URL encoded account
-        MagicCrypt crypt = new MagicCrypt("<CRYPT_KEY>", 256, "<CRYPT_IV>");
+        MagicCrypt crypt = new MagicCrypt("CRYPT_KEY_PLACEHOLDER", 256, "CRYPT_IV_PLACEHOLDER");
         account = crypt.urlDecrypt(account);
 
         Log.i(TAG, "saveWebInfo, account:" + account);

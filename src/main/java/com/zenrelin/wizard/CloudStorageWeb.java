@@ -44,10 +44,10 @@ public class CloudStorageWeb extends Activity {
 
     private Boolean redirect = false;
 
-    private static final String CLOUD_SETUP_DONE_URL = "https://web.cloudportal.example/Cloud/CloudSetUpDone.aspx";
-    private static final String CLOUD_SETUP_LATER_URL = "https://web.cloudportal.example/SetUpLater.aspx";
-    private static final String CLOSE_WEBVIEW_URL = "https://web.cloudportal.example/CloseWebView.aspx";
-    private static final String DEVLIST_URL = "https://web.cloudportal.example/Cloud/CloudUserDIDList.aspx";
+    private static final String CLOUD_SETUP_DONE_URL = System.getProperty("cloudportal.server", "https://web.cloudportal.example") + "/Cloud/CloudSetUpDone.aspx";
+    private static final String CLOUD_SETUP_LATER_URL = System.getProperty("cloudportal.server", "https://web.cloudportal.example") + "/SetUpLater.aspx";
+    private static final String CLOSE_WEBVIEW_URL = System.getProperty("cloudportal.server", "https://web.cloudportal.example") + "/CloseWebView.aspx";
+    private static final String DEVLIST_URL = System.getProperty("cloudportal.server", "https://web.cloudportal.example") + "/Cloud/CloudUserDIDList.aspx";
 
     private static final String ACCOUNT_PREFIX = "uid=";
     private static final String OTP_PREFIX = "&otp=";
@@ -263,7 +263,7 @@ public class CloudStorageWeb extends Activity {
         if (otp.indexOf(DID_PREFIX) != -1)
             otp = otp.substring(0, otp.indexOf(DID_PREFIX));
 
-        MagicCrypt magicCrypt = new MagicCrypt("YOUR_CRYPT_KEY", 256, "YOUR_CRYPT_IV");
+        MagicCrypt magicCrypt = new MagicCrypt("CRYPT_KEY_PLACEHOLDER", 256, "CRYPT_IV_PLACEHOLDER");
 
         // The uid value arrives encrypted, so only the account is decrypted; the otp is stored
         // exactly as received.
