@@ -18,7 +18,18 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import com.zenrelin.googledrive.DriveObject;
+import com.zenrelin.googledrive.JswDriveFileEnum;
+import com.zenrelin.googledrive.JswDriveFileInfo;
+import com.zenrelin.googledrive.JswDriveFolderInfo;
+import com.zenrelin.googledrive.JswDriveManager;
+import com.zenrelin.googledrive.OnJswDriveListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Web account against the server stand-in: create an account, sign in (enrolling the camera), list its cameras. */
+/** Web account against the server stand-in: create an account, sign in (enrolling the camera), list its cameras and its cloud drive. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class WebAccountTest {
@@ -117,5 +128,51 @@ public class WebAccountTest {
         }
         assertEquals(login.getString(R.string.sc_signin_fail), shadowOf(shown).getMessage().toString());
         assertFalse(CommonTools.getWebController(login).isLogined());
+    }
+
+    @Test
+    public void cameraRecordingsListedFromItsCloudDrive() throws Exception {
+        System.setProperty("google.api.server", "http://127.0.0.1:" + server.getPort());
+        String site = "http://127.0.0.1:" + server.getPort();
+        browse(site + "/Omguard/OmguardRegister.aspx", "Email=bo%40example.com&Password=pw");
+        JswOmgWebController web = CommonTools.getWebController(org.robolectric.RuntimeEnvironment.getApplication());
+        web.fastLogin("bo@example.com", "pw");
+        web.setDid(DID);
+        web.setName("Gate");
+        web.setPassword("pw2");
+        web.EnrollDevice();
+        for (int i = 0; i < 100 && server.accounts.get("bo@example.com").devs.isEmpty(); i++) Thread.sleep(50);
+        // the user binds Google Drive on the camera list page; the camera stores a clip there
+        browse(web.getDevListUrl() + "&cloud=Google%20Drive", null);
+        HttpURLConnection put = (HttpURLConnection) new URL(site + "/drive/upload?did=" + DID + "&name=clip1.mp4").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(new byte[] {1, 2, 3});
+        assertEquals(200, put.getResponseCode());
+
+        DriveObject bound = web.getDriveObject(DID, "pw2");
+        assertEquals("GoogleDrive", bound.getBindingDrive());
+        final BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
+        JswDriveManager drive = JswDriveManager.getInstatnce(org.robolectric.RuntimeEnvironment.getApplication(), bound.getBindingDrive(), "key", "secret");
+        drive.setListener(new OnJswDriveListener() {
+            public void OnInitSuccess() { results.add("init"); }
+            public void OnInitFail() { results.add("init fail"); }
+            public void OnGetFolderSuccess(List<JswDriveFolderInfo> folderInfo) { results.add(folderInfo); }
+            public void OnGetFolderFail() { results.add("folders fail"); }
+            public void OnGetFileSuccess(List<JswDriveFileInfo> fileInfo) { results.add(fileInfo); }
+            public void OnGetFileFail() { results.add("files fail"); }
+            public void OnDownloadProgress(int per) { }
+            public void OnDownloadFinish(String fileName) { }
+            public void OnDownloadFail() { }
+        });
+        drive.initDrive(bound.getDriveToken());
+        assertEquals("init", results.poll(5, TimeUnit.SECONDS));
+        drive.getDriveFolders();
+        List<JswDriveFolderInfo> folders = (List<JswDriveFolderInfo>) results.poll(5, TimeUnit.SECONDS);
+        assertEquals(DID, folders.get(0).getTitle());
+        drive.getDriveFiless(folders.get(0));
+        List<JswDriveFileInfo> files = (List<JswDriveFileInfo>) results.poll(5, TimeUnit.SECONDS);
+        assertEquals("clip1.mp4", files.get(0).getTitle());
+        assertEquals(JswDriveFileEnum.VIDEO, files.get(0).getType());
     }
 }
