@@ -161,6 +161,7 @@ public class AppRunner {
 
     private boolean act(String step) throws Exception {
         String[] words = step.split(" ", 3);
+        // Steps: click TEXT [N] | click #id [N] | type #id TEXT | grant | deny | back | wait MS | quit
         switch (words[0]) {
             case "click":
                 if (!click(step.substring(6).trim())) {
@@ -250,15 +251,30 @@ public class AppRunner {
         return context instanceof Activity ? (Activity) context : null;
     }
 
+    /** "TEXT" is the first view showing it, "TEXT 2" the second, and so on. */
     private View find(String key) {
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.*) (\\d+)$").matcher(key);
         for (View root : roots()) {
-            View v = find(root, key);
+            View v = find(root, key, new int[]{1});
+            if (v == null && nth.matches()) v = find(root, nth.group(1), new int[]{Integer.parseInt(nth.group(2))});
             if (v != null) return v;
         }
         return null;
     }
 
-    private View find(View v, String key) {
+    private View find(View v, String key, int[] left) {
+        View found = match(v, key);
+        if (found != null && --left[0] == 0) return found;
+        if (v.isShown() && v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), key, left);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private View match(View v, String key) {
         if (!v.isShown()) return null;
         if (key.startsWith("#") && v.getId() > 0) {
             try {
@@ -268,12 +284,6 @@ public class AppRunner {
         }
         if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(key)) return v;
         if (!(v instanceof TextView) && v.isClickable() && v.getContentDescription() != null && v.getContentDescription().toString().equalsIgnoreCase(key)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), key);
-                if (found != null) return found;
-            }
-        }
         return null;
     }
 
