@@ -575,15 +575,18 @@ public class P2PDev {
 	}
 
 	/** The session ended on its own: close it, and connect again while the camera is wanted. */
-	public synchronized void abnormalDisconn() {
-		int handle = m_handleSession;
-		if (handle < 0)
-			return;
+	public void abnormalDisconn() {
+		int handle;
+		synchronized (this) {
+			handle = m_handleSession;
+			if (handle < 0)
+				return;
+			setHandleSession(-1);
+			m_bSessionKeyOk = false;
+			m_bAuthRespFromDev = false;
+		}
 		stopAV();
 		PPPP_APIs.PPPP_ForceClose(handle);
-		setHandleSession(-1);
-		m_bSessionKeyOk = false;
-		m_bAuthRespFromDev = false;
 	}
 
 	private static void joinQuietly(Thread t) {
@@ -1305,7 +1308,7 @@ public class P2PDev {
 				sendIOCtrl(2, st);
 				sendIOCtrl(4, st);
 			} else if (recv.channel == 3) {
-				sendIOCtrl_playback(1);
+				sendIOCtrl_playback(3);
 			}
 		}
 		recv.bRecving.on = false;
@@ -1331,6 +1334,17 @@ public class P2PDev {
 			sendIOCtrl(7, Ex_IOCTRLPlayRecord.parseConent(m_nCurCamIndex, m_nCurCamIndex, 19, m_playbackUTCTime));
 		RecvAVThread recv = mRecvAVThread;
 		if (recv != null && recv.channel == 4) {
+			// a finished download first takes in the file data still waiting on its channel
+			int[] writeSize = new int[1], readSize = { 1 };
+			for (int i = 0; !bManualCancel && readSize[0] > 0 && i < 300; i++) {
+				if (PPPP_APIs.PPPP_Check_Buffer(recv.handle, recv.channel, writeSize, readSize) != 0)
+					break;
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
 			recv.bRecving.on = false;
 			if (recv != Thread.currentThread())
 				joinQuietly(recv);
@@ -1563,9 +1577,11 @@ public class P2PDev {
 				}
 			}
 			bReceAVDataThreadExit = true;
-			synchronized (P2PDev.this) {
-				if (mRecvAVThread == this && bGotPicture)
-					mRecvAVThread = null;
+			if (bGotPicture) {
+				synchronized (P2PDev.this) {
+					if (mRecvAVThread == this)
+						mRecvAVThread = null;
+				}
 			}
 		}
 	}
