@@ -532,9 +532,9 @@ class CameraSession implements Runnable {
 		return r;
 	}
 
-	/** Whether the request holds the event's time after its channel: in ms (8 bytes), or as a day-time (weekday aside). */
+	/** Whether the request holds the event's time after its channel: in ms (8 bytes, to the second), or as a day-time (weekday aside). */
 	private static boolean holdsTime(byte[] p, long utc) {
-		if (p.length >= 12 && ((long) le(p, 8, 4) << 32 | le(p, 4, 4) & 0xffffffffL) == utc)
+		if (p.length >= 12 && ((long) le(p, 8, 4) << 32 | le(p, 4, 4) & 0xffffffffL) / 1000 == utc / 1000)
 			return true;
 		byte[] t = dayTime(utc);
 		for (int off = 4; off + 8 <= p.length; off++) {
