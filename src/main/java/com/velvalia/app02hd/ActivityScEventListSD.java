@@ -1204,7 +1204,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
 							" Vendor:" + info.getVendor() + " FWVer:" + info.getFWVersion() +
 							" Total:" + info.getTotal() + " MB Free:" + info.getFree() + " MB");
 	
-				int sdCardSize = info.getTotal();
+				int sdCardSize = (int) info.getTotal();
 
 				String version = info.getFWVersion();
 				version = version.replace(".", "");
