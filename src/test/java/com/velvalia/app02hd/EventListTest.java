@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,9 +19,11 @@ import com.torriza.sighthd.R;
 import com.velvalia.DatabaseHelper;
 import com.velvalia.P2PDev;
 import com.velvalia.P2PDevHelper;
+import com.velvalia.app02hd.dev.HistoryActivity;
 import com.velvalia.liveview.TouchedView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -77,7 +80,7 @@ public class EventListTest {
 
 	private static void until(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 500 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -133,5 +136,17 @@ public class EventListTest {
 		ListView list = activity.findViewById(R.id.lstEventList);
 		until(() -> list.getAdapter().getCount() == 1);
 		assertFalse(cameras.camera(DID).events.stream().anyMatch(e -> e[0] == first));
+	}
+
+	@Test
+	public void theHistoryListsTheDayAndSavesTheNewestClip() throws Exception {
+		Intent intent = new Intent(context, HistoryActivity.class).putExtra("P2PDev_index", ActivityMain.ms_devs.indexOf(dev));
+		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, intent).setup().get();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		RecyclerView events = history.findViewById(R.id.recycle_videolist);
+		until(() -> events.getAdapter().getItemCount() == 2);
+		File file = new File(dev.getStoragePath() + P2PDev.getVideoFileName(second) + dev.mParam.getVideoSubName());
+		RecyclerView saved = history.findViewById(R.id.recycle_videodl);
+		until(() -> file.length() > 0 && saved.getAdapter() != null && saved.getAdapter().getItemCount() == 1);
 	}
 }
