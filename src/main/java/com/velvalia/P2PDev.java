@@ -23,9 +23,18 @@ package com.velvalia;
  *   187/189 arm (Ex_IOCTRLArmSetting), 12 event notify (counted). Every response is also handed
  *   to the IOCTRL listeners as (type, payload). The payload of each request is written at its
  *   sendIOCtrl_ method below.
- * - Live view: IOCTRL 1 (video start) and 3 (audio start) with Ex_IOCTRLAVStream; frames arrive
- *   on channel 1 (video: H.264 Annex-B, flag 0 = key frame). A one-picture grab takes the first
- *   key frame, stops the video and reports it as IOCTRL listener type 5215.
+ * - Frames (stream IO types 2 video, 3 audio, 5 file data) carry an AVFrameHead (codec 3 H.264
+ *   Annex-B, 1280 IMA ADPCM or 1279 PCM, 16-bit mono 8 kHz; flag 0 = key frame; XOR key at
+ *   byte 4; data size at bytes 8..11) and are encrypted the same way (AES of the 16-byte head,
+ *   payload XORed with the key byte).
+ * - Live view: IOCTRL 1 (video start) and 3 (audio start) with Ex_IOCTRLAVStream, 2 and 4 stop
+ *   them; the frames come on channel 1. A one-picture grab takes the first key frame, sends 2
+ *   and reports the frame to the IOCTRL listeners as type 5215.
+ * - Playback: IOCTRL 7 with Ex_IOCTRLPlayRecord (0 start, 1 pause, 2 resume, 3 stop) for the
+ *   event time; the frames come on channel 3. Download: IOCTRL 7 with command 16; the file comes
+ *   as type 5 frames on channel 4 and ends with IOCTRL 8 (Ex_IOCTRLPlayRecordResp command 20).
+ * - Intercom: IOCTRL 19 (speaker start), then ADPCM audio frames (codec 1280) on channel 1 to
+ *   the camera, IOCTRL 20 to stop.
  */
 
 import android.content.Context;
@@ -52,6 +61,7 @@ import com.p2p.extend.Ex_IOCTRLPlayRecord;
 import com.p2p.extend.Ex_IOCTRLPlayRecordResp;
 import com.p2p.extend.Ex_IOCTRLPrivateMask;
 import com.p2p.extend.Ex_IOCTRLRemoveEventListReq;
+import com.p2p.extend.Ex_IOCTRLRemoveEventReq;
 import com.p2p.extend.Ex_IOCTRLSetWifiReq;
 import com.p2p.extend.Ex_IOCTRLTimestamp;
 import com.p2p.extend.Ex_SWifiAp;
@@ -1133,12 +1143,9 @@ public class P2PDev {
 		return sendIOCtrl(10, Ex_IOCTRLListEventReq.parseContent(camIndex, startTime, endTime, (byte) 0, (byte) 0));
 	}
 
-	/** 108: [camera (4 bytes), event time in ms (8 bytes)]; answered by 109. */
+	/** 108: Ex_IOCTRLRemoveEventReq for the event at utcTime; answered by 109 (Ex_IOCTRLRemoveEventResp). */
 	public int sendIOCtrl_removeEventAt(int camIndex, long utcTime) {
-		byte[] data = new byte[12];
-		System.arraycopy(Packet.intToByteArray_Little(camIndex), 0, data, 0, 4);
-		System.arraycopy(Packet.longToByteArray_Little(utcTime), 0, data, 4, 8);
-		return sendIOCtrl(108, data);
+		return sendIOCtrl(108, Ex_IOCTRLRemoveEventReq.parseConent(camIndex, utcTime, (byte) 0, 1));
 	}
 
 	/** 106: Ex_IOCTRLRemoveEventListReq for the time span; answered by 107. */
@@ -1259,7 +1266,24 @@ public class P2PDev {
 		startAV(nAVChannel, nQuality, nCamIndex, (long) state, eventType, bOpenAudio, bSurfaceDecode);
 	}
 
-	private synchronized void startAV(int nAVChannel, int nQuality, int nCamIndex, long playbackUTCTime, int eventType,
+	private void startAV(final int nAVChannel, final int nQuality, final int nCamIndex, final long playbackUTCTime,
+			final int eventType, final boolean bOpenAudio, final boolean bSurfaceDecode) {
+		if (m_bSessionKeyOk) {
+			startStream(nAVChannel, nQuality, nCamIndex, playbackUTCTime, eventType, bOpenAudio, bSurfaceDecode);
+			return;
+		}
+		// still connecting: the stream starts once the camera has accepted the view password
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				for (int i = 0; i < 100 && m_bRunning && !m_bSessionKeyOk && !m_bAuthRespFromDev; i++)
+					sleepWhileRunning(100);
+				startStream(nAVChannel, nQuality, nCamIndex, playbackUTCTime, eventType, bOpenAudio, bSurfaceDecode);
+			}
+		}).start();
+	}
+
+	private synchronized void startStream(int nAVChannel, int nQuality, int nCamIndex, long playbackUTCTime, int eventType,
 			boolean bOpenAudio, boolean bSurfaceDecode) {
 		if (mRecvAVThread != null || m_handleSession < 0 || !m_bSessionKeyOk)
 			return;
@@ -1496,11 +1520,13 @@ public class P2PDev {
 		return snapshot;
 	}
 
-	private final byte[] out_bmp565 = new byte[MAX_FRAMEBUF];
+	private byte[] out_bmp565 = null;
 
 	private Bitmap decodeToBitmap(int decodeType, byte[] frame, int size) {
 		int[] par = new int[4];
 		synchronized (SynchronizedH264Decoder.class) {
+			if (out_bmp565 == null)
+				out_bmp565 = new byte[MAX_FRAMEBUF];
 			int ret = mH264Decoder.H264Decode(m_devID, decodeType, out_bmp565, frame, size, par);
 			if (ret < 0 || par[0] <= 0 || par[2] <= 0 || par[3] <= 0)
 				return null;
