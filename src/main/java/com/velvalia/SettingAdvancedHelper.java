@@ -395,6 +395,34 @@ public class SettingAdvancedHelper implements IRecvIOCtrlListener {
 		return mTimeStamp;
 	}
 
+	/** Keeps what the time stamp screen set on the camera: enable, then position, board and font colour, OSD format. */
+	public void setTimeStampSetting(boolean enable, int[] values) {
+		mTimeStamp = new Ex_IOCTRLTimestamp(enable, values[0], values[1], values[2], values[3]);
+	}
+
+	/** Keeps the motion mask the mask screen set on the camera (day and night alike). */
+	public void setMotionMaskSetting(int mask) {
+		mMotionMask = new Ex_IOCTRLMotionMask(mask, mask);
+	}
+
+	/** 54: [index (4 bytes), 1 = daylight saving, 0, 0, 0]; kept once sent. */
+	public int updateTimeZone(int index, boolean dayLightSaving) {
+		byte[] data = new byte[8];
+		System.arraycopy(Packet.intToByteArray_Little(index), 0, data, 0, 4);
+		data[4] = (byte) (dayLightSaving ? 1 : 0);
+		int ret = mCamera.sendIOCtrl_outer(54, data, data.length);
+		if (ret >= 0) {
+			mTimeZoneIndex = index;
+			mDayLightSaving = dayLightSaving;
+		}
+		return ret;
+	}
+
+	/** Stops listening to the camera. */
+	public void release() {
+		mCamera.unregRecvIOCtrlListener(this);
+	}
+
 	public int getTimeZoneIndex() {
 		return mTimeZoneIndex;
 	}
