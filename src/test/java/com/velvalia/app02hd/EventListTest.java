@@ -53,8 +53,8 @@ public class EventListTest {
 	public void setUp() throws Exception {
 		cameras = new CameraStandIn(DID + ":Porch:pw1");
 		long now = System.currentTimeMillis() / 1000 * 1000;
-		first = now - 20 * 60000L;
-		second = now - 10 * 60000L;
+		first = now - 20000L;
+		second = now - 10000L;
 		cameras.camera(DID).events.clear();
 		cameras.camera(DID).events.add(new long[] { first, 1 });
 		cameras.camera(DID).events.add(new long[] { second, 3 });
