@@ -21,11 +21,14 @@ import android.widget.TextView;
 import com.standin.camera.CameraStandIn;
 import com.torriza.sighthd.R;
 import com.velvalia.DatabaseHelper;
+import com.velvalia.P2PDev;
+import com.velvalia.P2PDevHelper;
 import com.velvalia.P2PDevParam;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.util.AESEncryptUtil;
 import com.velvalia.app02hd.ActivityMain;
 import com.velvalia.app02hd.ActivitySetting;
+import com.velvalia.app02hd.MainApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -125,25 +128,31 @@ public class AddCameraTest {
     }
 
     @Test
-    public void wizardOpensAddByDidAndPassesTheSavedCameraBack() {
-        FragmentActivityWizard wizard = Robolectric.buildActivity(FragmentActivityWizard.class).setup().get();
+    @Config(application = MainApplication.class)
+    public void aCameraAddedByDidFromTheMainScreenIsListedAndConnects() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_add_camera);
+        Intent start = shadowOf(main).getNextStartedActivity();
+        FragmentActivityWizard wizard = Robolectric.buildActivity(FragmentActivityWizard.class, start).setup().get();
         Intent add = shadowOf(wizard).getNextStartedActivity();
         assertEquals(ActivitySetting.class.getName(), add.getComponent().getClassName());
 
         ActivitySetting setting = typeCamera(add, "Porch", DID.toLowerCase().replace("-", ""), "pw1");
         clickInDialog(string(R.string.btn_ok));
-        assertTrue(setting.isFinishing());
-        Intent data = shadowOf(setting).getResultIntent();
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(setting).getResultCode());
-        long id = data.getLongExtra("P2PDev_id", -1);
+        shadowOf(wizard).receiveResult(add, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+        assertTrue(wizard.isFinishing());
         P2PDevParam saved = new DatabaseHelper(RuntimeEnvironment.getApplication()).getLastDevice();
-        assertEquals(id, saved.getIndex());
         assertEquals(DID, saved.getDID());
 
-        shadowOf(wizard).receiveResult(add, shadowOf(setting).getResultCode(), data);
-        assertTrue(wizard.isFinishing());
-        assertEquals(1, shadowOf(wizard).getResultCode());
-        assertEquals(id, shadowOf(wizard).getResultIntent().getLongExtra("P2PDev_id", -2));
+        shadowOf(main).receiveResult(start, shadowOf(wizard).getResultCode(), shadowOf(wizard).getResultIntent());
+        P2PDev dev = P2PDevHelper.getP2PDev(DID);
+        assertTrue(ActivityMain.ms_devs.contains(dev));
+        for (int i = 0; i < 100 && !dev.isConnected(); i++) {
+            Thread.sleep(100);
+            idle(100);
+        }
+        assertTrue(dev.isConnected());
     }
 
     @Test
