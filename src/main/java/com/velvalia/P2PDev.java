@@ -387,6 +387,11 @@ public class P2PDev {
 		return mRecvAVThread != null && m_nAVDataChannel == 4;
 	}
 
+	/** True once no thread receives audio/video for this camera any more. */
+	public boolean isRecvAVDataExit() {
+		return mRecvAVThread == null;
+	}
+
 	public boolean isGetRealPic() {
 		return m_bGetRealPic;
 	}
