@@ -290,6 +290,14 @@ public class AppRunner {
     private boolean click(String key) {
         View v = find(key);
         if (v != null) {
+            // A row of a list is tapped through its list, as the list hands taps to its rows.
+            for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (row.getParent() instanceof android.widget.AdapterView && !v.isClickable()) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                }
+            }
             View target = v;
             while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
             if (target.isClickable()) return target.performClick();
@@ -298,7 +306,24 @@ public class AppRunner {
         for (View root : roots()) {
             if (clickSpan(root, key)) return true;
         }
+        // An item of the screen's options menu, as the overflow button would list it.
+        android.view.Menu menu = stack.isEmpty() || topDialog() != null ? null : optionsMenu();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            android.view.MenuItem item = menu.getItem(i);
+            if (item.isVisible() && key.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                return top().get().onOptionsItemSelected(item);
+            }
+        }
         return false;
+    }
+
+    /** The screen's options menu, built as the action bar builds it. */
+    private android.view.Menu optionsMenu() {
+        Activity activity = top().get();
+        android.view.Menu menu = new android.widget.PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        if (!activity.onCreateOptionsMenu(menu)) return null;
+        activity.onPrepareOptionsMenu(menu);
+        return menu;
     }
 
     /** A tap at the middle of the view, as a finger gives it: a label over an image reaches the image. */
@@ -353,6 +378,14 @@ public class AppRunner {
             texts(dialog.getWindow().getDecorView(), text, "  ");
         }
         System.out.print(text);
+        android.view.Menu menu = optionsMenu();
+        if (menu != null && dialog == null) {
+            StringBuilder items = new StringBuilder();
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).isVisible()) items.append(items.length() > 0 ? " | " : "").append(menu.getItem(i).getTitle());
+            }
+            if (items.length() > 0) System.out.println("  menu: " + items);
+        }
         ShadowActivity.PermissionsRequest request = shadowOf(top().get()).getLastRequestedPermission();
         if (request != null && request != askedFor) {
             askedFor = request;
