@@ -87,9 +87,11 @@ public class CameraEndToEndTest implements IAVListener, IRecvIOCtrlListener {
 	public void savedCamerasConnectAndAWrongPasswordIsRefused() throws Exception {
 		DatabaseHelper.addCamera(context, "Porch", PORCH, "pw1");
 		DatabaseHelper.addCamera(context, "Gate", GATE, "not-pw2");
+		DatabaseHelper.addCamera(context, "Shed", "ABCD-999999-ZZZZZ", "pw");
 		P2PDevHelper.getInstance().loadCamerasFromDb(context, null, true);
 		await(PORCH + " 5099");
 		await(GATE + " 5004");
+		await("ABCD-999999-ZZZZZ 5005");
 		assertEquals(0, P2PDevHelper.getP2PDev(PORCH).isViewPwdOK());
 		assertEquals(1, P2PDevHelper.getP2PDev(GATE).isViewPwdOK());
 	}
