@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
  * Starts the app as Android would, from the manifest's launcher activity, under Robolectric, and
  * lets a person drive it: each screen's visible text is printed and a PNG of it is written under
  * target/screens/. Steps come from the command line (one argument a step) or, without arguments,
- * from standard input: click TEXT | click #id | type #id TEXT | grant | deny | back | wait MS | quit.
+ * from standard input: click TEXT [N] | click #id | type #id TEXT | wifi NAME | grant | deny | back | wait MS | quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -161,7 +161,7 @@ public class AppRunner {
 
     private boolean act(String step) throws Exception {
         String[] words = step.split(" ", 3);
-        // Steps: click TEXT [N] | click #id [N] | type #id TEXT | grant | deny | back | wait MS | quit
+        // Steps: click TEXT [N] | click #id [N] | type #id TEXT | wifi NAME | grant | deny | back | wait MS | quit
         switch (words[0]) {
             case "click":
                 if (!click(step.substring(6).trim())) {
@@ -176,6 +176,16 @@ public class AppRunner {
                     return false;
                 }
                 ((EditText) v).setText(words.length > 2 ? words[2] : "");
+                break;
+            }
+            case "wifi": {
+                // The phone joins that Wi-Fi network, as a person does in the phone's Wi-Fi settings.
+                android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+                shadowOf(info).setSSID(step.substring(5).trim());
+                android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE);
+                shadowOf(wifi).setConnectionInfo(info);
+                // The person comes back from the phone's settings to the screen.
+                if (!stack.isEmpty()) top().pause().resume();
                 break;
             }
             case "grant":
@@ -205,7 +215,7 @@ public class AppRunner {
                 break;
             }
             default:
-                System.out.println("  steps: click TEXT | click #id | type #id TEXT | grant | deny | back | wait MS | quit");
+                System.out.println("  steps: click TEXT [N] | click #id | type #id TEXT | wifi NAME | grant | deny | back | wait MS | quit");
                 return false;
         }
         settle(3500);
