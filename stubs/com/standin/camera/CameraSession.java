@@ -243,12 +243,40 @@ class CameraSession implements Runnable {
 			reply(187, r);
 			return;
 		}
-		case 41:
+		case 27:
+			reply(28, wifiList());
+			return;
+		case 29: { // the network to join: name in bytes 0-31, mode 32, encryption 33, password from 36
+			byte[] r = new byte[8];
+			if (p.length >= 68) {
+				cam.staSsid = cstr(p, 0, 32);
+				cam.staPassword = cstr(p, 36, 32);
+			} else
+				r[0] = 1;
+			reply(30, r);
+			return;
+		}
+		case 176: // a plain camera's RF pairing needs a physical sensor: no answer
+		case 178:
+			if (cam.sensorCamera)
+				setting(type, p);
+			else if (type == 178)
+				addSensor(p);
+			return;
 		case 180:
+			if (!cam.sensorCamera) {
+				synchronized (cam.sensors) {
+					reply(181, cam.sensors.clone());
+				}
+				return;
+			} // a sensor camera: record start
+		case 41:
 			recordStart = System.currentTimeMillis() / 1000 * 1000;
 			return;
-		case 42:
 		case 181:
+			if (!cam.sensorCamera)
+				return;
+		case 42:
 			if (recordStart > 0)
 				synchronized (cam.events) {
 					cam.events.add(new long[] { recordStart, AUTH_AV_IO_Proto.IOCTRL_RECORDTYPE_MANUAL });
@@ -327,6 +355,54 @@ class CameraSession implements Runnable {
 	/** The setting a request name is about: GETWIFI_REQ and SETWIFI_REQ are both about WIFI, MULTI_DEVICE_GET_LIST about MULTI_DEVICE_LIST. */
 	static String key(String name) {
 		return name.replaceAll("_REQ$", "").replaceFirst("^(GET|SET)_?|_(GET|SET)(?=_)", "");
+	}
+
+	/**
+	 * The networks of the property camera.wifi (SSID or SSID:signal, comma-separated): a 4-byte count, then 36 bytes
+	 * each: name (32), mode (managed), encryption (WPA2 AES), signal, status (1 for the one the camera joined).
+	 */
+	private byte[] wifiList() {
+		List<byte[]> aps = new ArrayList<byte[]>();
+		for (String w : System.getProperty("camera.wifi", "").split(",")) {
+			String[] f = w.trim().split(":", 2);
+			if (f[0].isEmpty())
+				continue;
+			byte[] ap = new byte[36];
+			byte[] ssid = f[0].getBytes(StandardCharsets.UTF_8);
+			System.arraycopy(ssid, 0, ap, 0, Math.min(ssid.length, 31));
+			ap[32] = 1;
+			ap[33] = 6;
+			ap[34] = (byte) (f.length > 1 ? Integer.parseInt(f[1].trim()) : 0);
+			ap[35] = (byte) (f[0].equals(cam.staSsid) ? 1 : 0);
+			aps.add(ap);
+		}
+		byte[] r = new byte[4 + 36 * aps.size()];
+		putLe(r, 0, aps.size(), 4);
+		for (int i = 0; i < aps.size(); i++)
+			System.arraycopy(aps.get(i), 0, r, 4 + 36 * i, 36);
+		return r;
+	}
+
+	/**
+	 * Adds or updates an RF sensor: slot (0-14) in bytes 0-3, then the 28 bytes the list holds (id, enable, type,
+	 * alarm, node, misc, position, name). Answered with id, node, type, misc and the result (0) at 7, in 32 bytes.
+	 */
+	private void addSensor(byte[] p) throws IOException {
+		byte[] r = new byte[32];
+		int slot = p.length >= 32 ? le(p, 0, 4) : -1;
+		if (slot >= 0 && slot < 15)
+			synchronized (cam.sensors) {
+				System.arraycopy(p, 4, cam.sensors, slot * 28, 28);
+			}
+		else
+			r[7] = 1;
+		if (p.length >= 32) {
+			System.arraycopy(p, 4, r, 0, 4);
+			r[4] = p[11];
+			r[5] = p[9];
+			r[6] = p[12];
+		}
+		reply(179, r);
 	}
 
 	private byte first(String key) {

@@ -2,6 +2,7 @@
 package com.standin.camera;
 
 import com.sun.net.httpserver.HttpServer;
+import com.velvalia.P2PDevSDK;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -21,7 +22,8 @@ import java.util.Map;
 /**
  * Start: {@code java -cp target/classes:$(cat target/cp.txt) com.standin.camera.CameraStandIn DID:name:password ...}
  * Ports from system properties: {@code pppp.port} (32100, P2P sessions), {@code searchdid.port} (7200, LAN search,
- * UDP), {@code camera.http.port} (80, setup HTTP request).
+ * UDP), {@code camera.http.port} (80, setup HTTP request). {@code camera.wifi}: the networks the cameras see, as
+ * comma-separated {@code SSID} or {@code SSID:signal} (none by default).
  */
 public class CameraStandIn {
 
@@ -39,14 +41,30 @@ public class CameraStandIn {
 		public final List<long[]> events = new ArrayList<long[]>();
 		public volatile String staSsid, staPassword;
 		public volatile long intercomBytes;
+		/** Whether the app takes it for a sensor camera; a plain one holds RF sensors, 28 bytes each in 15 slots. */
+		public final boolean sensorCamera;
+		public final byte[] sensors = new byte[15 * 28];
 
 		public Camera(String did, String name, String password) {
 			this.did = did;
 			this.name = name;
 			this.password = password;
+			this.sensorCamera = sensorCamera(did);
 			long now = System.currentTimeMillis() / 1000 * 1000;
 			for (int i = 1; i <= 3; i++)
 				events.add(new long[] { now - i * 3600000L, 1 }); // motion events, one an hour
+		}
+	}
+
+	/**
+	 * The app's own rule (P2PDevSDK.checkZenreLin); run on its own, outside Android, that class can't load, and its
+	 * rule by DID prefix is used without the list of single DIDs.
+	 */
+	static boolean sensorCamera(String did) {
+		try {
+			return P2PDevSDK.checkZenreLin(did);
+		} catch (LinkageError e) {
+			return did.startsWith("CO") || did.startsWith("DO");
 		}
 	}
 

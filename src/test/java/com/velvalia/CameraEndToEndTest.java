@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.p2p.extend.Ex_IOCTRLSensorSetup;
+import com.p2p.extend.Ex_SWifiAp;
+import com.p2p.extend.SensorInfo;
 import com.p2p.pppp_api.SearchDID;
 import com.p2p.pppp_api.SearchLAN_Result;
 import com.standin.camera.CameraStandIn;
@@ -13,6 +16,8 @@ import com.zenrelin.sdk.JswP2PZenreLin;
 import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -30,6 +35,7 @@ public class CameraEndToEndTest implements IAVListener, IRecvIOCtrlListener {
 
 	private static final String PORCH = "ABCD-123456-ABCDE", GATE = "ABCD-654321-ABCDE", GARDEN = "COAB-000001-ABCDE";
 	private final List<String> seen = new CopyOnWriteArrayList<String>();
+	private final Map<Integer, byte[]> answers = new ConcurrentHashMap<Integer, byte[]>();
 	private final Context context = RuntimeEnvironment.getApplication();
 	private CameraStandIn cameras;
 	private volatile int eventCount = -1;
@@ -48,6 +54,8 @@ public class CameraEndToEndTest implements IAVListener, IRecvIOCtrlListener {
 	public void onRecvIOCtrlData(int type, Object code, byte[] data) {
 		if (type == 11)
 			eventCount = data[10];
+		if (data != null)
+			answers.put(type, data);
 		seen.add(((P2PDev) code).getDev_id1() + " io " + type);
 	}
 
@@ -196,5 +204,38 @@ public class CameraEndToEndTest implements IAVListener, IRecvIOCtrlListener {
 		assertTrue(JswP2PZenreLin.httpSetWifi("HomeNet", "secret12"));
 		assertEquals("HomeNet", cameras.camera(PORCH).staSsid);
 		assertEquals("secret12", cameras.camera(PORCH).staPassword);
+	}
+
+	@Test
+	public void cameraListsTheNetworksItSeesAndKeepsTheOneSet() throws Exception {
+		System.setProperty("camera.wifi", "HomeNet:80,Cafe");
+		P2PDev dev = connected("Porch", PORCH, "pw1");
+		dev.sendIOCtrl_fetchWifiStatus(true);
+		await(PORCH + " io 28");
+		List<Ex_SWifiAp> aps = SettingAdvancedHelper.parseWiFiApList(answers.get(28)).getWiFiList();
+		assertEquals(2, aps.size());
+		assertEquals("Cafe", aps.get(1).getStringOfSSID(0));
+		dev.sendIOCtrl_connectWifiAp(aps.get(0), "secret12".getBytes());
+		await(PORCH + " io 30");
+		assertEquals("secret12", cameras.camera(PORCH).staPassword);
+		seen.clear();
+		dev.sendIOCtrl_fetchWifiStatus(false);
+		await(PORCH + " io 28");
+		assertEquals("HomeNet", SettingAdvancedHelper.parseWiFiApList(answers.get(28)).getSSID());
+	}
+
+	@Test
+	public void plainCameraListsTheSensorAdded() throws Exception {
+		P2PDev dev = connected("Porch", PORCH, "pw1");
+		byte[] add = new SensorInfo(3, new byte[] { 1, 2, 3, 4 }, (byte) 1, SensorInfo.TYPE_PIR, (byte) 0, (byte) 9, (byte) 0, (byte) 3, "Hall").getAddDevicesSetByte(true);
+		dev.sendIOCtrl_outer(178, add, add.length);
+		await(PORCH + " io 179");
+		assertEquals(0, new SensorInfo().setData(answers.get(179)));
+		dev.sendIOCtrl_fetchSensorList();
+		await(PORCH + " io 181");
+		List<SensorInfo> sensors = new Ex_IOCTRLSensorSetup().getSensorList(answers.get(181));
+		assertEquals(1, sensors.size());
+		assertEquals("Hall", sensors.get(0).mSensorName);
+		assertEquals(SensorInfo.TYPE_PIR, sensors.get(0).mType);
 	}
 }
