@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Start: {@code java -cp target/classes:$(cat target/cp.txt) com.standin.camera.CameraStandIn DID:name:password ...}
+ * Start: {@code java -cp target/classes:$(cat target/cp.txt) com.standin.camera.CameraStandIn DID:name:password[:model] ...}
  * Ports from system properties: {@code pppp.port} (32100, P2P sessions), {@code searchdid.port} (7200, LAN search,
  * UDP), {@code camera.http.port} (80, setup HTTP request). {@code camera.wifi}: the networks the cameras see, as
  * comma-separated {@code SSID} or {@code SSID:signal} (none by default).
@@ -34,7 +34,8 @@ public class CameraStandIn {
 		public volatile String password;
 		/** The factory admin password, as the app's setup code writes the default device password. */
 		public volatile String adminPassword = "123456";
-		public final String model = "GMAPP2";
+		/** The model the camera reports, as the app's com.velvalia.model classes name it (e.g. "WAPP-NS"). */
+		public final String model;
 		/** Values set by the app, keyed by the setting's name in the protocol (e.g. "MOTION_SENSITIVITY"). */
 		public final Map<String, byte[]> settings = new HashMap<String, byte[]>();
 		/** Recorded events, each its UTC start time in ms; the clip of each is the camera's own video. */
@@ -46,6 +47,11 @@ public class CameraStandIn {
 		public final byte[] sensors = new byte[15 * 28];
 
 		public Camera(String did, String name, String password) {
+			this(did, name, password, "GMAPP2");
+		}
+
+		public Camera(String did, String name, String password, String model) {
+			this.model = model;
 			this.did = did;
 			this.name = name;
 			this.password = password;
@@ -75,10 +81,10 @@ public class CameraStandIn {
 
 	public CameraStandIn(String... args) {
 		for (String a : args) {
-			String[] p = a.split(":", 3);
-			if (p.length != 3)
-				throw new IllegalArgumentException("camera must be DID:name:password, got " + a);
-			cameras.put(p[0], new Camera(p[0], p[1], p[2]));
+			String[] p = a.split(":", 4);
+			if (p.length < 3)
+				throw new IllegalArgumentException("camera must be DID:name:password[:model], got " + a);
+			cameras.put(p[0], new Camera(p[0], p[1], p[2], p.length > 3 ? p[3] : "GMAPP2"));
 		}
 	}
 
@@ -88,7 +94,7 @@ public class CameraStandIn {
 
 	public static void main(String[] args) throws IOException {
 		if (args.length == 0) {
-			System.err.println("usage: CameraStandIn DID:name:password ...");
+			System.err.println("usage: CameraStandIn DID:name:password[:model] ...");
 			System.exit(2);
 		}
 		CameraStandIn s = new CameraStandIn(args);
