@@ -169,6 +169,7 @@ public class ActivitySetting<setKeyListener> extends BaseActivity implements IRe
                 ActivityMainDev_id1 = formatedDevId;
             } else {
                 showAlarmDialog(R.string.tips, R.string.tips_invalid_did);
+                return;
             }
 
             if (!ActivityMain.b_Engineering_type) {

@@ -721,6 +721,9 @@ public class FragmentActivityWizard extends BaseActivity implements
                         }
                     }
                 }
+                if (devName.isEmpty() && netHelper.geWifiScanResultList().size() > 0) {
+                    devName = netHelper.geWifiScanResultList().get(0).SSID; // the camera hotspot the search found
+                }
                 bundle.putString("devName", devName);
                 mFragmentSearchDevices.setArguments(bundle);
                 fragmentTrans = mFragmentManager.beginTransaction();
@@ -1469,6 +1472,11 @@ public class FragmentActivityWizard extends BaseActivity implements
 
             case SELECT_DOORBELL_CAM: //DoorBell
                 goToAddDoorBellWizard();
+                break;
+            case SELECT_BAT_CAM_KIT: //Battery camera kit: the home Wi-Fi first, then the kit over Bluetooth
+                mAddDevType = ADD_BATTERY_CAM_KIT;
+                isLoadCameraKit = true;
+                switchToNetworkConfig();
                 break;
             case ADD_BATTERY_CAM_KIT:
             case ADD_BATTERY_CAM_NETWORK:

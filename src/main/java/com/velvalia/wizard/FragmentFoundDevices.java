@@ -174,12 +174,11 @@ public class FragmentFoundDevices extends Fragment {
                 MyLog.e("", "搜索到wifi的数据" + "============" + byteToStr(m_wifiAp.ssid));
                 if (byteToStr(m_wifiAp.ssid).equals(wifiSSID)) {
                     mWifi = m_wifiAp;
+                    wifiPassword = XmlTagReplace.replaceAll(wifiPwd);
                     MyLog.e("", "已经找到当前wifi的数据" + "============" + wifiSSID);
                     break;
                 }
             }
-            // The password is taken from the arguments even when no SSID matched.
-            wifiPassword = XmlTagReplace.replaceAll(wifiPwd);
         }
 
     }

@@ -58,6 +58,9 @@ public class AppRunner {
     private int screen;
     private int toasts;
     private ShadowActivity.PermissionsRequest askedFor;
+    private android.util.Pair<Integer, Boolean> joining;
+    private final java.util.Set<Object> scanned = new java.util.HashSet<>();
+    private final List<android.bluetooth.BluetoothGatt> gatts = new ArrayList<>();
 
     public static void main(String[] args) {
         // The test runs in Robolectric's own class loader, so the steps travel as a system property.
@@ -120,6 +123,7 @@ public class AppRunner {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(5);
             follow();
+            around();
         }
     }
 
@@ -184,6 +188,7 @@ public class AppRunner {
                 shadowOf(info).setSSID(step.substring(5).trim());
                 android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE);
                 shadowOf(wifi).setConnectionInfo(info);
+                joined(info);
                 // The person comes back from the phone's settings to the screen.
                 if (!stack.isEmpty()) top().pause().resume();
                 break;
@@ -235,6 +240,76 @@ public class AppRunner {
             results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
         top().get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /**
+     * What is around the phone: the Wi-Fi networks it sees (phone.hotspots, e.g. a camera's own hotspot), which it
+     * joins when the app enables one, and the Bluetooth cameras (phone.bluetooth, names) that answer a scan as the
+     * app's BleDeviceAddActivity expects: the advertisement's service data 0x110C "86710851", then the 0xFFFF
+     * service, whose characteristic takes "SSID\0password".
+     */
+    private void around() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+        List<String> hotspots = new ArrayList<>();
+        List<android.net.wifi.ScanResult> seen = new ArrayList<>();
+        for (String ssid : System.getProperty("phone.hotspots", "").trim().split("\\s+")) {
+            if (ssid.isEmpty()) continue;
+            hotspots.add(ssid);
+            seen.add(org.robolectric.shadows.ShadowScanResult.newInstance(ssid, "02:00:00:00:00:0" + seen.size(), "[WPA2-PSK-CCMP][ESS]", -50, 2437));
+        }
+        shadowOf(wifi).setScanResults(seen); // a phone's every scan gives a list of its own
+        android.util.Pair<Integer, Boolean> enabled = shadowOf(wifi).getLastEnabledNetwork();
+        if (enabled != null && !enabled.equals(joining)) {
+            joining = enabled;
+            for (android.net.wifi.WifiConfiguration c : wifi.getConfiguredNetworks()) {
+                String ssid = c.SSID.replace("\"", "");
+                if (c.networkId == enabled.first && hotspots.contains(ssid)) {
+                    android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+                    shadowOf(info).setSSID(ssid);
+                    shadowOf(wifi).setConnectionInfo(info);
+                    joined(info);
+                }
+            }
+        }
+        android.bluetooth.BluetoothAdapter bt = ((android.bluetooth.BluetoothManager) app.getSystemService(android.content.Context.BLUETOOTH_SERVICE)).getAdapter();
+        String[] names = System.getProperty("phone.bluetooth", "").trim().split("\\s+");
+        if (names[0].isEmpty()) return;
+        if (!bt.isEnabled()) shadowOf(bt).setEnabled(true); // the phone's Bluetooth is on
+        for (android.bluetooth.BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(bt).getLeScanCallbacks())) {
+            if (!scanned.add(scan)) continue; // each scan hears each camera once
+            for (int i = 0; i < names.length; i++) {
+                android.bluetooth.BluetoothDevice device = bt.getRemoteDevice(String.format("02:00:00:00:01:%02X", i));
+                shadowOf(device).setName(names[i]);
+                shadowOf(device).setGattConnectionInterceptor(gatt -> {
+                    android.bluetooth.BluetoothGattService service = new android.bluetooth.BluetoothGattService(
+                            java.util.UUID.fromString("0000ffff-0000-1000-8000-00805f9b34fb"), android.bluetooth.BluetoothGattService.SERVICE_TYPE_PRIMARY);
+                    service.addCharacteristic(new android.bluetooth.BluetoothGattCharacteristic(java.util.UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb"),
+                            android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE, android.bluetooth.BluetoothGattCharacteristic.PERMISSION_WRITE));
+                    shadowOf(gatt).addDiscoverableService(service);
+                    gatts.add(gatt);
+                    new android.os.Handler(Looper.getMainLooper()).post(() -> shadowOf(gatt).notifyConnection(device.getAddress()));
+                });
+                scan.onLeScan(device, -50, new byte[] {12, 0x16, 0x0C, 0x11, '8', '6', '7', '1', '0', '8', '5', '1', 0});
+            }
+        }
+        for (android.bluetooth.BluetoothGatt gatt : gatts) {
+            byte[] given = shadowOf(gatt).getLatestWrittenBytes();
+            if (given != null && scanned.add(given)) {
+                String[] network = new String(given, java.nio.charset.StandardCharsets.UTF_8).split("\0", 2);
+                System.out.println("  (" + gatt.getDevice().getName() + ", by Bluetooth, is given the Wi-Fi network " + network[0]
+                        + (network.length > 1 ? " and its password " + network[1] : "") + ")");
+            }
+        }
+    }
+
+    /** The phone on a network it joined: its address there (this machine, when it has none), and the broadcast apps wait for. */
+    private void joined(android.net.wifi.WifiInfo info) throws Exception {
+        if (info.getIpAddress() == 0) shadowOf(info).setInetAddress(java.net.InetAddress.getByName("127.0.0.1"));
+        android.net.NetworkInfo net = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, net));
     }
 
     private List<View> roots() {
