@@ -7,11 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,8 +37,12 @@ import com.velvalia.app02hd.ActivityMain;
 import com.velvalia.app02hd.ActivitySetting;
 import com.velvalia.app02hd.MainApplication;
 
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Adding a camera: by DID and password through the wizard, and the code's refusals. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +79,35 @@ public class AddCameraTest {
     @After
     public void tearDown() throws Exception {
         cameras.stop();
+        System.clearProperty("camera.wifi");
+    }
+
+    /** Runs the main looper until done, as the camera's answers come in (40 s at most). */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle(100);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The phone on that Wi-Fi network, with this machine's address there. */
+    static WifiManager phoneOn(String ssid) throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifi).setConnectionInfo(info);
+        return wifi;
+    }
+
+    /** The wizard as the main screen opens it, its add-by-DID screen left, and a tile of its type menu tapped. */
+    static FragmentActivityWizard tapTile(int tile) {
+        FragmentActivityWizard wizard = Robolectric.buildActivity(FragmentActivityWizard.class).setup().get();
+        shadowOf(wizard).getNextStartedActivity();
+        ((RecyclerView) wizard.findViewById(R.id.re_typelist)).findViewHolderForAdapterPosition(tile).itemView.performClick();
+        idle(100);
+        return wizard;
     }
 
     static void idle(long ms) {
@@ -220,5 +262,68 @@ public class AddCameraTest {
         assertEquals(DID, ((EditText) setting.findViewById(R.id.dev_id1)).getText().toString());
         assertEquals("HD-123456", ((EditText) setting.findViewById(R.id.cam_name)).getText().toString());
         assertEquals("pw1", ((EditText) setting.findViewById(R.id.view_pwd)).getText().toString());
+    }
+
+    @Test
+    public void theBatteryCameraKitGetsTheHomeWifiOverBluetoothAndIsSaved() throws Exception {
+        phoneOn("HomeNet");
+        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        FragmentActivityWizard wizard = tapTile(1);
+        ((EditText) wizard.findViewById(R.id.et_wifi_password)).setText("home-pw1");
+        wizard.findViewById(R.id.btn_set_wifi).performClick();
+        Intent add = shadowOf(wizard).getNextStartedActivity();
+
+        // The kit: its advertisement, and the Wi-Fi service it is given the network on.
+        BluetoothDevice kit = adapter.getRemoteDevice("02:00:00:00:01:00");
+        shadowOf(kit).setName("HD-123456");
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000ffff-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadowOf(kit).setGattConnectionInterceptor(gatt -> shadowOf(gatt).addDiscoverableService(service));
+        BleDeviceAddActivity ble = Robolectric.buildActivity(BleDeviceAddActivity.class, add).setup().get();
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(kit, -50, new byte[] {12, 0x16, 0x0C, 0x11, '8', '6', '7', '1', '0', '8', '5', '1', 0});
+        idle(100);
+        BluetoothGatt gatt = shadowOf(kit).getBluetoothGatts().get(0);
+        shadowOf(gatt).notifyConnection(kit.getAddress());
+        assertEquals("HomeNet\0home-pw1", new String(shadowOf(gatt).getLatestWrittenBytes()));
+
+        until(ble::isFinishing);
+        shadowOf(wizard).receiveResult(add, shadowOf(ble).getResultCode(), shadowOf(ble).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
+        assertEquals(DID, new DatabaseHelper(RuntimeEnvironment.getApplication()).getLastDevice().getDID());
+    }
+
+    @Test
+    public void theHotspotWizardChangesTheCameraPasswordAndSavesTheCamera() throws Exception {
+        cameras.camera(DID).password = "123456"; // as it comes out of the box
+        System.setProperty("camera.wifi", "HomeNet:80");
+        phoneOn("HD-123456");
+        FragmentActivityWizard wizard = tapTile(0);
+        wizard.findViewById(R.id.btnAddDeviceSearch).performClick();
+        until(() -> wizard.findViewById(R.id.tvSettingWizardPageFoundDeviceTipsToLive) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtNewPassword)).setText("pw2");
+        ((EditText) dialog.findViewById(R.id.edtConfirmPassword)).setText("pw2");
+        dialog.findViewById(R.id.btnOK).performClick();
+        wizard.findViewById(R.id.tvSettingWizardPageFoundDeviceTipsToLive).performClick();
+
+        until(wizard::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
+        P2PDevParam saved = new DatabaseHelper(RuntimeEnvironment.getApplication()).getLastDevice();
+        assertEquals(DID, saved.getDID());
+        assertEquals("pw2", saved.getViewPassword());
+        assertEquals("pw2", cameras.camera(DID).password);
+    }
+
+    @Test
+    public void searchJoinsTheCameraHotspotInRange() throws Exception {
+        WifiManager wifi = phoneOn("HomeNet");
+        shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(ShadowScanResult.newInstance("HomeNet", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40, 2437),
+                ShadowScanResult.newInstance("HD-123456", "02:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -50, 2437))));
+        FragmentActivityWizard wizard = tapTile(0);
+        wizard.findViewById(R.id.btnAddDeviceSearch).performClick();
+        idle(100);
+        assertEquals("\"HD-123456\"", shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first).SSID);
+        assertTrue(((TextView) wizard.findViewById(R.id.tvSettingWizardPageSearchingDeviceTitle)).getText().toString().startsWith("HD-123456"));
     }
 }
