@@ -59,7 +59,7 @@ public class AppRunner {
     private int toasts;
     private ShadowActivity.PermissionsRequest askedFor;
     private android.util.Pair<Integer, Boolean> joining;
-    private final java.util.Set<Object> scanned = new java.util.HashSet<>();
+    private final java.util.Set<Object> scanned = new java.util.HashSet<>(); // the scans answered, the networks given
     private final List<android.bluetooth.BluetoothGatt> gatts = new ArrayList<>();
 
     public static void main(String[] args) {
