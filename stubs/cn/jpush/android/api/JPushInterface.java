@@ -1,7 +1,8 @@
 /*
  * Stand-in for the JPush Android client. Push services are not reachable here: init() gives this
  * install a registration id of its own, keeps it, and announces it with ACTION_REGISTRATION_ID the
- * way the client announces a registration. It then listens to the push cloud of the server
+ * way the client announces a registration (the client's own action and extra names, the app's
+ * package as the category). It then listens to the push cloud of the server
  * stand-in (system property jpush.server, default http://127.0.0.1:8090) and hands each push for
  * this id to the app as ACTION_MESSAGE_RECEIVED with EXTRA_MESSAGE and EXTRA_EXTRA (JSON).
  */
@@ -21,17 +22,17 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 public class JPushInterface {
-    public static final String ACTION_REGISTRATION_ID = "cn.jpush.standin.REGISTRATION";
-    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.standin.MESSAGE_RECEIVED";
-    public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.standin.NOTIFICATION_RECEIVED";
-    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.standin.NOTIFICATION_OPENED";
-    public static final String ACTION_RICHPUSH_CALLBACK = "cn.jpush.standin.RICHPUSH_CALLBACK";
-    public static final String ACTION_CONNECTION_CHANGE = "cn.jpush.standin.CONNECTION_CHANGE";
-    public static final String EXTRA_REGISTRATION_ID = "cn.jpush.standin.EXTRA_REGISTRATION_ID";
-    public static final String EXTRA_MESSAGE = "cn.jpush.standin.EXTRA_MESSAGE";
-    public static final String EXTRA_EXTRA = "cn.jpush.standin.EXTRA_EXTRA";
-    public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.standin.EXTRA_NOTIFICATION_ID";
-    public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.standin.EXTRA_CONNECTION_CHANGE";
+    public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+    public static final String ACTION_RICHPUSH_CALLBACK = "cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK";
+    public static final String ACTION_CONNECTION_CHANGE = "cn.jpush.android.intent.CONNECTION";
+    public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+    public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
+    public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
 
     private static final String PREFS = "jpush_standin";
     private static final String KEY_ID = "registration_id";
@@ -45,6 +46,7 @@ public class JPushInterface {
         }
         Intent intent = new Intent(ACTION_REGISTRATION_ID);
         intent.setPackage(context.getPackageName());
+        intent.addCategory(context.getPackageName());
         intent.putExtra(EXTRA_REGISTRATION_ID, id);
         context.sendBroadcast(intent);
         listen(context.getApplicationContext());
@@ -69,6 +71,7 @@ public class JPushInterface {
                         JSONObject push = new JSONObject(read(conn.getInputStream()));
                         Intent intent = new Intent(ACTION_MESSAGE_RECEIVED);
                         intent.setPackage(c.getPackageName());
+                        intent.addCategory(c.getPackageName());
                         intent.putExtra(EXTRA_MESSAGE, push.getString("message"));
                         intent.putExtra(EXTRA_EXTRA, push.getJSONObject("extras").toString());
                         c.sendBroadcast(intent);

@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
  * Starts the app as Android would, from the manifest's launcher activity, under Robolectric, and
  * lets a person drive it: each screen's visible text is printed and a PNG of it is written under
  * target/screens/. Steps come from the command line (one argument a step) or, without arguments,
- * from standard input: click TEXT [N] | click #id | type #id TEXT | wifi NAME | grant | deny | back | wait MS | quit.
+ * from standard input: click TEXT [N] | click #id | type #id TEXT | wifi NAME | notification | grant | deny | back | wait MS | quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,11 +58,17 @@ public class AppRunner {
     private int screen;
     private int toasts;
     private ShadowActivity.PermissionsRequest askedFor;
+    /** What the last printed screen showed: the screen, its dialog and the phone's notifications. */
+    private List<Object> shown;
+    private final java.util.Set<android.app.Notification> notified = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     public static void main(String[] args) {
         // The test runs in Robolectric's own class loader, so the steps travel as a system property.
         if (args.length > 0) System.setProperty("app.steps", String.join("\n", args));
-        System.exit(JUnitCore.runClasses(AppRunner.class).wasSuccessful() ? 0 : 1);
+        org.junit.runner.Result result = JUnitCore.runClasses(AppRunner.class);
+        // A run that ends in an exception shows it.
+        for (org.junit.runner.notification.Failure failure : result.getFailures()) System.err.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -75,19 +81,40 @@ public class AppRunner {
             String[] f = saved.split(":");
             if (f.length == 3) com.velvalia.DatabaseHelper.addCamera(RuntimeEnvironment.getApplication(), f[1], f[0], f[2]);
         }
+        phone();
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         Intent launch = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         start(launch, -1);
         settle(3500);
         show();
-        BufferedReader in = steps == null ? new BufferedReader(new InputStreamReader(System.in)) : null;
+        java.util.concurrent.BlockingQueue<String> typed = new java.util.concurrent.LinkedBlockingQueue<>();
+        if (steps == null) {
+            // Typed steps are read aside, so the app goes on (a push comes in) while the prompt waits.
+            Thread reader = new Thread(() -> {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                    for (String line; (line = in.readLine()) != null; ) typed.add(line);
+                } catch (java.io.IOException ignored) {
+                }
+                typed.add("quit");
+            });
+            reader.setDaemon(true);
+            reader.start();
+        }
         int next = 0;
         while (true) {
             String step;
-            if (in != null) {
+            if (steps == null) {
                 System.out.print("> ");
                 System.out.flush();
-                step = in.readLine();
+                while ((step = typed.poll(100, java.util.concurrent.TimeUnit.MILLISECONDS)) == null) {
+                    settle(0);
+                    if (!shownState().equals(shown)) {
+                        System.out.println();
+                        show();
+                        System.out.print("> ");
+                        System.out.flush();
+                    }
+                }
             } else {
                 step = next < steps.size() ? steps.get(next++) : null;
             }
@@ -102,9 +129,35 @@ public class AppRunner {
         }
     }
 
+    /** The phone: its storage mounted, Wi-Fi on with no network in range, and a default ringtone. */
+    private void phone() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app,
+                android.provider.Settings.System.DEFAULT_RINGTONE_URI), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30000, 0));
+    }
+
+    private android.app.NotificationManager notifications() {
+        return (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+    }
+
+    private List<Object> shownState() {
+        return Arrays.asList(stack.isEmpty() ? null : top().get(), topDialog(), notifications().getActiveNotifications().length);
+    }
+
     private void start(Intent intent, int requestCode) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // A singleTask screen already open takes the intent itself; the screens above it close.
+        int launchMode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        for (int i = 0; i < stack.size() && launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK; i++) {
+            if (stack.get(i).get().getClass() == cls) {
+                for (int j = i + 1; j < stack.size(); j++) stack.get(j).get().finish();
+                stack.get(i).newIntent(intent);
+                return;
+            }
+        }
         if (!stack.isEmpty()) top().pause().stop();
         stack.add(Robolectric.buildActivity(cls, intent).setup());
         requestCodes.add(requestCode);
@@ -161,7 +214,7 @@ public class AppRunner {
 
     private boolean act(String step) throws Exception {
         String[] words = step.split(" ", 3);
-        // Steps: click TEXT [N] | click #id [N] | type #id TEXT | wifi NAME | grant | deny | back | wait MS | quit
+        // Steps: click TEXT [N] | click #id [N] | type #id TEXT | wifi NAME | notification | grant | deny | back | wait MS | quit
         switch (words[0]) {
             case "click":
                 if (!click(step.substring(6).trim())) {
@@ -182,10 +235,25 @@ public class AppRunner {
                 // The phone joins that Wi-Fi network, as a person does in the phone's Wi-Fi settings.
                 android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
                 shadowOf(info).setSSID(step.substring(5).trim());
+                shadowOf(info).setInetAddress(java.net.InetAddress.getLoopbackAddress());
                 android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE);
                 shadowOf(wifi).setConnectionInfo(info);
                 // The person comes back from the phone's settings to the screen.
                 if (!stack.isEmpty()) top().pause().resume();
+                break;
+            }
+            case "notification": {
+                // The newest notification is tapped in the phone's notification shade.
+                android.service.notification.StatusBarNotification[] posted = notifications().getActiveNotifications();
+                if (posted.length == 0) {
+                    System.out.println("  no notification");
+                    return false;
+                }
+                android.service.notification.StatusBarNotification newest = posted[posted.length - 1];
+                if ((newest.getNotification().flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+                    notifications().cancel(newest.getTag(), newest.getId());
+                }
+                newest.getNotification().contentIntent.send();
                 break;
             }
             case "grant":
@@ -215,7 +283,7 @@ public class AppRunner {
                 break;
             }
             default:
-                System.out.println("  steps: click TEXT [N] | click #id | type #id TEXT | wifi NAME | grant | deny | back | wait MS | quit");
+                System.out.println("  steps: click TEXT [N] | click #id | type #id TEXT | wifi NAME | notification | grant | deny | back | wait MS | quit");
                 return false;
         }
         settle(3500);
@@ -373,6 +441,7 @@ public class AppRunner {
     }
 
     private void show() throws Exception {
+        shown = shownState();
         screen++;
         String name = stack.isEmpty() ? "(closed)" : top().get().getClass().getSimpleName();
         Dialog dialog = topDialog();
@@ -395,6 +464,14 @@ public class AppRunner {
                 if (menu.getItem(i).isVisible()) items.append(items.length() > 0 ? " | " : "").append(menu.getItem(i).getTitle());
             }
             if (items.length() > 0) System.out.println("  menu: " + items);
+        }
+        for (android.service.notification.StatusBarNotification posted : notifications().getActiveNotifications()) {
+            if (notified.add(posted.getNotification())) {
+                StringBuilder words = new StringBuilder();
+                if (posted.getNotification().contentView != null) words(posted.getNotification().contentView.apply(RuntimeEnvironment.getApplication(), null), words);
+                else words.append(posted.getNotification().tickerText);
+                System.out.println("  notification: " + words + "  (notification: tap it)");
+            }
         }
         ShadowActivity.PermissionsRequest request = shadowOf(top().get()).getLastRequestedPermission();
         if (request != null && request != askedFor) {
@@ -459,6 +536,14 @@ public class AppRunner {
                 texts(((ViewGroup) v).getChildAt(i), out, indent);
             }
         }
+    }
+
+    /** The words of a view not on a screen, such as a notification's. */
+    private static void words(View v, StringBuilder out) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(out.length() > 0 ? " | " : "").append(((TextView) v).getText());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) words(((ViewGroup) v).getChildAt(i), out);
     }
 
     private String idName(View v) {
