@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The advanced settings of a camera of the camera stand-in, over PPPP. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,7 @@ public class SettingAdvancedTest {
 	public void tearDown() throws Exception {
 		disconnect();
 		camera.stop();
+		System.clearProperty("camera.wifi");
 	}
 
 	private static void disconnect() {
@@ -92,5 +94,27 @@ public class SettingAdvancedTest {
 		reconnect();
 
 		awaitEmailAlert(open(), true);
+	}
+
+	@Test
+	public void theCameraJoinsTheNetworkPickedFromTheOnesItSees() throws Exception {
+		System.setProperty("camera.wifi", "HomeNet:80,Cafe");
+		ActivitySettingAdvanced settings = open();
+		for (int i = 0; i < 300 && settings.findItem(1008) == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		settings.setupManageWifiDialog(); // what a tap on the Wi-Fi row does
+		shadowOf(Looper.getMainLooper()).idle();
+		android.support.v7.widget.RecyclerView networks = ShadowDialog.getLatestDialog().findViewById(R.id.rv_wifi_list);
+		assertEquals(2, networks.getAdapter().getItemCount());
+		networks.getChildAt(0).performClick();
+		android.app.Dialog password = ShadowDialog.getLatestDialog();
+		((android.widget.EditText) password.findViewById(R.id.edtWiFiPassword)).setText("secret12");
+		password.findViewById(R.id.btn_ok).performClick();
+		for (int i = 0; i < 300 && !"secret12".equals(camera.camera(DID).staPassword); i++)
+			Thread.sleep(20);
+		assertEquals("HomeNet", camera.camera(DID).staSsid);
+		assertEquals("secret12", camera.camera(DID).staPassword);
 	}
 }
