@@ -517,6 +517,13 @@ public class P2PDev {
 		}
 	}
 
+	private void updateAVInfo2(int infoID, int p1, int p2) {
+		synchronized (m_avListener) {
+			for (IAVListener l : m_avListener)
+				l.updateAVInfo2(infoID, this, p1, p2);
+		}
+	}
+
 	private void updateVFrame(Bitmap bmp) {
 		synchronized (m_avListener) {
 			for (IAVListener l : m_avListener)
@@ -1639,24 +1646,45 @@ public class P2PDev {
 			boolean bResetAudio = true;
 			boolean bWaitKeyFrame = true;
 			byte[] pcm = new byte[16 * 1024];
+			long tick = 0;
+			int width = 0, height = 0;
 			while (bPlaying && m_bRunning) {
 				boolean idle = true;
 				byte[] v = m_bPlaybackPause ? null : m_fifoVideo.removeHead();
 				if (v != null && v.length >= 16) {
 					idle = false;
 					head.setData(v, 0);
+					// as P2PDevSDK's play thread: the status on the first frame, then every 3 s
+					if (System.currentTimeMillis() - tick > 3000) {
+						tick = System.currentTimeMillis();
+						updateAVInfo(5111, head.getOnlineNum(), m_nConnMode);
+						updateAVInfo(5112, width, height);
+						updateAVInfo2(5114, 0, head.isRemoteRecording());
+					}
 					if (head.getCodecID() == 3 && !(bWaitKeyFrame && head.getFlag() != 0)) {
 						bWaitKeyFrame = false;
 						byte[] frame = Arrays.copyOfRange(v, 16, v.length);
 						videoFrameCount++;
-						if (!decodeToSurface(frame, head.getTimeStamp())) {
-							Bitmap bmp = decodeToBitmap(SynchronizedH264Decoder.TYPE_LIVE_VIEW, frame, frame.length);
-							if (bmp != null) {
-								snapshot = bmp;
-								updateVFrame(bmp);
-							}
+						Bitmap bmp = null;
+						if (!decodeToSurface(frame, head.getTimeStamp()))
+							bmp = decodeToBitmap(SynchronizedH264Decoder.TYPE_LIVE_VIEW, frame, frame.length);
+						HwH264Decoder hw = mHwDecoder;
+						int w = bmp != null ? bmp.getWidth() : hw != null ? hw.getWidth() : 0;
+						int h = bmp != null ? bmp.getHeight() : hw != null ? hw.getHeight() : 0;
+						if (w > 0 && h > 0 && (w != width || h != height)) {
+							width = w;
+							height = h;
+							updateAVInfo(5112, width, height);
+						}
+						if (bmp != null) {
+							snapshot = bmp;
+							updateVFrame(bmp);
 						}
 					}
+				} else if (m_bPlaybackEnd && m_nAVDataChannel == 3 && m_fifoVideo.isEmpty()) {
+					// playback has ended and its frames are all shown
+					updateAVInfo(5211, 0, 0);
+					break;
 				}
 				byte[] a = m_fifoAudio.removeHead();
 				if (a != null && a.length > 16) {

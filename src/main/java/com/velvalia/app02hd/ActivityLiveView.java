@@ -954,8 +954,8 @@ public class ActivityLiveView extends BaseActivity implements IAVListener, IRecv
                 }
 
                 // Custom message sent by updateVFrame for every decoded frame. It counts the frame
-                // for the FPS sample and refreshes the resolution label. arg1 and arg2 are zero
-                // here, since updateVFrame sets neither of them.
+                // for the FPS sample and refreshes the resolution label from the frame's size in
+                // arg1 and arg2.
                 case 5212: {
                     nVWidth = msg.arg1;
                     nVHeigh = msg.arg2;
@@ -2411,6 +2411,8 @@ public class ActivityLiveView extends BaseActivity implements IAVListener, IRecv
         // update onto the main thread. The bitmap itself is not passed along.
         Message msg = handler.obtainMessage();
         msg.what = 5212;
+        msg.arg1 = bmp.getWidth();
+        msg.arg2 = bmp.getHeight();
         handler.sendMessage(msg);
     }
 

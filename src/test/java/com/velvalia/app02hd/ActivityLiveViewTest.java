@@ -98,6 +98,16 @@ public class ActivityLiveViewTest {
         Bitmap frame = view.getLastFrame();
         assertEquals(320, frame.getWidth());
         assertEquals(context.getString(R.string.info_connected), ((TextView) live.findViewById(R.id.txvConnectStatus)).getText().toString());
+        // The play thread's reports: resolution (5112) and session mode (5111).
+        assertEquals("320x240", ((TextView) live.findViewById(R.id.txvReso)).getText().toString());
+        TextView session = live.findViewById(R.id.txvSessionInfo);
+        assertTrue(until(() -> session.getText().toString().startsWith(context.getString(R.string.Direct_Connection) + ", N=")));
+
+        // Rec shows the red dot until the frames' recording flag (5114) says the camera stopped.
+        View recording = live.findViewById(R.id.linoutRecordingNow);
+        live.findViewById(R.id.btnRec).performClick();
+        assertEquals(View.VISIBLE, recording.getVisibility());
+        assertTrue("the red dot stays", until(() -> recording.getVisibility() != View.VISIBLE));
 
         // Sound on: the camera's audio reaches the player.
         AtomicInteger played = new AtomicInteger();
