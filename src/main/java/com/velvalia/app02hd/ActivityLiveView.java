@@ -1229,6 +1229,8 @@ public class ActivityLiveView extends BaseActivity implements IAVListener, IRecv
 
         m_curCamera = ActivityMain.ms_devs.get(m_curIndex);
         mParam = m_curCamera.mParam;
+        // Registered before findView()/fillView() send their requests, so a quick answer is not lost.
+        m_curCamera.regRecvIOCtrlListener(this);
 
         // Devices for which isRVDP() is true start with sound on; all others start muted.
         bSoundOn = mParam.isRVDP();
