@@ -2,6 +2,7 @@ package com.velvalia.app02hd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -20,6 +22,7 @@ import com.torriza.sighthd.R;
 import com.velvalia.DatabaseHelper;
 import com.velvalia.P2PDev;
 import com.velvalia.P2PDevHelper;
+import com.GARTANEX.Avisonic.player.SphericalVideoPlayer;
 import com.velvalia.liveview.TouchedView;
 
 import org.junit.After;
@@ -41,21 +44,22 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLiveViewTest {
 
-    private static final String PORCH = "ABCD-123456-ABCDE", GATE = "ABCD-654321-ABCDE", GARDEN = "COAB-000001-ABCDE";
+    private static final String PORCH = "ABCD-123456-ABCDE", GATE = "ABCD-654321-ABCDE", GARDEN = "COAB-000001-ABCDE", HALL = "ABCD-111111-ABCDE";
     private final Context context = RuntimeEnvironment.getApplication();
     private CameraStandIn cameras;
 
     @Before
     public void setUp() throws Exception {
-        cameras = new CameraStandIn(PORCH + ":Porch:pw1", GATE + ":Gate:pw2", GARDEN + ":Garden:pw3");
+        cameras = new CameraStandIn(PORCH + ":Porch:pw1", GATE + ":Gate:pw2", GARDEN + ":Garden:pw3", HALL + ":Hall:pw4:WAPP-NS");
         cameras.start(0, -1, -1);
         System.setProperty("pppp.port", String.valueOf(cameras.ppppPort()));
         P2PDevHelper.getInstance().initAll(true, null, null);
         DatabaseHelper.addCamera(context, "Porch", PORCH, "pw1");
         DatabaseHelper.addCamera(context, "Garden", GARDEN, "pw3");
         DatabaseHelper.addCamera(context, "Gate", GATE, "not-pw2");
+        DatabaseHelper.addCamera(context, "Hall", HALL, "pw4");
         P2PDevHelper.getInstance().loadCamerasFromDb(context, null, true);
-        for (String did : new String[]{PORCH, GARDEN}) {
+        for (String did : new String[]{PORCH, GARDEN, HALL}) {
             P2PDev dev = P2PDevHelper.getP2PDev(did);
             for (int i = 0; i < 500 && !(dev.isConnected() && dev.m_nConnInfo == 5099); i++)
                 Thread.sleep(20);
@@ -139,6 +143,30 @@ public class ActivityLiveViewTest {
         ActivityController<ActivityScLiveView> controller = Robolectric.buildActivity(ActivityScLiveView.class, liveView(context, GARDEN)).setup();
         TouchedView view = controller.get().findViewById(R.id.tochvLiveView);
         assertTrue("no frame reached the view", until(() -> view.getLastFrame() != null));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void the360ViewOpensAndDraws() throws Exception {
+        P2PDev hall = P2PDevHelper.getP2PDev(HALL);
+        assertTrue(until(() -> "WAPP-NS".equals(hall.strModelOfDevInfo)));
+        ActivityController<ActivityLiveView> controller = Robolectric.buildActivity(ActivityLiveView.class, liveView(context, HALL)).setup();
+        ActivityLiveView live = controller.get();
+        SphericalVideoPlayer player = live.findViewById(R.id.spherical_video_player);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        assertEquals(View.GONE, live.findViewById(R.id.tochvLiveView).getVisibility());
+
+        assertTrue(until(() -> hall.getVideoFrameCount() > 0));
+
+        // Robolectric draws no TextureView: the test hands the player its surface as Android's renderer would.
+        // The render thread starts, hands its decode surface to the camera, and each vsync draws through the 360° renderer.
+        player.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        for (int i = 0; i < 30; i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        assertNotNull(player.getRenderThread());
+        int frames = hall.getVideoFrameCount();
+        Thread.sleep(500);
+        assertTrue("the video stopped", hall.getVideoFrameCount() > frames);
         controller.pause().stop().destroy();
     }
 
