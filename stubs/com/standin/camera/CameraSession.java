@@ -64,6 +64,7 @@ class CameraSession implements Runnable {
 	private final byte[] sessionKey = random(16);
 	private volatile boolean authed, encrypt, video, audio, playPaused, downloading;
 	private volatile long playing = -1;
+	private volatile int playFrames;
 	private final byte[][] chan = new byte[8][];
 
 	CameraSession(CameraStandIn host, Socket sock) {
@@ -167,6 +168,9 @@ class CameraSession implements Runnable {
 
 	/** Answers one IOCTRL request. */
 	private void handle(int type, byte[] p) throws IOException {
+		if (type != 87) // the firmware image's pieces: logged once whole
+			cam.log("asked " + (NAMES.containsKey(type) ? String.join("/", NAMES.get(type)) : "") + " (" + type + ")"
+					+ (p.length == 0 ? "" : p.length <= 64 ? ": " + hex(p) : ": " + p.length + " bytes"));
 		switch (type) {
 		case 1: // video start: the answer, then frames on the live channel from a key frame
 			reply(192, new byte[8]);
@@ -196,12 +200,68 @@ class CameraSession implements Runnable {
 		case 10:
 			reply(11, listEvents(p));
 			return;
-		case 17: { // the switches set by 13, 15 and 64, one byte each
+		case 17: { // the switches set by 13, 15 and 64, the manual recording, SD card present, Wi-Fi on; one byte each
 			byte[] r = new byte[8];
 			r[0] = first("EMAIL_ON_OFF");
 			r[1] = first("EVENT_NOTIFY_ON_OFF");
+			r[2] = (byte) (cam.recordUntil > 0 ? 1 : 0);
 			r[3] = first("AUTO_DEL_REC_ON_OFF");
+			r[5] = 1;
+			r[6] = 1;
 			reply(18, r);
+			return;
+		}
+		case 23: { // camera, which fields are given (1 quality at 2, 2 orientation at 3, 4 environment at 4): merged
+			synchronized (cam.settings) {
+				byte[] v = cam.settings.get("VIDEO_PARAMETER");
+				v = v == null ? new byte[8] : v;
+				for (int bit = 0; bit < 3 && p.length >= 5; bit++)
+					if ((p[1] & (1 << bit)) != 0)
+						v[2 + bit] = p[2 + bit];
+				v[0] = p.length > 0 ? p[0] : 0;
+				v[1] = 7;
+				cam.settings.put("VIDEO_PARAMETER", v);
+			}
+			reply(24, new byte[8]);
+			return;
+		}
+		case 212: // the siren: byte 0 1 sounds it, 0 stops it; its status (213) answers byte 0
+			synchronized (cam.settings) {
+				cam.settings.put("SIREN", new byte[] { p.length > 0 ? p[0] : 0 });
+			}
+			return;
+		case 213: {
+			byte[] r = new byte[8];
+			r[0] = first("SIREN");
+			reply(214, r);
+			return;
+		}
+		case 142: { // the gate door: door at 0, the admin password from 4; answered with the door and at 2 1 (opened) or 0
+			boolean ok = p.length >= 36 && cstr(p, 4, 32).equals(cam.adminPassword);
+			byte[] r = new byte[8];
+			r[0] = p.length > 0 ? p[0] : 0;
+			r[2] = (byte) (ok ? 1 : 0);
+			cam.log("door " + r[0] + (ok ? " opened" : " refused: wrong password"));
+			reply(143, r);
+			return;
+		}
+		case 39: { // SD card format: its recorded events are gone; answered with the storage and the result (0)
+			synchronized (cam.events) {
+				cam.events.clear();
+			}
+			byte[] r = new byte[8];
+			r[0] = p.length > 0 ? p[0] : 0;
+			reply(40, r);
+			return;
+		}
+		case 32769: { // the device log: its text
+			StringBuilder t = new StringBuilder();
+			synchronized (cam.log) {
+				for (String line : cam.log)
+					t.append(line).append('\n');
+			}
+			byte[] b = t.toString().getBytes(StandardCharsets.UTF_8);
+			reply(32769, Arrays.copyOfRange(b, Math.max(0, b.length - 8000), b.length));
 			return;
 		}
 		case 21: { // old password in bytes 0-31, new in 32-63; result in byte 0
@@ -271,17 +331,16 @@ class CameraSession implements Runnable {
 				return;
 			} // a sensor camera: record start
 		case 41:
-			recordStart = System.currentTimeMillis() / 1000 * 1000;
+			record();
 			return;
 		case 181:
 			if (!cam.sensorCamera)
 				return;
-		case 42:
-			if (recordStart > 0)
-				synchronized (cam.events) {
-					cam.events.add(new long[] { recordStart, AUTH_AV_IO_Proto.IOCTRL_RECORDTYPE_MANUAL });
-				}
-			recordStart = 0;
+		case 42: // ends the recording before its time
+			synchronized (cam) {
+				if (cam.recordUntil > 0)
+					cam.recordUntil = System.currentTimeMillis();
+			}
 			return;
 		case 106: { // remove the events between the two times (GMT day-times at 8 and 16) of a type, 0 for all
 			int n = 0;
@@ -317,8 +376,43 @@ class CameraSession implements Runnable {
 		}
 	}
 
-	private long recordStart;
+	/** How long a manual recording lasts unless stopped (ms). */
+	static final long RECORD_MS = 5000;
 	private int liveFrame;
+
+	/**
+	 * Manual recording: for RECORD_MS (or until stopped) its live video carries the recording flag, then the clip of
+	 * what it recorded is added to its events (event type 0; a sensor camera's video).
+	 */
+	private void record() {
+		final long start = System.currentTimeMillis();
+		synchronized (cam) {
+			if (cam.recordUntil > 0)
+				return;
+			cam.recordUntil = start + RECORD_MS;
+		}
+		CameraStandIn.daemon(new Runnable() {
+			public void run() {
+				try {
+					while (System.currentTimeMillis() < cam.recordUntil)
+						Thread.sleep(50);
+				} catch (InterruptedException e) {
+					return;
+				}
+				long end = System.currentTimeMillis();
+				synchronized (cam.events) {
+					cam.events.add(new long[] { start / 1000 * 1000, 0, Math.max(1, (end - start) / 100) });
+				}
+				cam.recordUntil = 0;
+				cam.log("recorded a clip of " + (end - start) / 1000.0 + " s");
+			}
+		});
+	}
+
+	/** The frames of an event's clip: its own count, else one group of pictures. */
+	static int frames(long[] event) {
+		return event.length > 2 ? (int) event[2] : Media.CLIP_FRAMES;
+	}
 
 	/**
 	 * Any other request, by its names in the protocol: a GET returns the value last set under that setting (zeros where
@@ -345,6 +439,7 @@ class CameraSession implements Runnable {
 			synchronized (cam.settings) {
 				cam.settings.put(key(n), p);
 			}
+			cam.log("set " + key(n));
 			if (resp == null)
 				resp = TYPES.get(n.replaceAll("_REQ$", "") + "_RESP");
 		}
@@ -412,18 +507,72 @@ class CameraSession implements Runnable {
 		}
 	}
 
-	/** Model, vendor, firmware 4 bytes, API version, SD total and free (MB), SD status. */
+	/**
+	 * Model (16 bytes), vendor (16), firmware (4, the last part first), API version, SD total and free (MB), SD status,
+	 * 1 at 49 when its server offers a newer firmware, whose version is at 51. A sensor camera answers in its own
+	 * layout (sensorDevInfo).
+	 */
 	private byte[] devInfo() {
-		byte[] r = new byte[64];
+		if (cam.sensorCamera)
+			return sensorDevInfo();
+		byte[] r = new byte[56];
 		byte[] model = cam.model.getBytes(StandardCharsets.US_ASCII);
-		System.arraycopy(model, 0, r, 0, model.length);
+		System.arraycopy(model, 0, r, 0, Math.min(model.length, 16));
 		byte[] vendor = "standin".getBytes(StandardCharsets.US_ASCII);
 		System.arraycopy(vendor, 0, r, 16, vendor.length);
-		r[32] = 1;
+		putVersion(r, 32, cam.firmware);
 		putLe(r, 36, 1, 4);
 		putLe(r, 40, 1024, 4);
 		putLe(r, 44, 1024 - cam.events.size(), 4);
+		String offered = cam.firmwareOffered();
+		if (offered != null) {
+			r[49] = 1;
+			putVersion(r, 51, offered);
+		}
 		return r;
+	}
+
+	private static void putVersion(byte[] r, int off, String version) {
+		String[] v = version.split("\\.");
+		for (int i = 0; i < 4 && i < v.length; i++)
+			r[off + 3 - i] = (byte) Integer.parseInt(v[i].trim());
+	}
+
+	/**
+	 * A sensor camera's device info, 302 bytes: power (0 battery) at 0, PIR and LED at 3 and 5, firmware and MCU
+	 * versions as ASCII digits at 68 and 96, SD volume, total and free (KB) at 140, 144, 148, saving time, width and
+	 * height (16 bits) at 152, frame rate at 162, record cycle at 169, notify, SD overwrite and ring at 182-184, the
+	 * network it joins at 185, its password at 217, the device type (the model given) at 281.
+	 */
+	private byte[] sensorDevInfo() {
+		byte[] r = new byte[302];
+		r[3] = 1;
+		r[5] = 1;
+		byte[] fw = String.format("%04d", Integer.parseInt(cam.firmware.replace(".", "")) % 10000).getBytes(StandardCharsets.US_ASCII);
+		System.arraycopy(fw, 0, r, 68, 4);
+		System.arraycopy("0100".getBytes(StandardCharsets.US_ASCII), 0, r, 96, 4);
+		putLe(r, 140, 1024, 4);
+		putLe(r, 144, 1024 * 1024, 4);
+		putLe(r, 148, (1024 - cam.events.size()) * 1024, 4);
+		putLe(r, 152, 90, 2);
+		putLe(r, 154, Media.WIDTH, 2);
+		putLe(r, 156, Media.HEIGHT, 2);
+		r[162] = 10;
+		r[169] = 5;
+		r[182] = 1;
+		r[183] = 1;
+		r[184] = 1;
+		putString(r, 185, cam.staSsid, 32);
+		putString(r, 217, cam.staPassword, 64);
+		putString(r, 281, cam.model, 10);
+		return r;
+	}
+
+	private static void putString(byte[] r, int off, String s, int n) {
+		if (s != null) {
+			byte[] b = s.getBytes(StandardCharsets.UTF_8);
+			System.arraycopy(b, 0, r, off, Math.min(b.length, n));
+		}
 	}
 
 	/**
@@ -465,13 +614,18 @@ class CameraSession implements Runnable {
 		int cmd = le(p, 4, 4);
 		long time = dayTime(p, 12, GMT);
 		boolean held = false;
+		int frames = Media.CLIP_FRAMES;
 		synchronized (cam.events) {
 			for (long[] e : cam.events)
-				held |= e[0] == time;
+				if (e[0] == time) {
+					held = true;
+					frames = frames(e);
+				}
 		}
 		switch (cmd) {
 		case AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_START:
 			playPaused = false;
+			playFrames = frames;
 			playing = held ? 0 : -1;
 			reply(8, playResp(held ? cmd : AUTH_AV_IO_Proto.IOCTRL_RECORD_PLAY_VOID_FILE, 0));
 			break;
@@ -490,9 +644,10 @@ class CameraSession implements Runnable {
 				break;
 			}
 			downloading = true;
+			final int n = frames;
 			CameraStandIn.daemon(new Runnable() {
 				public void run() {
-					sendFile(Media.clipFile());
+					sendFile(Media.clipFile(n));
 				}
 			});
 			break;
@@ -550,13 +705,13 @@ class CameraSession implements Runnable {
 						i = liveFrame++;
 					}
 					Media.Frame f = Media.live(i);
-					sendAV(1, 2, AUTH_AV_IO_Proto.CODECID_V_H264, f.key ? 0 : 1, f.data, ts);
+					sendAV(1, 2, AUTH_AV_IO_Proto.CODECID_V_H264, f.key ? 0 : 1, f.data, ts, cam.recordUntil > 0);
 				}
 				if (audio)
 					sendAV(1, 3, AUTH_AV_IO_Proto.CODECID_A_PCM, 0, Media.tone(ts), ts);
 				long at = playing;
 				if (at >= 0 && !playPaused) {
-					if (at < Media.CLIP_FRAMES) {
+					if (at < playFrames) {
 						Media.Frame f = Media.live((int) at);
 						sendAV(3, 2, AUTH_AV_IO_Proto.CODECID_V_H264, f.key ? 0 : 1, f.data, at * 100);
 						playing = at + 1;
@@ -597,13 +752,21 @@ class CameraSession implements Runnable {
 		write(0, b);
 	}
 
-	/** An AV frame: stream head, 16-byte frame head (codec, flag, xor key, size, timestamp), data. */
 	private void sendAV(int ch, int streamType, int codec, int flag, byte[] data, long ts) throws IOException {
+		sendAV(ch, streamType, codec, flag, data, ts, false);
+	}
+
+	/**
+	 * An AV frame: stream head, 16-byte frame head (codec, flag, viewers, xor key, recording flag at 7, size, timestamp),
+	 * data.
+	 */
+	private void sendAV(int ch, int streamType, int codec, int flag, byte[] data, long ts, boolean recording) throws IOException {
 		byte[] b = new byte[20 + data.length];
 		putLe(b, 0, 16 + data.length, 3);
 		b[3] = (byte) streamType;
 		putLe(b, 4, codec, 2);
 		b[6] = (byte) flag;
+		b[11] = (byte) (recording ? 1 : 0);
 		putLe(b, 12, data.length, 4);
 		putLe(b, 16, (int) ts, 4);
 		System.arraycopy(data, 0, b, 20, data.length);
@@ -691,6 +854,13 @@ class CameraSession implements Runnable {
 	static void putLe(byte[] b, int off, int v, int n) {
 		for (int i = 0; i < n; i++)
 			b[off + i] = (byte) (v >>> (8 * i));
+	}
+
+	private static String hex(byte[] b) {
+		StringBuilder s = new StringBuilder();
+		for (byte x : b)
+			s.append(String.format("%02x", x));
+		return s.toString();
 	}
 
 	private static String cstr(byte[] b, int off, int n) {

@@ -23,7 +23,8 @@ import java.util.Map;
  * Start: {@code java -cp target/classes:$(cat target/cp.txt) com.standin.camera.CameraStandIn DID:name:password[:model] ...}
  * Ports from system properties: {@code pppp.port} (32100, P2P sessions), {@code searchdid.port} (7200, LAN search,
  * UDP), {@code camera.http.port} (80, setup HTTP request). {@code camera.wifi}: the networks the cameras see, as
- * comma-separated {@code SSID} or {@code SSID:signal} (none by default).
+ * comma-separated {@code SSID} or {@code SSID:signal} (none by default). {@code camera.firmware}: a firmware version
+ * (a.b.c.d) the cameras' server offers (none by default); a camera whose own (1.0.0.0) is older reports the upgrade.
  */
 public class CameraStandIn {
 
@@ -45,21 +46,56 @@ public class CameraStandIn {
 		/** Whether the app takes it for a sensor camera; a plain one holds RF sensors, 28 bytes each in 15 slots. */
 		public final boolean sensorCamera;
 		public final byte[] sensors = new byte[15 * 28];
+		/** Its firmware version (as the app prints it, "a.b.c.d"); an upgrade the app sends replaces it. */
+		public volatile String firmware = "1.0.0.0";
+		/** While it records manually: the end of the recording (ms), else 0. */
+		public volatile long recordUntil;
+		/** Its log: what it was asked and what was set, a line each, the last 200. */
+		public final List<String> log = new ArrayList<String>();
 
 		public Camera(String did, String name, String password) {
-			this(did, name, password, "GMAPP2");
+			this(did, name, password, null);
 		}
 
+		/** A null model: the app's model of a sensor camera (OV788), else GMAPP2. */
 		public Camera(String did, String name, String password, String model) {
-			this.model = model;
 			this.did = did;
 			this.name = name;
 			this.password = password;
 			this.sensorCamera = sensorCamera(did);
+			this.model = model != null ? model : sensorCamera ? "OV788" : "GMAPP2";
 			long now = System.currentTimeMillis() / 1000 * 1000;
 			for (int i = 1; i <= 3; i++)
-				events.add(new long[] { now - i * 3600000L, 1 }); // motion events, one an hour
+				events.add(new long[] { now - i * 3600000L, 1 }); // one an hour: motion; a sensor camera's photos
 		}
+
+		/** Adds a line to its log. */
+		public void log(String line) {
+			synchronized (log) {
+				log.add(String.format("%tF %<tT %s", System.currentTimeMillis(), line));
+				if (log.size() > 200)
+					log.remove(0);
+			}
+		}
+
+		/**
+		 * The newer firmware its server offers (property camera.firmware, "a.b.c.d"), or null when there is none newer than
+		 * its own.
+		 */
+		public String firmwareOffered() {
+			String v = System.getProperty("camera.firmware");
+			return v != null && compareVersions(v, firmware) > 0 ? v : null;
+		}
+	}
+
+	static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = (i < x.length ? Integer.parseInt(x[i].trim()) : 0) - (i < y.length ? Integer.parseInt(y[i].trim()) : 0);
+			if (d != 0)
+				return d;
+		}
+		return 0;
 	}
 
 	/**
@@ -84,7 +120,7 @@ public class CameraStandIn {
 			String[] p = a.split(":", 4);
 			if (p.length < 3)
 				throw new IllegalArgumentException("camera must be DID:name:password[:model], got " + a);
-			cameras.put(p[0], new Camera(p[0], p[1], p[2], p.length > 3 ? p[3] : "GMAPP2"));
+			cameras.put(p[0], new Camera(p[0], p[1], p[2], p.length > 3 ? p[3] : null));
 		}
 	}
 

@@ -43,10 +43,10 @@ class Media {
 		return gop[i % CLIP_FRAMES];
 	}
 
-	/** A recorded event as the file the app downloads: its clip as an H.264 stream. */
-	static byte[] clipFile() {
+	/** A recorded event as the file the app downloads: its clip of n frames as an H.264 stream. */
+	static byte[] clipFile(int n) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int i = 0; i < CLIP_FRAMES; i++) {
+		for (int i = 0; i < n; i++) {
 			byte[] d = live(i).data;
 			out.write(d, 0, d.length);
 		}
