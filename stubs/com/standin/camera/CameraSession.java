@@ -316,12 +316,31 @@ class CameraSession implements Runnable {
 			reply(30, r);
 			return;
 		}
-		case 176: // a plain camera's RF pairing needs a physical sensor: no answer
+		case 176:
 		case 178:
 			if (cam.sensorCamera)
 				setting(type, p);
 			else if (type == 178)
 				addSensor(p);
+			else
+				pair(p);
+			return;
+		case 188: // a sensor camera: download an event (a plain one: the arm setting)
+			if (!cam.sensorCamera)
+				break;
+			download(p);
+			return;
+		case 173: // a sensor camera: the app is ready for the download
+			if (!cam.sensorCamera)
+				break;
+			final byte[] file = pending;
+			pending = null;
+			if (file != null)
+				CameraStandIn.daemon(new Runnable() {
+					public void run() {
+						sendPackets(file);
+					}
+				});
 			return;
 		case 180:
 			if (!cam.sensorCamera) {
@@ -363,7 +382,7 @@ class CameraSession implements Runnable {
 			boolean removed = false;
 			synchronized (cam.events) {
 				for (Iterator<long[]> it = cam.events.iterator(); it.hasNext() && !removed;)
-					if (holdsTime(p, it.next()[0])) {
+					if (holdsTime(p, it.next()[0], cam.sensorCamera ? TimeZone.getDefault() : GMT)) {
 						it.remove();
 						removed = true;
 					}
@@ -372,8 +391,77 @@ class CameraSession implements Runnable {
 			return;
 		}
 		default:
-			setting(type, p);
+			break;
 		}
+		setting(type, p);
+	}
+
+	/** A sensor camera's download waiting for the app's 173. */
+	private volatile byte[] pending;
+
+	/**
+	 * A sensor camera's download (188): camera index at 0, local day-time at 12, event type at 20 (0 video, 1 photo),
+	 * photo number at 22. Answered by 1 with the number of packets at 1-2 (16 bits), then, once the app sends 173,
+	 * the file in 8 KB packets (stream type 5) on channel 1. An event it doesn't hold gets no answer.
+	 */
+	private void download(byte[] p) throws IOException {
+		if (p.length < 24)
+			return;
+		long time = dayTime(p, 12, TimeZone.getDefault());
+		long[] found = null;
+		synchronized (cam.events) {
+			for (long[] e : cam.events)
+				if (e[0] / 1000 == time / 1000 && e[1] == p[20])
+					found = e;
+		}
+		if (found == null)
+			return;
+		byte[] file = found[1] == 1 ? Media.photo() : Media.clipFile(frames(found));
+		pending = file;
+		int count = (file.length + 8191) / 8192;
+		byte[] r = new byte[8];
+		putLe(r, 1, count, 2);
+		reply(AUTH_AV_IO_Proto.IOCTRL_TYPE_DOWNLOAD_EVENT_RESP, r);
+	}
+
+	private void sendPackets(byte[] file) {
+		try {
+			for (int off = 0; off < file.length; off += 8192)
+				sendAV(1, 5, 0, 0, Arrays.copyOfRange(file, off, Math.min(file.length, off + 8192)), 0);
+		} catch (IOException e) {
+			// session closed
+		}
+	}
+
+	/**
+	 * RF pairing (176, the sensor type at 5): as when a new sensor's pair button is pressed a second later, answered by
+	 * 177 with an id not in its list (0-3), the next node (4), the type asked for (5), misc (6) and the result 0 (7).
+	 */
+	private void pair(byte[] p) {
+		final byte[] r = new byte[16];
+		int node = 1;
+		synchronized (cam.sensors) {
+			for (boolean taken = true; taken;) {
+				putLe(r, 0, RANDOM.nextInt(Integer.MAX_VALUE - 1) + 1, 4);
+				taken = false;
+				for (int i = 0; i < 15; i++)
+					taken |= le(cam.sensors, i * 28, 4) == le(r, 0, 4);
+			}
+			for (int i = 0; i < 15; i++)
+				node = Math.max(node, (cam.sensors[i * 28 + 7] & 0xff) + 1);
+		}
+		r[4] = (byte) node;
+		r[5] = p.length > 5 ? p[5] : 0;
+		CameraStandIn.daemon(new Runnable() {
+			public void run() {
+				try {
+					Thread.sleep(1000);
+					reply(177, r);
+				} catch (Exception e) {
+					// session closed
+				}
+			}
+		});
 	}
 
 	/** How long a manual recording lasts unless stopped (ms). */
@@ -600,6 +688,8 @@ class CameraSession implements Runnable {
 		for (int i = 0; i < found.size(); i++) {
 			System.arraycopy(dayTime(found.get(i)[0], zone), 0, r, 12 + 12 * i, 8);
 			r[12 + 12 * i + 8] = (byte) found.get(i)[1];
+			if (sensor && found.get(i)[1] == 1)
+				r[12 + 12 * i + 10] = 1; // the photo's number
 		}
 		return r;
 	}
@@ -829,11 +919,14 @@ class CameraSession implements Runnable {
 		return r;
 	}
 
-	/** Whether the request holds the event's time after its channel: in ms (8 bytes, to the second), or as a day-time (weekday aside). */
-	private static boolean holdsTime(byte[] p, long utc) {
+	/**
+	 * Whether the request holds the event's time after its channel: in ms (8 bytes, to the second), or as a day-time
+	 * in the zone (weekday aside).
+	 */
+	private static boolean holdsTime(byte[] p, long utc, TimeZone zone) {
 		if (p.length >= 12 && ((long) le(p, 8, 4) << 32 | le(p, 4, 4) & 0xffffffffL) / 1000 == utc / 1000)
 			return true;
-		byte[] t = dayTime(utc, GMT);
+		byte[] t = dayTime(utc, zone);
 		for (int off = 4; off + 8 <= p.length; off++) {
 			boolean same = true;
 			for (int i = 0; i < 8 && same; i++)

@@ -69,10 +69,11 @@ public class CameraStandIn {
 				events.add(new long[] { now - i * 3600000L, 1 }); // one an hour: motion; a sensor camera's photos
 		}
 
-		/** Adds a line to its log. */
+		/** Adds a line to its log (and prints it). */
 		public void log(String line) {
 			synchronized (log) {
 				log.add(String.format("%tF %<tT %s", System.currentTimeMillis(), line));
+				System.out.println(did + ": " + line);
 				if (log.size() > 200)
 					log.remove(0);
 			}

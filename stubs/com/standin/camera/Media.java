@@ -6,8 +6,13 @@ import org.jcodec.common.VideoEncoder;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
+
+import javax.imageio.ImageIO;
 
 class Media {
 	static final int WIDTH = 320, HEIGHT = 240;
@@ -49,6 +54,22 @@ class Media {
 		for (int i = 0; i < n; i++) {
 			byte[] d = live(i).data;
 			out.write(d, 0, d.length);
+		}
+		return out.toByteArray();
+	}
+
+	/** A sensor camera's photo: the first picture, as a JPEG file. */
+	static byte[] photo() {
+		byte[] y = picture(0).getPlaneData(0);
+		BufferedImage img = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_BYTE_GRAY);
+		for (int r = 0; r < HEIGHT; r++)
+			for (int c = 0; c < WIDTH; c++)
+				img.getRaster().setSample(c, r, 0, y[r * WIDTH + c] + 128);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(img, "jpg", out);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 		return out.toByteArray();
 	}
