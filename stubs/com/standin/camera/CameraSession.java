@@ -136,6 +136,10 @@ class CameraSession implements Runnable {
 				ioctrl(body);
 			else if (ch != 0 && type == 3 && body.length >= 16)
 				cam.intercomBytes += body.length - 16;
+			else if (ch == 1 && type == 5 && body.length >= 16 && authed) { // a firmware piece: size at 8, offset at 12
+				byte[] head = aes(false, Arrays.copyOf(body, 16), sessionKey);
+				putImage(le(head, 12, 4), body, 16, Math.min(le(head, 8, 4), body.length - 16));
+			}
 		}
 		chan[ch] = pos == b.length ? null : Arrays.copyOfRange(b, pos, b.length);
 	}
@@ -168,9 +172,10 @@ class CameraSession implements Runnable {
 
 	/** Answers one IOCTRL request. */
 	private void handle(int type, byte[] p) throws IOException {
+		boolean secret = type == 21 || type == 47 || type == 49 || type == 142 || type == 186; // passwords stay out
 		if (type != 87) // the firmware image's pieces: logged once whole
 			cam.log("asked " + (NAMES.containsKey(type) ? String.join("/", NAMES.get(type)) : "") + " (" + type + ")"
-					+ (p.length == 0 ? "" : p.length <= 64 ? ": " + hex(p) : ": " + p.length + " bytes"));
+					+ (p.length == 0 || secret ? "" : p.length <= 64 ? ": " + hex(p) : ": " + p.length + " bytes"));
 		switch (type) {
 		case 1: // video start: the answer, then frames on the live channel from a key frame
 			reply(192, new byte[8]);
@@ -254,6 +259,26 @@ class CameraSession implements Runnable {
 			reply(40, r);
 			return;
 		}
+		case 110: { // firmware upgrade: 111 with the result (0, 1 no newer version) and 1 (send the image) or 0
+			byte[] r = new byte[8];
+			boolean offered = cam.firmwareOffered() != null;
+			r[0] = (byte) (offered ? 0 : 1);
+			r[1] = (byte) (offered ? AUTH_AV_IO_Proto.FIRMWARE_IMAGE_SEND_START : AUTH_AV_IO_Proto.FIRMWARE_IMAGE_SEND_STOP);
+			synchronized (this) {
+				image = offered ? new byte[0] : null;
+			}
+			reply(111, r);
+			return;
+		}
+		case 87: // a piece of the firmware image, after the ones before
+			synchronized (this) {
+				if (image != null)
+					putImage(image.length, p, 0, p.length);
+			}
+			return;
+		case 85: // the image is whole: 86 with the status (2 taken, 3 none came), its size (4-7) and MD5 (hex, 8-39)
+			reply(86, takeImage());
+			return;
 		case 32769: { // the device log: its text
 			StringBuilder t = new StringBuilder();
 			synchronized (cam.log) {
@@ -394,6 +419,41 @@ class CameraSession implements Runnable {
 			break;
 		}
 		setting(type, p);
+	}
+
+	/** The firmware image the app sends after 110 (null when none is awaited). */
+	private byte[] image;
+
+	private synchronized void putImage(int off, byte[] b, int from, int n) {
+		if (image == null || off < 0 || n < 0 || from + n > b.length)
+			return;
+		if (off + n > image.length)
+			image = Arrays.copyOf(image, off + n);
+		System.arraycopy(b, from, image, off, n);
+	}
+
+	/** Takes the image sent: a whole one upgrades the camera to the offered version. */
+	private synchronized byte[] takeImage() {
+		byte[] r = new byte[40];
+		String offered = cam.firmwareOffered();
+		boolean taken = image != null && image.length > 0 && offered != null;
+		r[0] = (byte) (taken ? AUTH_AV_IO_Proto.FIRMWARE_IMAGE_SEND_FINISH : AUTH_AV_IO_Proto.FIRMWARE_IMAGE_SEND_FAIL_FILEIO);
+		if (image != null) {
+			putLe(r, 4, image.length, 4);
+			try {
+				byte[] md5 = hex(java.security.MessageDigest.getInstance("MD5").digest(image)).getBytes(StandardCharsets.US_ASCII);
+				System.arraycopy(md5, 0, r, 8, 32);
+			} catch (java.security.NoSuchAlgorithmException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		if (taken) {
+			cam.log("took a firmware image of " + image.length + " bytes (MD5 " + cstr(r, 8, 32) + "): firmware " + offered);
+			cam.firmware = offered;
+		} else
+			cam.log("no firmware image came");
+		image = null;
+		return r;
 	}
 
 	/** A sensor camera's download waiting for the app's 173. */

@@ -214,6 +214,18 @@ public class AppRunner {
                 }
                 break;
             }
+            case "scroll": {
+                // A finger moves the screen's list (or scrolling view) up by two thirds of its height.
+                View v = null;
+                for (View root : roots()) if (v == null) v = scrollable(root);
+                if (v == null) {
+                    System.out.println("  nothing to scroll");
+                    return false;
+                }
+                if (v instanceof android.widget.AbsListView) ((android.widget.AbsListView) v).scrollListBy(v.getHeight() * 2 / 3);
+                else v.scrollBy(0, v.getHeight() * 2 / 3);
+                break;
+            }
             default:
                 System.out.println("  steps: click TEXT [N] | click #id | type #id TEXT | wifi NAME | grant | deny | back | wait MS | quit");
                 return false;
@@ -259,6 +271,17 @@ public class AppRunner {
             context = ((android.content.ContextWrapper) context).getBaseContext();
         }
         return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** The first shown view that can scroll further down. */
+    private View scrollable(View v) {
+        if (!v.isShown()) return null;
+        if (v.canScrollVertically(1)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = scrollable(((ViewGroup) v).getChildAt(i));
+            if (f != null) return f;
+        }
+        return null;
     }
 
     /** "TEXT" is the first view showing it, "TEXT 2" the second, and so on. */
