@@ -57,13 +57,13 @@ public class CameraStandIn {
 			this(did, name, password, null);
 		}
 
-		/** A null model: the app's model of a sensor camera (OV788), else GMAPP2. */
+		/** A null model: GMAPP2. */
 		public Camera(String did, String name, String password, String model) {
 			this.did = did;
 			this.name = name;
 			this.password = password;
 			this.sensorCamera = sensorCamera(did);
-			this.model = model != null ? model : sensorCamera ? "OV788" : "GMAPP2";
+			this.model = model != null ? model : "GMAPP2";
 			long now = System.currentTimeMillis() / 1000 * 1000;
 			for (int i = 1; i <= 3; i++)
 				events.add(new long[] { now - i * 3600000L, 1 }); // one an hour: motion; a sensor camera's photos
