@@ -110,7 +110,8 @@ class CameraSession implements Runnable {
 		} catch (IOException e) {
 			// the app closed the session
 		} finally {
-			video = audio = false;
+			watch(false);
+			audio = false;
 			playing = -1;
 			try {
 				sock.close();
@@ -181,11 +182,11 @@ class CameraSession implements Runnable {
 			reply(192, new byte[8]);
 			synchronized (this) {
 				liveFrame = 0;
-				video = true;
+				watch(true);
 			}
 			return;
 		case 2:
-			video = false;
+			watch(false);
 			reply(193, new byte[8]);
 			return;
 		case 3:
@@ -524,6 +525,15 @@ class CameraSession implements Runnable {
 		});
 	}
 
+	/** Starts or stops the live video, counting the camera's viewers. */
+	private void watch(boolean on) {
+		synchronized (cam) {
+			if (on != video)
+				cam.viewers += on ? 1 : -1;
+			video = on;
+		}
+	}
+
 	/** How long a manual recording lasts unless stopped (ms). */
 	static final long RECORD_MS = 5000;
 	private int liveFrame;
@@ -855,7 +865,7 @@ class CameraSession implements Runnable {
 						i = liveFrame++;
 					}
 					Media.Frame f = Media.live(i);
-					sendAV(1, 2, AUTH_AV_IO_Proto.CODECID_V_H264, f.key ? 0 : 1, f.data, ts, cam.recordUntil > 0);
+					sendAV(1, 2, AUTH_AV_IO_Proto.CODECID_V_H264, f.key ? 0 : 1, f.data, ts, cam.viewers, cam.recordUntil > 0);
 				}
 				if (audio)
 					sendAV(1, 3, AUTH_AV_IO_Proto.CODECID_A_PCM, 0, Media.tone(ts), ts);
@@ -903,19 +913,20 @@ class CameraSession implements Runnable {
 	}
 
 	private void sendAV(int ch, int streamType, int codec, int flag, byte[] data, long ts) throws IOException {
-		sendAV(ch, streamType, codec, flag, data, ts, false);
+		sendAV(ch, streamType, codec, flag, data, ts, 0, false);
 	}
 
 	/**
 	 * An AV frame: stream head, 16-byte frame head (codec, flag, viewers, xor key, recording flag at 7, size, timestamp),
 	 * data.
 	 */
-	private void sendAV(int ch, int streamType, int codec, int flag, byte[] data, long ts, boolean recording) throws IOException {
+	private void sendAV(int ch, int streamType, int codec, int flag, byte[] data, long ts, int viewers, boolean recording) throws IOException {
 		byte[] b = new byte[20 + data.length];
 		putLe(b, 0, 16 + data.length, 3);
 		b[3] = (byte) streamType;
 		putLe(b, 4, codec, 2);
 		b[6] = (byte) flag;
+		b[7] = (byte) viewers;
 		b[11] = (byte) (recording ? 1 : 0);
 		putLe(b, 12, data.length, 4);
 		putLe(b, 16, (int) ts, 4);

@@ -48,6 +48,8 @@ public class CameraStandIn {
 		public final byte[] sensors = new byte[15 * 28];
 		/** Its firmware version (as the app prints it, "a.b.c.d"); an upgrade the app sends replaces it. */
 		public volatile String firmware = "1.0.0.0";
+		/** The sessions watching its live video. */
+		public volatile int viewers;
 		/** While it records manually: the end of the recording (ms), else 0. */
 		public volatile long recordUntil;
 		/** Its log: what it was asked and what was set, a line each, the last 200. */
