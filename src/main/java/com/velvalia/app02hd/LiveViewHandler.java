@@ -300,6 +300,7 @@ class LiveViewHandler extends Handler {
                         if (msg.arg2 == 0) {
                             objLive.linoutRecordingNow.setVisibility(View.INVISIBLE);
                         } else if (msg.arg2 == 1) {
+                            objLive.isClickRecord = false; // the camera records: a later end is no failure
                             if (objLive.m_curCamera != null) {
                                 if (objLive.m_curCamera.mParam.isSupportRecordNow()) {
                                     objLive.linoutRecordingNow.setVisibility(View.VISIBLE);
