@@ -954,8 +954,8 @@ public class ActivityLiveView extends BaseActivity implements IAVListener, IRecv
                 }
 
                 // Custom message sent by updateVFrame for every decoded frame. It counts the frame
-                // for the FPS sample and refreshes the resolution label. arg1 and arg2 are zero
-                // here, since updateVFrame sets neither of them.
+                // for the FPS sample and refreshes the resolution label from the frame's size in
+                // arg1 and arg2.
                 case 5212: {
                     nVWidth = msg.arg1;
                     nVHeigh = msg.arg2;
@@ -1229,6 +1229,8 @@ public class ActivityLiveView extends BaseActivity implements IAVListener, IRecv
 
         m_curCamera = ActivityMain.ms_devs.get(m_curIndex);
         mParam = m_curCamera.mParam;
+        // Registered before findView()/fillView() send their requests, so a quick answer is not lost.
+        m_curCamera.regRecvIOCtrlListener(this);
 
         // Devices for which isRVDP() is true start with sound on; all others start muted.
         bSoundOn = mParam.isRVDP();
@@ -2411,6 +2413,8 @@ public class ActivityLiveView extends BaseActivity implements IAVListener, IRecv
         // update onto the main thread. The bitmap itself is not passed along.
         Message msg = handler.obtainMessage();
         msg.what = 5212;
+        msg.arg1 = bmp.getWidth();
+        msg.arg2 = bmp.getHeight();
         handler.sendMessage(msg);
     }
 
