@@ -231,6 +231,16 @@ class CameraSession implements Runnable {
 			reply(24, new byte[8]);
 			return;
 		}
+		case 192: { // the light: on at 0, mode at 7 (0 asks, 1 switches, 2 automatic); answered by 193 with the kept state
+			byte[] r;
+			synchronized (cam.settings) {
+				if (p.length >= 8 && p[7] != 0)
+					cam.settings.put("EXTERN_GPIO_CTRL", p.clone());
+				r = cam.settings.containsKey("EXTERN_GPIO_CTRL") ? cam.settings.get("EXTERN_GPIO_CTRL").clone() : new byte[8];
+			}
+			reply(193, r);
+			return;
+		}
 		case 212: // the siren: byte 0 1 sounds it, 0 stops it; its status (213) answers byte 0
 			synchronized (cam.settings) {
 				cam.settings.put("SIREN", new byte[] { p.length > 0 ? p[0] : 0 });
