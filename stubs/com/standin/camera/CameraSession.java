@@ -26,8 +26,9 @@ import java.util.TimeZone;
  * frames both ways of channel (1 byte), length (4 bytes, big-endian), payload. On a channel the app's packets follow
  * each other: a 4-byte stream head (little-endian size of the body in bytes 0-2, stream type in byte 3), then the body.
  * Channel 0 carries the auth exchange (type 1) and IOCTRL packets (type 4: 16-byte head of type, size and xor key,
- * then the payload); channel 1 live video (type 2) and audio (type 3), 3 playback, 4 file download (type 5); the app
- * sends intercom audio on channels 1 and 2. Once the app encrypts its IOCTRL packets (AES of the 16-byte head with the
+ * then the payload); channel 1 live video (type 2) and audio (type 3) and a sensor camera's download (type 5), 3
+ * playback, 4 file download (type 5); the app sends intercom audio on channels 1 and 2 and firmware pieces (type 5)
+ * on channel 1. Once the app encrypts its IOCTRL packets (AES of the 16-byte head with the
  * session key, payload XORed with the key byte of the head), the camera encrypts what it sends the same way.
  */
 class CameraSession implements Runnable {
