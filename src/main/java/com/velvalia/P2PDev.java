@@ -1273,6 +1273,9 @@ public class P2PDev {
 
 	private void startAV(final int nAVChannel, final int nQuality, final int nCamIndex, final long playbackUTCTime,
 			final int eventType, final boolean bOpenAudio, final boolean bSurfaceDecode) {
+		// a picture grab still held (a sensor camera's keeps it until stopped) would take the stream's first frame
+		if (m_bGetRealPic)
+			stopGetOnePicFromRealStream();
 		if (m_bSessionKeyOk) {
 			startStream(nAVChannel, nQuality, nCamIndex, playbackUTCTime, eventType, bOpenAudio, bSurfaceDecode);
 			return;

@@ -249,7 +249,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
 				Intent intent = new Intent();
 	            intent.putExtra("index", m_curIndex);
 	            intent.putExtra("CamIndex", m_camIndex);
-	            intent.putExtra("time", e.utcTime);
+	            intent.putExtra("PlaybackTime", e.utcTime);
 	            intent.putExtra("eventType", e.EventType);
 				intent.putExtra("photoNumber", e.photoNumber);
 				// A copy already on storage is played from local storage; otherwise it is fetched

@@ -49,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-hdpi")
+@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Thread.class})
 public class AppRunner {
     private List<String> steps;
 
@@ -249,7 +249,9 @@ public class AppRunner {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             Dialog d = shown.get(i);
-            if (d.isShowing() && !stack.isEmpty() && owner(d.getContext()) == top().get()) return d;
+            // A tab's activity shows its dialogs over the screen of its group.
+            Activity owner = owner(d.getContext());
+            if (d.isShowing() && !stack.isEmpty() && owner != null && (owner == top().get() || owner.getParent() == top().get())) return d;
         }
         return null;
     }
