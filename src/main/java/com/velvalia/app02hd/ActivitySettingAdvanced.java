@@ -54,8 +54,8 @@ import com.velvalia.P2PDev;
 import com.velvalia.SettingAdvancedHelper;
 import com.velvalia.model.ModelHelper;
 import com.velvalia.sensor.FragmentActivitySensorSetup;
-import com.velvalia.web.WebViewActivity;
 import com.zenrelin.JswOmgWebController;
+import com.zenrelin.wizard.CloudSettingWeb;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -513,8 +513,8 @@ public class ActivitySettingAdvanced extends BaseActivity {
     }
 
     void startCloudSetting(String url) {
-        Intent intent = new Intent(this, WebViewActivity.class);
-        intent.putExtra("url", url);
+        Intent intent = new Intent(this, CloudSettingWeb.class);
+        intent.putExtra("loadUrl", url);
         startActivity(intent);
     }
 

@@ -29,13 +29,31 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = android.app.Application.class)
 public class SettingAdvancedRulesTest {
 	private ActivitySettingAdvanced settings;
+	private P2PDev dev;
 
 	@Before
 	public void setUp() {
-		P2PDev dev = new P2PDev(RuntimeEnvironment.getApplication());
+		dev = new P2PDev(RuntimeEnvironment.getApplication());
 		dev.setDev_id1("ABCD-123456-ABCDE");
 		P2PDevHelper.getList().add(dev);
+		open("");
+	}
+
+	/** The screen for a camera of that model. */
+	private void open(String model) {
+		dev.setModelOfDevInfo(model);
 		settings = Robolectric.buildActivity(ActivitySettingAdvanced.class, new Intent().putExtra("P2PDev_index", 0)).setup().get();
+	}
+
+	/** Taps the row of the item code. */
+	private void click(int code) {
+		GroupEntity.GroupItemEntity row = settings.findItem(code);
+		for (GroupEntity group : settings.mCategoryList)
+			if (group.item.contains(row)) {
+				View tag = new View(settings);
+				tag.setTag(new int[] { settings.mCategoryList.indexOf(group), group.item.indexOf(row) });
+				settings.mItemClickListener.onClick(tag);
+			}
 	}
 
 	@After
@@ -45,10 +63,7 @@ public class SettingAdvancedRulesTest {
 
 	/** Fills the admin password dialog and presses OK: the toast it gives, or null when it closed. */
 	private String changeAdminPassword(String old, String pw, String confirm) {
-		GroupEntity.GroupItemEntity row = settings.findItem(1001);
-		View tag = new View(settings);
-		tag.setTag(new int[] { 0, settings.mCategoryList.get(0).item.indexOf(row) });
-		settings.mItemClickListener.onClick(tag);
+		click(1001);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.edtOldPassword)).setText(old);
 		((EditText) dialog.findViewById(R.id.edtNewPassword)).setText(pw);
@@ -81,5 +96,15 @@ public class SettingAdvancedRulesTest {
 		settings.handler.obtainMessage(1404, 0x0102, 0).sendToTarget();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(settings.getString(R.string.tips_update_fw_err2), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theCloudRowOpensTheCloudSettingPageWithItsUrl() {
+		open("WAPP-JSR");
+		click(1004);
+		ShadowDialog.getLatestDialog().findViewById(R.id.settingAdvancedCloudLinkBtn).performClick();
+		Intent next = shadowOf(settings).getNextStartedActivity();
+		assertEquals(com.zenrelin.wizard.CloudSettingWeb.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getStringExtra("loadUrl").contains("did=ABCD-123456-ABCDE"));
 	}
 }
