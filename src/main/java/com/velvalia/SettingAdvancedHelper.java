@@ -32,8 +32,8 @@ import com.p2p.extend.Packet;
  * 1202 motion detection (arg1 day %, arg2 night %), 1301 SD card format result (arg1),
  * 1402 device info arrived, 1406 device log (obj: the text).
  * Answers read as: 26 Ex_IOCTRLGetVideoParameterResp, 129 Ex_IOCTRLGetVideoBrightnessResp,
- * 34 Ex_IOCTRLGetMotionDetectResp (sensitivity byte 0 day %, byte 1 night %), 68 detect mode
- * (byte 0: an IOCTRL_OBJECT_DETECT_MODE_ code), 57 time zone (4-byte index, then 1 = daylight
+ * 34 Ex_IOCTRLGetMotionDetectResp (the motion detection level: sensitivity byte 0 day %, byte 1 night %),
+ * 68 detect mode as 65 sets it (byte 0: an IOCTRL_OBJECT_DETECT_MODE_ code, bytes 1-2 day %, night %), 57 time zone (4-byte index, then 1 = daylight
  * saving), 84 Ex_IOCTRLCustomName, 153 Ex_IOCTRLDoorBellResp, 175 Ex_IOCTRLCloudStorage,
  * 197 Ex_IOCTRLExtensionDoorbellFunctions, 40962 Ex_IOCTRLRemoteCameraList, 40964
  * Ex_IOCTRLRemoteCameraParameters, 32769 device log text.
@@ -54,6 +54,7 @@ public class SettingAdvancedHelper implements IRecvIOCtrlListener {
 	private Ex_IOCTRLGetVideoBrightnessResp mBrightness = null;
 	private int mMotionSensitivity = 0;
 	private int mDetectMode = 0;
+	private int mDetectSensitivity = 0;
 	private int mTimeZoneIndex = 29;
 	private boolean mDayLightSaving = false;
 	private Ex_IOCTRLTimestamp mTimeStamp = null;
@@ -118,6 +119,8 @@ public class SettingAdvancedHelper implements IRecvIOCtrlListener {
 		case 68:
 			if (data.length > 0)
 				mDetectMode = data[0] & 0xff;
+			if (data.length > 2)
+				mDetectSensitivity = (data[1] & 0xff) | ((data[2] & 0xff) << 8);
 			mHandler.obtainMessage(1202, getMotionDetectDay(), getMotionDetectNight()).sendToTarget();
 			break;
 		case 57:
@@ -318,17 +321,18 @@ public class SettingAdvancedHelper implements IRecvIOCtrlListener {
 		return isSoftwareMotionSelected() && mMotionMask != null;
 	}
 
+	/** Day sensitivity % of the detect mode. */
 	public int getMotionDetectDay() {
-		return mMotionSensitivity & 0xff;
+		return mDetectSensitivity & 0xff;
 	}
 
 	public int getMotionDetectNight() {
-		return (mMotionSensitivity >> 8) & 0xff;
+		return (mDetectSensitivity >> 8) & 0xff;
 	}
 
-	/** 0 off, 1 low, 2 high, from the day sensitivity. */
+	/** 0 off, 1 low, 2 high, from the day sensitivity of the motion detection level (34). */
 	public int getMotionDetectionIndex() {
-		int day = getMotionDetectDay();
+		int day = mMotionSensitivity & 0xff;
 		return day == 0 ? 0 : (day <= MOTION_LEVELS[1] ? 1 : 2);
 	}
 

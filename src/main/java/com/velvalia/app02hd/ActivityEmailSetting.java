@@ -8,12 +8,16 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import com.p2p.extend.Ex_IOCTRLGetEmailResp;
+import com.p2p.extend.Ex_IOCTRLSetEmailReq;
 import com.torriza.sighthd.R;
 import com.lorsatec.view.BaseActivity;
+import com.velvalia.IRecvIOCtrlListener;
+import com.velvalia.P2PDev;
 
 /**
- * Screen for entering SMTP server, port, account and receiver for e-mail alerts; the OK handler
- * reads the fields but passes nothing back to the caller.
+ * Screen for entering SMTP server, port, account and receiver for e-mail alerts of the camera at
+ * "P2PDev_index": it opens with the camera's setting (45, answered by 46) and OK sets it (43).
  */
 public class ActivityEmailSetting extends BaseActivity {
 	public Button btnOK,btnCancel , btnBack;
@@ -22,6 +26,21 @@ public class ActivityEmailSetting extends BaseActivity {
 	public CheckBox chkSmtpSSL;
 	public int i_fireware_version = 0;
 	public InputMethodManager mInputMethodManager;
+	P2PDev mCamera;
+	private final IRecvIOCtrlListener mEmailListener = (type, code, data) -> {
+		if (type != 46 || code != mCamera)
+			return;
+		Ex_IOCTRLGetEmailResp resp = new Ex_IOCTRLGetEmailResp();
+		resp.setData(data, 0);
+		runOnUiThread(() -> {
+			smtp_server.setText(resp.getEmailSvr());
+			chkSmtpSSL.setChecked(resp.isSSL());
+			smtp_port.setText(String.valueOf(resp.getEmailSvrPort()));
+			smtp_user.setText(resp.getUsername());
+			smtp_passwd.setText(resp.getPassword());
+			smtp_receiver.setText(resp.getRecverMail());
+		});
+	};
 	
 	
 	@Override
@@ -73,6 +92,15 @@ public class ActivityEmailSetting extends BaseActivity {
 		}else{
 			findViewById(R.id.email_smtp_setting).setVisibility(View.VISIBLE);
 		}
+		mCamera = ActivityMain.ms_devs.get(getIntent().getIntExtra("P2PDev_index", 0));
+		mCamera.regRecvIOCtrlListener(mEmailListener);
+		mCamera.sendIOCtrl_outer(45, new byte[8], 8);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mCamera.unregRecvIOCtrlListener(mEmailListener);
 	}
 		
 	
@@ -88,6 +116,12 @@ public class ActivityEmailSetting extends BaseActivity {
 			user = smtp_user.getText().toString();
 			passwd = smtp_passwd.getText().toString();			
 			receiver = smtp_receiver.getText().toString();
+			Ex_IOCTRLSetEmailReq req = new Ex_IOCTRLSetEmailReq();
+			req.setSmtpSvr(server, sport.isEmpty() ? 0 : Integer.parseInt(sport));
+			req.setSSL(chkSmtpSSL.isChecked());
+			req.setUserPwd(user, passwd);
+			req.setReceiver(receiver);
+			mCamera.sendIOCtrl_outer(43, req.getBytes(), Ex_IOCTRLSetEmailReq.LEN_HEAD);
 			
 			// The pressed-state icon is set just before finish(), so it shows only for the instant
 			// the screen closes.

@@ -2593,7 +2593,7 @@ public class ActivityLiveView extends BaseActivity implements IAVListener, IRecv
                 // On connect, a missing card shows the storage tip and hides the recording
                 // indicator.
                 if ((m_curCamera != null) && (!m_curCamera.isManuRecable())) {
-                    txvTFStatus.setText(getString(R.string.tips_save1));
+                    txvTFStatus.setText(getString(R.string.InsertSDCard));
                     txvTFStatus.setVisibility(View.VISIBLE);
                     linoutRecordingNow.setVisibility(View.GONE);
                 } else {

@@ -36,6 +36,7 @@ import com.lorsatec.view.BaseActivity;
 import com.lorsatec.view.BaseCenterDialog;
 import com.lorsatec.view.WiFiListDialog;
 import com.p2p.extend.Ex_IOCTRLArmSetting;
+import com.p2p.extend.Ex_IOCTRLGetVideoBrightnessResp;
 import com.p2p.extend.Ex_IOCTRLLIGHTING;
 import com.p2p.extend.Ex_IOCTRLObjectDetection;
 import com.p2p.extend.Ex_IOCTRLRemoteCameraList;
@@ -264,7 +265,8 @@ public class ActivitySettingAdvanced extends BaseActivity {
         GroupEntity detection = new GroupEntity(this, R.string.txtGroupDetection);
         if (mDetectModeData != null && mDetectModeData.length > 0)
             detection.createItem(1203, 0, R.string.txtDetectModeSetting);
-        detection.createItem(1204, 0, R.string.txtMotionDetectionSetting);
+        if (mSensitivityData != null && mSensitivityData.length > 0)
+            detection.createItem(1204, 0, R.string.txtMotionDetectionSetting);
         if (mParam.isSupportLightAuto())
             detection.createItem(1601, 0, R.string.txtLightAutoMode);
         mCategoryList.add(detection);
@@ -431,7 +433,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
     }
 
     void modifEmailSetting() {
-        startActivity(new Intent(this, ActivityEmailSetting.class));
+        startActivity(new Intent(this, ActivityEmailSetting.class).putExtra("P2PDev_index", m_curIndex));
     }
 
     /** Lets the user pick one of the networks the camera found and joins the camera to it (29). */
@@ -451,7 +453,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
                 m_curCamera.sendIOCtrl_connectWifiAp(ap, password.getBytes());
             }
         });
-        dialog.createDialog(getText(R.string.txtGroupSystem));
+        dialog.createDialog(getText(R.string.txtManageWiFi));
         dialog.showWifiSelectDialog();
     }
 
@@ -561,7 +563,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
                 break;
             }
             case 5:
-                m_curCamera.sendIOCtrl_outer(130, new byte[]{0, (byte) index, 0, 0, 0, 0, 0, 0}, 8);
+                m_curCamera.sendIOCtrl_outer(130, new byte[]{0, (byte) new Ex_IOCTRLGetVideoBrightnessResp().getBrightnessArrayValue(index), 0, 0, 0, 0, 0, 0}, 8);
                 m_curCamera.sendIOCtrl_outer(128, new byte[8], 8);
                 break;
             case 6: {

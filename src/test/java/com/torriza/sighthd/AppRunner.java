@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
  * Starts the app as Android would, from the manifest's launcher activity, under Robolectric, and
  * lets a person drive it: each screen's visible text is printed and a PNG of it is written under
  * target/screens/. Steps come from the command line (one argument a step) or, without arguments,
- * from standard input: click TEXT [N] | click #id | type #id TEXT | wifi NAME | grant | deny | back | wait MS | quit.
+ * from standard input: click TEXT [N] | click #id | type #id TEXT | slide #id N | wifi NAME | grant | deny | back | wait MS | quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -178,6 +178,17 @@ public class AppRunner {
                 ((EditText) v).setText(words.length > 2 ? words[2] : "");
                 break;
             }
+            case "slide": {
+                // A slider moved by a finger to that value.
+                View v = find(words[1]);
+                if (!(v instanceof android.widget.SeekBar) || words.length < 3) {
+                    System.out.println("  no slider " + words[1]);
+                    return false;
+                }
+                ReflectionHelpers.callInstanceMethod(android.widget.ProgressBar.class, v, "setProgressInternal", ReflectionHelpers.ClassParameter.from(int.class, Integer.parseInt(words[2])),
+                        ReflectionHelpers.ClassParameter.from(boolean.class, true), ReflectionHelpers.ClassParameter.from(boolean.class, false));
+                break;
+            }
             case "wifi": {
                 // The phone joins that Wi-Fi network, as a person does in the phone's Wi-Fi settings.
                 android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
@@ -215,7 +226,7 @@ public class AppRunner {
                 break;
             }
             default:
-                System.out.println("  steps: click TEXT [N] | click #id | type #id TEXT | wifi NAME | grant | deny | back | wait MS | quit");
+                System.out.println("  steps: click TEXT [N] | click #id | type #id TEXT | slide #id N | wifi NAME | grant | deny | back | wait MS | quit");
                 return false;
         }
         settle(3500);
