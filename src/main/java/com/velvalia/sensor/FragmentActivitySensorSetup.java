@@ -288,6 +288,8 @@ public class FragmentActivitySensorSetup extends BaseActivity implements Fragmen
 			// camera is static, so the last device picked stays shared with the fragments after
 			// this activity is gone.
 			camera = ActivityMain.ms_devs.get(index);	
+			// Listens before asking, or the camera's answer can come before onResume registers.
+			camera.regRecvIOCtrlListener(this);
         	refreshDeviceList();
 		}
 

@@ -15,6 +15,7 @@ import com.velvalia.DatabaseHelper;
 import com.velvalia.IAVListener;
 import com.velvalia.P2PDev;
 import com.velvalia.P2PDevHelper;
+import com.velvalia.sensor.FragmentActivitySensorSetup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,5 +93,31 @@ public class SettingAdvancedTest {
 		reconnect();
 
 		awaitEmailAlert(open(), true);
+	}
+
+	/** Runs the main looper (the camera's answers) until the view is shown, then returns it. */
+	private static View await(android.app.Activity a, int id) throws InterruptedException {
+		for (int i = 0; i < 300 && (a.findViewById(id) == null || !a.findViewById(id).isShown()); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return a.findViewById(id);
+	}
+
+	@Test
+	public void aSensorPairedThroughTheSensorSetupIsListedByItsName() throws Exception {
+		P2PDev dev = P2PDevHelper.getP2PDev(DID);
+		for (int i = 0; i < 300 && dev.strModelOfDevInfo.isEmpty(); i++)
+			Thread.sleep(20);
+		Intent intent = new Intent().putExtra("P2PDev_index", P2PDevHelper.getMsDevsIndex(dev));
+		android.app.Activity setup = Robolectric.buildActivity(FragmentActivitySensorSetup.class, intent).setup().get();
+		await(setup, R.id.ivAddSensor).performClick();
+		await(setup, R.id.setup_select_smoke_detector).performClick();
+		((android.widget.EditText) await(setup, R.id.sensorSetupEditName)).setText("Kitchen");
+		setup.findViewById(R.id.sensorSetupNext).performClick();
+		await(setup, R.id.llSensorList);
+		android.widget.ListView list = (android.widget.ListView) setup.findViewById(R.id.list_sensor);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Kitchen", ((com.p2p.extend.SensorInfo) list.getAdapter().getItem(0)).mSensorName);
 	}
 }
