@@ -2301,17 +2301,22 @@ public class P2PDevSDK extends P2PDev {
 	
 	public String getFirmwareMD5FileUrl(File versionXml) throws XmlPullParserException, IOException
 	{
-		return "http://fw.firmware-host.example/download/OV788/" + getDev_id1().substring(0, 4) + "/" + deviceType + "/" + parseXMLTag(versionXml, "image_md5");
+		return firmwareServer() + "/download/OV788/" + getDev_id1().substring(0, 4) + "/" + deviceType + "/" + parseXMLTag(versionXml, "image_md5");
 	}
 	
 	public String getFirmwareFileUrl(File versionXml) throws XmlPullParserException, IOException
 	{
-		return "http://fw.firmware-host.example/download/OV788/" + getDev_id1().substring(0, 4) + "/" + deviceType + "/" + parseXMLTag(versionXml, "image_file");
+		return firmwareServer() + "/download/OV788/" + getDev_id1().substring(0, 4) + "/" + deviceType + "/" + parseXMLTag(versionXml, "image_file");
 	}
 	
 	public String getFirmwareVersionFileUrl()
 	{
-		return "http://fw.firmware-host.example/download/OV788/" + getDev_id1().substring(0, 4) + "/" + deviceType + "/version.xml";
+		return firmwareServer() + "/download/OV788/" + getDev_id1().substring(0, 4) + "/" + deviceType + "/version.xml";
+	}
+
+	/** The firmware server: the system property firmware.server, by default the code's own host. */
+	public static String firmwareServer() {
+		return System.getProperty("firmware.server", "http://fw.firmware-host.example");
 	}
 	
 	public String getFirmwareFilePath()

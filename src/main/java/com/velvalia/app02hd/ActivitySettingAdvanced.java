@@ -52,6 +52,8 @@ import com.util.MyLog;
 import com.velvalia.ModelFilterEnum;
 import com.velvalia.IRecvIOCtrlListener;
 import com.velvalia.P2PDev;
+import com.velvalia.P2PDevSDK;
+import com.p2p.extend.Packet;
 import com.velvalia.SettingAdvancedHelper;
 import com.velvalia.model.ModelHelper;
 import com.velvalia.sensor.FragmentActivitySensorSetup;
@@ -111,8 +113,9 @@ public class ActivitySettingAdvanced extends BaseActivity {
     QMUITipDialog loadingView2;
     AlertDialog mLogDialog;
     CountDownTimer getLogCountdown;
-    /** The firmware image Send_Firmware_Image uploads to the camera. */
+    /** The firmware image Send_Firmware_Image uploads to the camera, and its MD5 (hex) that Send_Firmware_Finish sends. */
     File mFirmwareFile;
+    String mFirmwareMd5 = "";
 
     /** SettingHandler, and after each message the rows show the values held now. */
     final Handler handler = new SettingHandler(this) {
@@ -395,9 +398,42 @@ public class ActivitySettingAdvanced extends BaseActivity {
                 .addAction(0, getText(R.string.btn_ok), 0, (dialog, index) -> {
                     byte[] data = new byte[8];
                     data[0] = (byte) Math.max(channel, 0);
-                    m_curCamera.sendIOCtrl_outer(110, data, data.length);
+                    new Thread(() -> {
+                        downloadFirmware();
+                        m_curCamera.sendIOCtrl_outer(110, data, data.length);
+                    }).start();
                     dialog.dismiss();
                 }).create(mCurrentDialogStyle).show();
+    }
+
+    /**
+     * Downloads the image and the MD5 that the firmware server's version.xml names, from the
+     * folder P2PDevSDK.getFirmwareVersionFileUrl describes (the camera's model as its type), into
+     * mFirmwareFile and mFirmwareMd5; on a failure mFirmwareFile stays null.
+     */
+    void downloadFirmware() {
+        String folder = P2PDevSDK.firmwareServer() + "/download/OV788/" + m_curCamera.getDev_id1().substring(0, 4) + "/" + mAdvHelper.getDevInfo().getModel() + "/";
+        try {
+            String xml = new String(download(folder + "version.xml"), "UTF-8");
+            File file = new File(getFilesDir(), "fw.bin");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(download(folder + xml.replaceAll("(?s).*<image_file>(.*?)</image_file>.*", "$1")));
+            }
+            mFirmwareMd5 = new String(download(folder + xml.replaceAll("(?s).*<image_md5>(.*?)</image_md5>.*", "$1")), "UTF-8").trim();
+            mFirmwareFile = file;
+        } catch (IOException e) {
+            Log.e(TAG, "downloadFirmware: " + e);
+        }
+    }
+
+    private static byte[] download(String url) throws IOException {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; )
+                out.write(buf, 0, n);
+            return out.toByteArray();
+        }
     }
 
     void showDownloadDialog() {
@@ -421,9 +457,13 @@ public class ActivitySettingAdvanced extends BaseActivity {
         }
     }
 
-    /** 85: the image is complete; answered by 86 with the upload status. */
+    /** 85: the image is complete: [FIRMWARE_IMAGE_SEND_FINISH (4 bytes), image size (4), MD5 hex (32)]; answered by 86 with the upload status. */
     void Send_Firmware_Finish() {
-        m_curCamera.sendIOCtrl_outer(85, new byte[8], 8);
+        byte[] data = new byte[40];
+        data[0] = 2;
+        System.arraycopy(Packet.intToByteArray_Little(mFirmwareFile == null ? 0 : (int) mFirmwareFile.length()), 0, data, 4, 4);
+        System.arraycopy(mFirmwareMd5.getBytes(), 0, data, 8, Math.min(mFirmwareMd5.length(), 32));
+        m_curCamera.sendIOCtrl_outer(85, data, data.length);
     }
 
     void closeSoftKeyboard(View view) {
