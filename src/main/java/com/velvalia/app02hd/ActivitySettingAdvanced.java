@@ -141,6 +141,8 @@ public class ActivitySettingAdvanced extends BaseActivity {
                     mCategoryList.get(1).createItem(1008, 0, R.string.txtManageWiFi);
             });
         }
+        if (type == 40962)
+            handler.post(this::initRemoteCameraItems);
         if (type == 30)
             handler.obtainMessage(1008, R.string.tips_Wifi_reconnect, 90).sendToTarget();
         else
@@ -304,6 +306,34 @@ public class ActivitySettingAdvanced extends BaseActivity {
         device.createItem(1402, 0, R.string.txtDeviceInfo);
         device.createItem(1406, 0, R.string.txtDeviceLog);
         mCategoryList.add(device);
+    }
+
+    /** A group of rows for each remote camera a hub lists (each row's tag is its channel), made again from each list. */
+    void initRemoteCameraItems() {
+        for (int i = mCategoryList.size() - 1; i >= 0; i--)
+            if (!mCategoryList.get(i).item.isEmpty() && mCategoryList.get(i).item.get(0).getChannel() >= 0)
+                mCategoryList.remove(i);
+        int first = mCategoryList.size();
+        byte[] channels = mParam.getCameraChannelList();
+        for (int i = 0; mParam.isCameraHub() && channels != null && i < channels.length; i++) {
+            Ex_IOCTRLRemoteCameraList.MultiDeviceInfo info = mAdvHelper.getCameraDeviceInfo(channels[i]);
+            if (info == null)
+                continue;
+            GroupEntity group = new GroupEntity(this, info.getDeviceName());
+            group.createItem(2000, 0, R.string.cam_name, info.getDeviceName()).setTag(channels[i]);
+            group.createItem(2001, 0, R.string.txtDeviceInfo, info.getFwVersion()).setTag(channels[i]);
+            group.createItem(2020, 0, R.string.txtVideoQuality).setTag(channels[i]);
+            group.createItem(2021, 0, R.string.txtEnvironment).setTag(channels[i]);
+            group.createItem(2030, 0, R.string.txtDetectModeSetting).setTag(channels[i]);
+            group.createItem(2031, 0, R.string.txtChannelLEDAdjustment).setTag(channels[i]);
+            if (info.isUpdateAble())
+                group.createItem(2061, 0, R.string.UploadFW).setTag(channels[i]);
+            group.createItem(2060, 0, R.string.tips_del1).setTag(channels[i]);
+            mCategoryList.add(group);
+        }
+        NotifyDataSetChanged();
+        for (int i = first; mListView != null && i < mCategoryList.size(); i++)
+            mListView.expandGroup(i);
     }
 
     GroupEntity.GroupItemEntity findItem(int itemIndex) {
@@ -582,6 +612,9 @@ public class ActivitySettingAdvanced extends BaseActivity {
         if (resultCode != RESULT_OK || data == null)
             return;
         int index = data.getIntExtra("IndexOfFunctionItems", 0);
+        // Quality (2) and environment (4) of a remote camera (its channel) go with its parameters, as 16 and 17.
+        if ((requestCode == 2 || requestCode == 4) && data.getIntExtra("channel", -1) >= 0)
+            requestCode += 16;
         switch (requestCode) {
             case 1:
                 mAdvHelper.updateTimeZone(data.getIntExtra("index_TimeZone", 0), data.getBooleanExtra("daylight_saving", false));
@@ -620,11 +653,17 @@ public class ActivitySettingAdvanced extends BaseActivity {
                 mAdvHelper.updateExtensionDoorbellDuring(mAdvHelper.getExtenDoorParam().getRelay3Index());
                 break;
             case 16:
-            case 17: {
+            case 17:
+            case 18:
+            case 20: {
                 Ex_IOCTRLRemoteCameraParameters param = mAdvHelper.getCameraParameter(data.getIntExtra("channel", 0));
                 if (requestCode == 16) {
                     param.setPirMode(index);
                     param.setPirSensitivityDay(data.getIntExtra("para_sBarMotionDetectDay", 15));
+                } else if (requestCode == 18) {
+                    param.setResolutionIndex(index);
+                } else if (requestCode == 20) {
+                    param.setEnvironmentMode(index);
                 } else {
                     param.setLedLevel(mParamManager.getLedAdjustmentLevel(index));
                 }

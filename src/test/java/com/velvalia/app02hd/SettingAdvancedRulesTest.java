@@ -61,9 +61,9 @@ public class SettingAdvancedRulesTest {
 		P2PDevHelper.getList().clear();
 	}
 
-	/** Fills the admin password dialog and presses OK: the toast it gives, or null when it closed. */
-	private String changeAdminPassword(String old, String pw, String confirm) {
-		click(1001);
+	/** Fills the password dialog of the row and presses OK: the toast it gives, or null when it closed. */
+	private String changePassword(int code, String old, String pw, String confirm) {
+		click(code);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.edtOldPassword)).setText(old);
 		((EditText) dialog.findViewById(R.id.edtNewPassword)).setText(pw);
@@ -74,12 +74,35 @@ public class SettingAdvancedRulesTest {
 	}
 
 	@Test
-	public void adminPasswordChecksComeInOrderAndOnlyAValidOneClosesTheDialog() {
-		assertEquals(settings.getString(R.string.tips_all_field_can_not_empty), changeAdminPassword("old1", "", ""));
-		assertEquals(settings.getString(R.string.tips_new_passwords_the_same_as_old), changeAdminPassword("old1", "old1", "other"));
-		assertEquals(settings.getString(R.string.toast_new_and_confirm_psw_not_match), changeAdminPassword("old1", "new1", "new2"));
-		assertEquals(settings.getString(R.string.tips_input_password_default), changeAdminPassword("old1", "123456", "123456"));
-		assertNull(changeAdminPassword("old1", "new1", "new1"));
+	public void passwordChecksComeInOrderAndOnlyAValidOneClosesTheDialog() {
+		assertEquals(settings.getString(R.string.tips_all_field_can_not_empty), changePassword(1001, "old1", "", ""));
+		assertEquals(settings.getString(R.string.tips_new_passwords_the_same_as_old), changePassword(1001, "old1", "old1", "other"));
+		assertEquals(settings.getString(R.string.toast_new_and_confirm_psw_not_match), changePassword(1001, "old1", "new1", "new2"));
+		assertEquals(settings.getString(R.string.tips_input_password_default), changePassword(1001, "old1", "123456", "123456"));
+		assertNull(changePassword(1001, "old1", "new1", "new1"));
+		assertEquals(settings.getString(R.string.tips_new_passwords_do_not_match), changePassword(1002, "old1", "new1", "new2"));
+		assertNull(changePassword(1002, "old1", "new1", "new1"));
+	}
+
+	@Test
+	public void rowsFollowTheModelAndARemoteCameraHubsList() {
+		open("WAPP-NS");
+		assertNotNull(settings.findItem(1203));
+		assertNull(settings.findItem(1204));
+		open("WAPP");
+		assertNotNull(settings.findItem(1204));
+		open("SMH-T1R");
+		byte[] list = new byte[64];
+		list[0] = 1;
+		list[4] = 1;
+		System.arraycopy("Porch".getBytes(), 0, list, 5, 5);
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(P2PDev.class, dev, "updateRecvIOCtrl",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 40962), org.robolectric.util.ReflectionHelpers.ClassParameter.from(byte[].class, list));
+		shadowOf(Looper.getMainLooper()).idle();
+		GroupEntity porch = settings.mCategoryList.get(settings.mCategoryList.size() - 1);
+		assertEquals("Porch", porch.getgTitle());
+		assertEquals(1, porch.item.get(0).getChannel());
+		assertEquals(2000, porch.item.get(0).itemIndex);
 	}
 
 	@Test

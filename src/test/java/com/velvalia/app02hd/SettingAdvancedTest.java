@@ -35,7 +35,7 @@ public class SettingAdvancedTest {
 
 	@Before
 	public void setUp() throws Exception {
-		camera = new CameraStandIn(DID + ":Porch:pw1");
+		camera = new CameraStandIn(DID + ":Porch:pw1:WAPP-NS");
 		camera.start(0, 0, -1);
 		System.setProperty("pppp.port", String.valueOf(camera.ppppPort()));
 		P2PDevHelper.getInstance().initAll(true, (IAVListener) null, null);
@@ -61,13 +61,12 @@ public class SettingAdvancedTest {
 		P2PDevHelper.getInstance().loadCamerasFromDb(RuntimeEnvironment.getApplication(), null, true);
 	}
 
-	/** Runs the main looper until the e-mail alert row shows the camera's switch as on. */
-	private static void awaitEmailAlert(ActivitySettingAdvanced a, boolean on) throws InterruptedException {
-		for (int i = 0; i < 300 && a.findItem(1005).SwChecked != on; i++) {
+	/** Runs the main looper (the camera's answers) until the check holds. */
+	private static void await(java.util.function.BooleanSupplier check) throws InterruptedException {
+		for (int i = 0; i < 300 && !check.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(on, a.findItem(1005).SwChecked);
 	}
 
 	private ActivitySettingAdvanced open() throws InterruptedException {
@@ -75,13 +74,27 @@ public class SettingAdvancedTest {
 		for (int i = 0; i < 300 && dev.strModelOfDevInfo.isEmpty(); i++)
 			Thread.sleep(20);
 		Intent intent = new Intent().putExtra("P2PDev_index", P2PDevHelper.getMsDevsIndex(dev));
-		return Robolectric.buildActivity(ActivitySettingAdvanced.class, intent).setup().get();
+		ActivitySettingAdvanced settings = Robolectric.buildActivity(ActivitySettingAdvanced.class, intent).setup().get();
+		await(() -> settings.mAdvHelper.getDevInfo().getModel().length() > 0);
+		return settings;
+	}
+
+	/** Taps the row of the item code; the screen it starts comes back with the result. */
+	private static void click(ActivitySettingAdvanced settings, int code, Intent result) {
+		for (int g = 0; g < settings.mCategoryList.size(); g++)
+			for (int c = 0; c < settings.mCategoryList.get(g).item.size(); c++)
+				if (settings.mCategoryList.get(g).item.get(c).itemIndex == code) {
+					View tag = new View(settings);
+					tag.setTag(new int[] { g, c });
+					settings.mItemClickListener.onClick(tag);
+				}
+		if (result != null)
+			shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), android.app.Activity.RESULT_OK, result);
 	}
 
 	@Test
-	public void emailAlertSwitchIsKeptByTheCameraAndShownOnReopening() throws Exception {
+	public void settingsAreKeptByTheCameraAndShownOnReopening() throws Exception {
 		ActivitySettingAdvanced settings = open();
-		awaitEmailAlert(settings, false);
 		ExpandableListView list = (ExpandableListView) settings.findViewById(R.id.elvAdvancedSetting);
 		for (int g = 0; g < settings.mCategoryList.size(); g++)
 			for (int c = 0; c < settings.mCategoryList.get(g).item.size(); c++)
@@ -89,10 +102,49 @@ public class SettingAdvancedTest {
 					View row = list.getExpandableListAdapter().getChildView(g, c, false, null, list);
 					((CompoundButton) row.findViewById(R.id.listItemSwitch)).setChecked(true);
 				}
+		click(settings, 1103, new Intent().putExtra("IndexOfFunctionItems", 2));
+		click(settings, 1203, new Intent().putExtra("IndexOfFunctionItems", 2).putExtra("para_sBarMotionDetectDay", 40).putExtra("para_sBarMotionDetectNight", 60));
+		click(settings, 1010, null);
+		ActivityEmailSetting email = Robolectric.buildActivity(ActivityEmailSetting.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		email.smtp_server.setText("smtp.example.org");
+		email.smtp_receiver.setText("me@example.org");
+		email.btnOK.performClick();
 		settings.finish();
 		reconnect();
 
-		awaitEmailAlert(open(), true);
+		ActivitySettingAdvanced again = open();
+		await(() -> again.findItem(1005).SwChecked && again.mAdvHelper.getMotionDetectNight() > 0);
+		assertTrue(again.findItem(1005).SwChecked);
+		assertEquals("3 " + again.getString(R.string.video_brightness_prefix_name), again.findItem(1103).desc);
+		assertTrue(again.findItem(1203).desc.endsWith(":40%, " + again.getString(R.string.motion_detection_night) + ":60% "));
+		click(again, 1010, null);
+		ActivityEmailSetting emailAgain = Robolectric.buildActivity(ActivityEmailSetting.class, shadowOf(again).getNextStartedActivity()).setup().get();
+		await(() -> emailAgain.smtp_server.getText().length() > 0);
+		assertEquals("smtp.example.org", emailAgain.smtp_server.getText().toString());
+		assertEquals("me@example.org", emailAgain.smtp_receiver.getText().toString());
+	}
+
+	@Test
+	public void anOfferedFirmwareIsDownloadedFromItsServerAndTheCameraAskedToUpgrade() throws Exception {
+		com.standin.server.ServerStandIn server = new com.standin.server.ServerStandIn(0);
+		System.setProperty("firmware.server", "http://127.0.0.1:" + server.getPort());
+		System.setProperty("camera.firmware", "1.0.1.0");
+		try {
+			ActivitySettingAdvanced settings = open();
+			await(() -> settings.findItem(1404) != null);
+			assertEquals("1.0.1.0", settings.findItem(1404).desc);
+			click(settings, 1404, null);
+			android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			for (View v : ask.getWindow().getDecorView().getTouchables())
+				if (v instanceof android.widget.Button && ((android.widget.Button) v).getText().toString().equals(settings.getString(R.string.btn_ok)))
+					v.performClick();
+			await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof DlgWait);
+			assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof DlgWait);
+			assertTrue(new String(java.nio.file.Files.readAllBytes(settings.mFirmwareFile.toPath())).contains("WAPP-NS"));
+		} finally {
+			System.clearProperty("camera.firmware");
+			server.stop();
+		}
 	}
 
 	/** Runs the main looper (the camera's answers) until the view is shown, then returns it. */
