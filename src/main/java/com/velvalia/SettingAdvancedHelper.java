@@ -30,10 +30,11 @@ import com.p2p.extend.Packet;
  * camera's IOCTRL responses), sends the changes, and posts to the screen's handler:
  * 1001 / 1002 admin / view password changed (arg1 0 ok, 1 wrong old password, else failed),
  * 1202 motion detection (arg1 day %, arg2 night %), 1301 SD card format result (arg1),
- * 1402 device info arrived, 1406 device log (obj: the text).
+ * 1402 device info arrived, 1404 firmware upgrade answer (111, arg1 its result), 1405 firmware image
+ * status (86, arg1 a FIRMWARE_IMAGE_SEND_ code), 1406 device log (obj: the text).
  * Answers read as: 26 Ex_IOCTRLGetVideoParameterResp, 129 Ex_IOCTRLGetVideoBrightnessResp,
- * 34 Ex_IOCTRLGetMotionDetectResp (sensitivity byte 0 day %, byte 1 night %), 68 detect mode
- * (byte 0: an IOCTRL_OBJECT_DETECT_MODE_ code), 57 time zone (4-byte index, then 1 = daylight
+ * 34 Ex_IOCTRLGetMotionDetectResp (the motion detection level: sensitivity byte 0 day %, byte 1 night %),
+ * 68 detect mode as 65 sets it (byte 0: an IOCTRL_OBJECT_DETECT_MODE_ code, bytes 1-2 day %, night %), 57 time zone (4-byte index, then 1 = daylight
  * saving), 84 Ex_IOCTRLCustomName, 153 Ex_IOCTRLDoorBellResp, 175 Ex_IOCTRLCloudStorage,
  * 197 Ex_IOCTRLExtensionDoorbellFunctions, 40962 Ex_IOCTRLRemoteCameraList, 40964
  * Ex_IOCTRLRemoteCameraParameters, 32769 device log text.
@@ -54,6 +55,7 @@ public class SettingAdvancedHelper implements IRecvIOCtrlListener {
 	private Ex_IOCTRLGetVideoBrightnessResp mBrightness = null;
 	private int mMotionSensitivity = 0;
 	private int mDetectMode = 0;
+	private int mDetectSensitivity = 0;
 	private int mTimeZoneIndex = 29;
 	private boolean mDayLightSaving = false;
 	private Ex_IOCTRLTimestamp mTimeStamp = null;
@@ -118,6 +120,8 @@ public class SettingAdvancedHelper implements IRecvIOCtrlListener {
 		case 68:
 			if (data.length > 0)
 				mDetectMode = data[0] & 0xff;
+			if (data.length > 2)
+				mDetectSensitivity = (data[1] & 0xff) | ((data[2] & 0xff) << 8);
 			mHandler.obtainMessage(1202, getMotionDetectDay(), getMotionDetectNight()).sendToTarget();
 			break;
 		case 57:
@@ -182,6 +186,10 @@ public class SettingAdvancedHelper implements IRecvIOCtrlListener {
 		case 40964:
 			if (mRemoteCameras != null)
 				mRemoteCameras.addParameter(new Ex_IOCTRLRemoteCameraParameters(data));
+			break;
+		case 111:
+		case 86:
+			mHandler.obtainMessage(type == 111 ? 1404 : 1405, data.length > 0 ? data[0] : 0, 0).sendToTarget();
 			break;
 		case 32769:
 			mHandler.obtainMessage(1406, new String(data).trim()).sendToTarget();
@@ -318,17 +326,18 @@ public class SettingAdvancedHelper implements IRecvIOCtrlListener {
 		return isSoftwareMotionSelected() && mMotionMask != null;
 	}
 
+	/** Day sensitivity % of the detect mode. */
 	public int getMotionDetectDay() {
-		return mMotionSensitivity & 0xff;
+		return mDetectSensitivity & 0xff;
 	}
 
 	public int getMotionDetectNight() {
-		return (mMotionSensitivity >> 8) & 0xff;
+		return (mDetectSensitivity >> 8) & 0xff;
 	}
 
-	/** 0 off, 1 low, 2 high, from the day sensitivity. */
+	/** 0 off, 1 low, 2 high, from the day sensitivity of the motion detection level (34). */
 	public int getMotionDetectionIndex() {
-		int day = getMotionDetectDay();
+		int day = mMotionSensitivity & 0xff;
 		return day == 0 ? 0 : (day <= MOTION_LEVELS[1] ? 1 : 2);
 	}
 

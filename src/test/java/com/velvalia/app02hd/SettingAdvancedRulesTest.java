@@ -29,13 +29,31 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = android.app.Application.class)
 public class SettingAdvancedRulesTest {
 	private ActivitySettingAdvanced settings;
+	private P2PDev dev;
 
 	@Before
 	public void setUp() {
-		P2PDev dev = new P2PDev(RuntimeEnvironment.getApplication());
+		dev = new P2PDev(RuntimeEnvironment.getApplication());
 		dev.setDev_id1("ABCD-123456-ABCDE");
 		P2PDevHelper.getList().add(dev);
+		open("");
+	}
+
+	/** The screen for a camera of that model. */
+	private void open(String model) {
+		dev.setModelOfDevInfo(model);
 		settings = Robolectric.buildActivity(ActivitySettingAdvanced.class, new Intent().putExtra("P2PDev_index", 0)).setup().get();
+	}
+
+	/** Taps the row of the item code. */
+	private void click(int code) {
+		GroupEntity.GroupItemEntity row = settings.findItem(code);
+		for (GroupEntity group : settings.mCategoryList)
+			if (group.item.contains(row)) {
+				View tag = new View(settings);
+				tag.setTag(new int[] { settings.mCategoryList.indexOf(group), group.item.indexOf(row) });
+				settings.mItemClickListener.onClick(tag);
+			}
 	}
 
 	@After
@@ -43,12 +61,9 @@ public class SettingAdvancedRulesTest {
 		P2PDevHelper.getList().clear();
 	}
 
-	/** Fills the admin password dialog and presses OK: the toast it gives, or null when it closed. */
-	private String changeAdminPassword(String old, String pw, String confirm) {
-		GroupEntity.GroupItemEntity row = settings.findItem(1001);
-		View tag = new View(settings);
-		tag.setTag(new int[] { 0, settings.mCategoryList.get(0).item.indexOf(row) });
-		settings.mItemClickListener.onClick(tag);
+	/** Fills the password dialog of the row and presses OK: the toast it gives, or null when it closed. */
+	private String changePassword(int code, String old, String pw, String confirm) {
+		click(code);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.edtOldPassword)).setText(old);
 		((EditText) dialog.findViewById(R.id.edtNewPassword)).setText(pw);
@@ -59,12 +74,35 @@ public class SettingAdvancedRulesTest {
 	}
 
 	@Test
-	public void adminPasswordChecksComeInOrderAndOnlyAValidOneClosesTheDialog() {
-		assertEquals(settings.getString(R.string.tips_all_field_can_not_empty), changeAdminPassword("old1", "", ""));
-		assertEquals(settings.getString(R.string.tips_new_passwords_the_same_as_old), changeAdminPassword("old1", "old1", "other"));
-		assertEquals(settings.getString(R.string.toast_new_and_confirm_psw_not_match), changeAdminPassword("old1", "new1", "new2"));
-		assertEquals(settings.getString(R.string.tips_input_password_default), changeAdminPassword("old1", "123456", "123456"));
-		assertNull(changeAdminPassword("old1", "new1", "new1"));
+	public void passwordChecksComeInOrderAndOnlyAValidOneClosesTheDialog() {
+		assertEquals(settings.getString(R.string.tips_all_field_can_not_empty), changePassword(1001, "old1", "", ""));
+		assertEquals(settings.getString(R.string.tips_new_passwords_the_same_as_old), changePassword(1001, "old1", "old1", "other"));
+		assertEquals(settings.getString(R.string.toast_new_and_confirm_psw_not_match), changePassword(1001, "old1", "new1", "new2"));
+		assertEquals(settings.getString(R.string.tips_input_password_default), changePassword(1001, "old1", "123456", "123456"));
+		assertNull(changePassword(1001, "old1", "new1", "new1"));
+		assertEquals(settings.getString(R.string.tips_new_passwords_do_not_match), changePassword(1002, "old1", "new1", "new2"));
+		assertNull(changePassword(1002, "old1", "new1", "new1"));
+	}
+
+	@Test
+	public void rowsFollowTheModelAndARemoteCameraHubsList() {
+		open("WAPP-NS");
+		assertNotNull(settings.findItem(1203));
+		assertNull(settings.findItem(1204));
+		open("WAPP");
+		assertNotNull(settings.findItem(1204));
+		open("SMH-T1R");
+		byte[] list = new byte[64];
+		list[0] = 1;
+		list[4] = 1;
+		System.arraycopy("Porch".getBytes(), 0, list, 5, 5);
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(P2PDev.class, dev, "updateRecvIOCtrl",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 40962), org.robolectric.util.ReflectionHelpers.ClassParameter.from(byte[].class, list));
+		shadowOf(Looper.getMainLooper()).idle();
+		GroupEntity porch = settings.mCategoryList.get(settings.mCategoryList.size() - 1);
+		assertEquals("Porch", porch.getgTitle());
+		assertEquals(1, porch.item.get(0).getChannel());
+		assertEquals(2000, porch.item.get(0).itemIndex);
 	}
 
 	@Test
@@ -81,5 +119,15 @@ public class SettingAdvancedRulesTest {
 		settings.handler.obtainMessage(1404, 0x0102, 0).sendToTarget();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(settings.getString(R.string.tips_update_fw_err2), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theCloudRowOpensTheCloudSettingPageWithItsUrl() {
+		open("WAPP-JSR");
+		click(1004);
+		ShadowDialog.getLatestDialog().findViewById(R.id.settingAdvancedCloudLinkBtn).performClick();
+		Intent next = shadowOf(settings).getNextStartedActivity();
+		assertEquals(com.zenrelin.wizard.CloudSettingWeb.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getStringExtra("loadUrl").contains("did=ABCD-123456-ABCDE"));
 	}
 }
