@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The event list, playback and download of a camera's recorded events, against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +104,7 @@ public class EventListTest {
 	}
 
 	@Test
-	public void eventsAreListedAndOnePlaysBack() throws Exception {
+	public void eventsAreListedAndOnePlaysToItsEnd() throws Exception {
 		ActivityEventList activity = listed();
 		View row = row(activity, 1);
 		assertEquals(ActivityMain.getEventType(context, 3), ((TextView) row.findViewById(R.id.event)).getText().toString());
@@ -118,6 +119,9 @@ public class EventListTest {
 		ActivityPlayBack playBack = Robolectric.buildActivity(ActivityPlayBack.class, play).setup().get();
 		TouchedView view = playBack.findViewById(R.id.tochvLiveView);
 		until(() -> view.getLastFrame() != null);
+		// at the clip's end (5211) the screen says so and closes
+		until(playBack::isFinishing);
+		assertEquals(context.getString(R.string.playback_play_end), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
