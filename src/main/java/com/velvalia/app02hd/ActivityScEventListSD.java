@@ -271,7 +271,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					// The local file path must be built the same way as in checkVideoOnStorage, or
 					// stored videos will not be found.
-					File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/record/" + getVideoFileName(e.utcTime));
+					File f = new File(m_curCamera.getStoragePath() + getVideoFileName(e.utcTime));
 					intent.setDataAndType(Uri.fromFile(f), "video/*");
 					System.out.println("Intent Video file name: " + Uri.fromFile(f));				
 				    startActivity(intent);
@@ -1039,7 +1039,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
 		StringBuffer fileName = new StringBuffer(prefix);
 		fileName.append(sdf.format(calendar.getTime()));
 		fileName.append(m_curCamera.getfilenameExtension());
-		File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/record/" + fileName.toString());
+		File file = new File(m_curCamera.getStoragePath() + fileName.toString());
 		return file.exists();
 	}
 	
@@ -1054,7 +1054,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
 		// Photo names add the photo number, so e.g. photo_20240101120000-2.jpg, with the time
 		// formatted in the device's local zone.
 		fileName.append("-").append(photoNumber).append(".jpg");
-		File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/record/" + fileName.toString());
+		File file = new File(m_curCamera.getStoragePath() + fileName.toString());
 		return file.exists();
 	}
 
