@@ -36,6 +36,7 @@ import com.lorsatec.view.BaseActivity;
 import com.lorsatec.view.BaseCenterDialog;
 import com.lorsatec.view.WiFiListDialog;
 import com.p2p.extend.Ex_IOCTRLArmSetting;
+import com.p2p.extend.Ex_IOCTRLGetVideoBrightnessResp;
 import com.p2p.extend.Ex_IOCTRLLIGHTING;
 import com.p2p.extend.Ex_IOCTRLObjectDetection;
 import com.p2p.extend.Ex_IOCTRLRemoteCameraList;
@@ -51,11 +52,13 @@ import com.util.MyLog;
 import com.velvalia.ModelFilterEnum;
 import com.velvalia.IRecvIOCtrlListener;
 import com.velvalia.P2PDev;
+import com.velvalia.P2PDevSDK;
+import com.p2p.extend.Packet;
 import com.velvalia.SettingAdvancedHelper;
 import com.velvalia.model.ModelHelper;
 import com.velvalia.sensor.FragmentActivitySensorSetup;
-import com.velvalia.web.WebViewActivity;
 import com.zenrelin.JswOmgWebController;
+import com.zenrelin.wizard.CloudSettingWeb;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -110,8 +113,9 @@ public class ActivitySettingAdvanced extends BaseActivity {
     QMUITipDialog loadingView2;
     AlertDialog mLogDialog;
     CountDownTimer getLogCountdown;
-    /** The firmware image Send_Firmware_Image uploads to the camera. */
+    /** The firmware image Send_Firmware_Image uploads to the camera, and its MD5 (hex) that Send_Firmware_Finish sends. */
     File mFirmwareFile;
+    String mFirmwareMd5 = "";
 
     /** SettingHandler, and after each message the rows show the values held now. */
     final Handler handler = new SettingHandler(this) {
@@ -137,6 +141,8 @@ public class ActivitySettingAdvanced extends BaseActivity {
                     mCategoryList.get(1).createItem(1008, 0, R.string.txtManageWiFi);
             });
         }
+        if (type == 40962)
+            handler.post(this::initRemoteCameraItems);
         if (type == 30)
             handler.obtainMessage(1008, R.string.tips_Wifi_reconnect, 90).sendToTarget();
         else
@@ -264,7 +270,8 @@ public class ActivitySettingAdvanced extends BaseActivity {
         GroupEntity detection = new GroupEntity(this, R.string.txtGroupDetection);
         if (mDetectModeData != null && mDetectModeData.length > 0)
             detection.createItem(1203, 0, R.string.txtDetectModeSetting);
-        detection.createItem(1204, 0, R.string.txtMotionDetectionSetting);
+        if (mSensitivityData != null && mSensitivityData.length > 0)
+            detection.createItem(1204, 0, R.string.txtMotionDetectionSetting);
         if (mParam.isSupportLightAuto())
             detection.createItem(1601, 0, R.string.txtLightAutoMode);
         mCategoryList.add(detection);
@@ -299,6 +306,34 @@ public class ActivitySettingAdvanced extends BaseActivity {
         device.createItem(1402, 0, R.string.txtDeviceInfo);
         device.createItem(1406, 0, R.string.txtDeviceLog);
         mCategoryList.add(device);
+    }
+
+    /** A group of rows for each remote camera a hub lists (each row's tag is its channel), made again from each list. */
+    void initRemoteCameraItems() {
+        for (int i = mCategoryList.size() - 1; i >= 0; i--)
+            if (!mCategoryList.get(i).item.isEmpty() && mCategoryList.get(i).item.get(0).getChannel() >= 0)
+                mCategoryList.remove(i);
+        int first = mCategoryList.size();
+        byte[] channels = mParam.getCameraChannelList();
+        for (int i = 0; mParam.isCameraHub() && channels != null && i < channels.length; i++) {
+            Ex_IOCTRLRemoteCameraList.MultiDeviceInfo info = mAdvHelper.getCameraDeviceInfo(channels[i]);
+            if (info == null)
+                continue;
+            GroupEntity group = new GroupEntity(this, info.getDeviceName());
+            group.createItem(2000, 0, R.string.cam_name, info.getDeviceName()).setTag(channels[i]);
+            group.createItem(2001, 0, R.string.txtDeviceInfo, info.getFwVersion()).setTag(channels[i]);
+            group.createItem(2020, 0, R.string.txtVideoQuality).setTag(channels[i]);
+            group.createItem(2021, 0, R.string.txtEnvironment).setTag(channels[i]);
+            group.createItem(2030, 0, R.string.txtDetectModeSetting).setTag(channels[i]);
+            group.createItem(2031, 0, R.string.txtChannelLEDAdjustment).setTag(channels[i]);
+            if (info.isUpdateAble())
+                group.createItem(2061, 0, R.string.UploadFW).setTag(channels[i]);
+            group.createItem(2060, 0, R.string.tips_del1).setTag(channels[i]);
+            mCategoryList.add(group);
+        }
+        NotifyDataSetChanged();
+        for (int i = first; mListView != null && i < mCategoryList.size(); i++)
+            mListView.expandGroup(i);
     }
 
     GroupEntity.GroupItemEntity findItem(int itemIndex) {
@@ -393,9 +428,42 @@ public class ActivitySettingAdvanced extends BaseActivity {
                 .addAction(0, getText(R.string.btn_ok), 0, (dialog, index) -> {
                     byte[] data = new byte[8];
                     data[0] = (byte) Math.max(channel, 0);
-                    m_curCamera.sendIOCtrl_outer(110, data, data.length);
+                    new Thread(() -> {
+                        downloadFirmware();
+                        m_curCamera.sendIOCtrl_outer(110, data, data.length);
+                    }).start();
                     dialog.dismiss();
                 }).create(mCurrentDialogStyle).show();
+    }
+
+    /**
+     * Downloads the image and the MD5 that the firmware server's version.xml names, from the
+     * folder P2PDevSDK.getFirmwareVersionFileUrl describes (the camera's model as its type), into
+     * mFirmwareFile and mFirmwareMd5; on a failure mFirmwareFile stays null.
+     */
+    void downloadFirmware() {
+        String folder = P2PDevSDK.firmwareServer() + "/download/OV788/" + m_curCamera.getDev_id1().substring(0, 4) + "/" + mAdvHelper.getDevInfo().getModel() + "/";
+        try {
+            String xml = new String(download(folder + "version.xml"), "UTF-8");
+            File file = new File(getFilesDir(), "fw.bin");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(download(folder + xml.replaceAll("(?s).*<image_file>(.*?)</image_file>.*", "$1")));
+            }
+            mFirmwareMd5 = new String(download(folder + xml.replaceAll("(?s).*<image_md5>(.*?)</image_md5>.*", "$1")), "UTF-8").trim();
+            mFirmwareFile = file;
+        } catch (IOException e) {
+            Log.e(TAG, "downloadFirmware: " + e);
+        }
+    }
+
+    private static byte[] download(String url) throws IOException {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; )
+                out.write(buf, 0, n);
+            return out.toByteArray();
+        }
     }
 
     void showDownloadDialog() {
@@ -419,9 +487,13 @@ public class ActivitySettingAdvanced extends BaseActivity {
         }
     }
 
-    /** 85: the image is complete; answered by 86 with the upload status. */
+    /** 85: the image is complete: [FIRMWARE_IMAGE_SEND_FINISH (4 bytes), image size (4), MD5 hex (32)]; answered by 86 with the upload status. */
     void Send_Firmware_Finish() {
-        m_curCamera.sendIOCtrl_outer(85, new byte[8], 8);
+        byte[] data = new byte[40];
+        data[0] = 2;
+        System.arraycopy(Packet.intToByteArray_Little(mFirmwareFile == null ? 0 : (int) mFirmwareFile.length()), 0, data, 4, 4);
+        System.arraycopy(mFirmwareMd5.getBytes(), 0, data, 8, Math.min(mFirmwareMd5.length(), 32));
+        m_curCamera.sendIOCtrl_outer(85, data, data.length);
     }
 
     void closeSoftKeyboard(View view) {
@@ -431,7 +503,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
     }
 
     void modifEmailSetting() {
-        startActivity(new Intent(this, ActivityEmailSetting.class));
+        startActivity(new Intent(this, ActivityEmailSetting.class).putExtra("P2PDev_index", m_curIndex));
     }
 
     /** Lets the user pick one of the networks the camera found and joins the camera to it (29). */
@@ -451,7 +523,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
                 m_curCamera.sendIOCtrl_connectWifiAp(ap, password.getBytes());
             }
         });
-        dialog.createDialog(getText(R.string.txtGroupSystem));
+        dialog.createDialog(getText(R.string.txtManageWiFi));
         dialog.showWifiSelectDialog();
     }
 
@@ -513,8 +585,8 @@ public class ActivitySettingAdvanced extends BaseActivity {
     }
 
     void startCloudSetting(String url) {
-        Intent intent = new Intent(this, WebViewActivity.class);
-        intent.putExtra("url", url);
+        Intent intent = new Intent(this, CloudSettingWeb.class);
+        intent.putExtra("loadUrl", url);
         startActivity(intent);
     }
 
@@ -540,6 +612,9 @@ public class ActivitySettingAdvanced extends BaseActivity {
         if (resultCode != RESULT_OK || data == null)
             return;
         int index = data.getIntExtra("IndexOfFunctionItems", 0);
+        // Quality (2) and environment (4) of a remote camera (its channel) go with its parameters, as 16 and 17.
+        if ((requestCode == 2 || requestCode == 4) && data.getIntExtra("channel", -1) >= 0)
+            requestCode += 16;
         switch (requestCode) {
             case 1:
                 mAdvHelper.updateTimeZone(data.getIntExtra("index_TimeZone", 0), data.getBooleanExtra("daylight_saving", false));
@@ -561,7 +636,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
                 break;
             }
             case 5:
-                m_curCamera.sendIOCtrl_outer(130, new byte[]{0, (byte) index, 0, 0, 0, 0, 0, 0}, 8);
+                m_curCamera.sendIOCtrl_outer(130, new byte[]{0, (byte) new Ex_IOCTRLGetVideoBrightnessResp().getBrightnessArrayValue(index), 0, 0, 0, 0, 0, 0}, 8);
                 m_curCamera.sendIOCtrl_outer(128, new byte[8], 8);
                 break;
             case 6: {
@@ -578,11 +653,17 @@ public class ActivitySettingAdvanced extends BaseActivity {
                 mAdvHelper.updateExtensionDoorbellDuring(mAdvHelper.getExtenDoorParam().getRelay3Index());
                 break;
             case 16:
-            case 17: {
+            case 17:
+            case 18:
+            case 20: {
                 Ex_IOCTRLRemoteCameraParameters param = mAdvHelper.getCameraParameter(data.getIntExtra("channel", 0));
                 if (requestCode == 16) {
                     param.setPirMode(index);
                     param.setPirSensitivityDay(data.getIntExtra("para_sBarMotionDetectDay", 15));
+                } else if (requestCode == 18) {
+                    param.setResolutionIndex(index);
+                } else if (requestCode == 20) {
+                    param.setEnvironmentMode(index);
                 } else {
                     param.setLedLevel(mParamManager.getLedAdjustmentLevel(index));
                 }

@@ -45,11 +45,11 @@ import org.robolectric.util.ReflectionHelpers;
  * Starts the app as Android would, from the manifest's launcher activity, under Robolectric, and
  * lets a person drive it: each screen's visible text is printed and a PNG of it is written under
  * target/screens/. Steps come from the command line (one argument a step) or, without arguments,
- * from standard input: click TEXT [N] | click #id | type #id TEXT | wifi NAME | notification | grant | deny | back | wait MS | quit.
+ * from standard input: click TEXT [N] | click #id | type #id TEXT | slide #id N | scroll | wifi NAME | notification | grant | deny | back | wait MS | quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-hdpi")
+@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Thread.class})
 public class AppRunner {
     private List<String> steps;
 
@@ -234,6 +234,17 @@ public class AppRunner {
                 ((EditText) v).setText(words.length > 2 ? words[2] : "");
                 break;
             }
+            case "slide": {
+                // A slider moved by a finger to that value.
+                View v = find(words[1]);
+                if (!(v instanceof android.widget.SeekBar) || words.length < 3) {
+                    System.out.println("  no slider " + words[1]);
+                    return false;
+                }
+                ReflectionHelpers.callInstanceMethod(android.widget.ProgressBar.class, v, "setProgressInternal", ReflectionHelpers.ClassParameter.from(int.class, Integer.parseInt(words[2])),
+                        ReflectionHelpers.ClassParameter.from(boolean.class, true), ReflectionHelpers.ClassParameter.from(boolean.class, false));
+                break;
+            }
             case "wifi": {
                 // The phone joins that Wi-Fi network, as a person does in the phone's Wi-Fi settings.
                 android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
@@ -298,7 +309,7 @@ public class AppRunner {
                 break;
             }
             default:
-                System.out.println("  steps: click TEXT [N] | click #id | type #id TEXT | wifi NAME | notification | grant | deny | back | wait MS | quit");
+                System.out.println("  steps: click TEXT [N] | click #id | type #id TEXT | slide #id N | scroll | wifi NAME | notification | grant | deny | back | wait MS | quit");
                 return false;
         }
         settle(3500);
@@ -402,7 +413,9 @@ public class AppRunner {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             Dialog d = shown.get(i);
-            if (d.isShowing() && !stack.isEmpty() && owner(d.getContext()) == top().get()) return d;
+            // A tab's activity shows its dialogs over the screen of its group.
+            Activity owner = owner(d.getContext());
+            if (d.isShowing() && !stack.isEmpty() && owner != null && (owner == top().get() || owner.getParent() == top().get())) return d;
         }
         return null;
     }
