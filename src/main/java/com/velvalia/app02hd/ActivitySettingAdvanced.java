@@ -376,6 +376,8 @@ public class ActivitySettingAdvanced extends BaseActivity {
         access$800(this, 1012, mAdvHelper.getCameraNickName());
         access$800(this, 1503, itemOf(mSirenVolume, posSirenVolume));
         access$800(this, 1504, itemOf(mSirenDuring, getDuringPosition(iSirenDuring)));
+        posDoorChimeMelody = Math.max(1, mAdvHelper.getDoorChimeTypeIndex());
+        access$800(this, 1512, itemOf(mDoorChimeMelody, posDoorChimeMelody - 1));
         posLightAutoMode = mAdvHelper.getLightingSetting().getAutoMode();
         access$800(this, 1601, itemOf(mLightAutoMode, posLightAutoMode));
         mCloudReserveEvent = mAdvHelper.getCloudStorageSetting().getReserverEventList();
@@ -609,6 +611,9 @@ public class ActivitySettingAdvanced extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The private mask screen sets the camera and returns no result: ask for the mask it keeps.
+        if (requestCode == 14)
+            m_curCamera.sendIOCtrl_fetchPrivateMaskStatus();
         if (resultCode != RESULT_OK || data == null)
             return;
         int index = data.getIntExtra("IndexOfFunctionItems", 0);
