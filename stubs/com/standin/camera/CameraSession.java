@@ -26,8 +26,9 @@ import java.util.TimeZone;
  * frames both ways of channel (1 byte), length (4 bytes, big-endian), payload. On a channel the app's packets follow
  * each other: a 4-byte stream head (little-endian size of the body in bytes 0-2, stream type in byte 3), then the body.
  * Channel 0 carries the auth exchange (type 1) and IOCTRL packets (type 4: 16-byte head of type, size and xor key,
- * then the payload); channel 1 live video (type 2) and audio (type 3), 3 playback, 4 file download (type 5); the app
- * sends intercom audio on channels 1 and 2. Once the app encrypts its IOCTRL packets (AES of the 16-byte head with the
+ * then the payload); channel 1 live video (type 2) and audio (type 3) and a sensor camera's download (type 5), 3
+ * playback, 4 file download (type 5); the app sends intercom audio on channels 1 and 2 and firmware pieces (type 5)
+ * on channel 1. Once the app encrypts its IOCTRL packets (AES of the 16-byte head with the
  * session key, payload XORed with the key byte of the head), the camera encrypts what it sends the same way.
  */
 class CameraSession implements Runnable {
@@ -110,7 +111,8 @@ class CameraSession implements Runnable {
 		} catch (IOException e) {
 			// the app closed the session
 		} finally {
-			video = audio = false;
+			watch(false);
+			audio = false;
 			playing = -1;
 			try {
 				sock.close();
@@ -136,6 +138,10 @@ class CameraSession implements Runnable {
 				ioctrl(body);
 			else if (ch != 0 && type == 3 && body.length >= 16)
 				cam.intercomBytes += body.length - 16;
+			else if (ch == 1 && type == 5 && body.length >= 16 && authed) { // a firmware piece: size at 8, offset at 12
+				byte[] head = aes(false, Arrays.copyOf(body, 16), sessionKey);
+				putImage(le(head, 12, 4), body, 16, Math.min(le(head, 8, 4), body.length - 16));
+			}
 		}
 		chan[ch] = pos == b.length ? null : Arrays.copyOfRange(b, pos, b.length);
 	}
@@ -168,19 +174,20 @@ class CameraSession implements Runnable {
 
 	/** Answers one IOCTRL request. */
 	private void handle(int type, byte[] p) throws IOException {
+		boolean secret = type == 21 || type == 47 || type == 49 || type == 142 || type == 186; // passwords stay out
 		if (type != 87) // the firmware image's pieces: logged once whole
 			cam.log("asked " + (NAMES.containsKey(type) ? String.join("/", NAMES.get(type)) : "") + " (" + type + ")"
-					+ (p.length == 0 ? "" : p.length <= 64 ? ": " + hex(p) : ": " + p.length + " bytes"));
+					+ (p.length == 0 || secret ? "" : p.length <= 64 ? ": " + hex(p) : ": " + p.length + " bytes"));
 		switch (type) {
 		case 1: // video start: the answer, then frames on the live channel from a key frame
 			reply(192, new byte[8]);
 			synchronized (this) {
 				liveFrame = 0;
-				video = true;
+				watch(true);
 			}
 			return;
 		case 2:
-			video = false;
+			watch(false);
 			reply(193, new byte[8]);
 			return;
 		case 3:
@@ -225,6 +232,16 @@ class CameraSession implements Runnable {
 			reply(24, new byte[8]);
 			return;
 		}
+		case 192: { // the light: on at 0, mode at 7 (0 asks, 1 switches, 2 automatic); answered by 193 with the kept state
+			byte[] r;
+			synchronized (cam.settings) {
+				if (p.length >= 8 && p[7] != 0)
+					cam.settings.put("EXTERN_GPIO_CTRL", p.clone());
+				r = cam.settings.containsKey("EXTERN_GPIO_CTRL") ? cam.settings.get("EXTERN_GPIO_CTRL").clone() : new byte[8];
+			}
+			reply(193, r);
+			return;
+		}
 		case 212: // the siren: byte 0 1 sounds it, 0 stops it; its status (213) answers byte 0
 			synchronized (cam.settings) {
 				cam.settings.put("SIREN", new byte[] { p.length > 0 ? p[0] : 0 });
@@ -254,6 +271,26 @@ class CameraSession implements Runnable {
 			reply(40, r);
 			return;
 		}
+		case 110: { // firmware upgrade: 111 with the result (0, 1 no newer version) and 1 (send the image) or 0
+			byte[] r = new byte[8];
+			boolean offered = cam.firmwareOffered() != null;
+			r[0] = (byte) (offered ? 0 : 1);
+			r[1] = (byte) (offered ? AUTH_AV_IO_Proto.FIRMWARE_IMAGE_SEND_START : AUTH_AV_IO_Proto.FIRMWARE_IMAGE_SEND_STOP);
+			synchronized (this) {
+				image = offered ? new byte[0] : null;
+			}
+			reply(111, r);
+			return;
+		}
+		case 87: // a piece of the firmware image, after the ones before
+			synchronized (this) {
+				if (image != null)
+					putImage(image.length, p, 0, p.length);
+			}
+			return;
+		case 85: // the image is whole: 86 with the status (2 taken, 3 none came), its size (4-7) and MD5 (hex, 8-39)
+			reply(86, takeImage());
+			return;
 		case 32769: { // the device log: its text
 			StringBuilder t = new StringBuilder();
 			synchronized (cam.log) {
@@ -396,6 +433,41 @@ class CameraSession implements Runnable {
 		setting(type, p);
 	}
 
+	/** The firmware image the app sends after 110 (null when none is awaited). */
+	private byte[] image;
+
+	private synchronized void putImage(int off, byte[] b, int from, int n) {
+		if (image == null || off < 0 || n < 0 || from + n > b.length)
+			return;
+		if (off + n > image.length)
+			image = Arrays.copyOf(image, off + n);
+		System.arraycopy(b, from, image, off, n);
+	}
+
+	/** Takes the image sent: a whole one upgrades the camera to the offered version. */
+	private synchronized byte[] takeImage() {
+		byte[] r = new byte[40];
+		String offered = cam.firmwareOffered();
+		boolean taken = image != null && image.length > 0 && offered != null;
+		r[0] = (byte) (taken ? AUTH_AV_IO_Proto.FIRMWARE_IMAGE_SEND_FINISH : AUTH_AV_IO_Proto.FIRMWARE_IMAGE_SEND_FAIL_FILEIO);
+		if (image != null) {
+			putLe(r, 4, image.length, 4);
+			try {
+				byte[] md5 = hex(java.security.MessageDigest.getInstance("MD5").digest(image)).getBytes(StandardCharsets.US_ASCII);
+				System.arraycopy(md5, 0, r, 8, 32);
+			} catch (java.security.NoSuchAlgorithmException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		if (taken) {
+			cam.log("took a firmware image of " + image.length + " bytes (MD5 " + cstr(r, 8, 32) + "): firmware " + offered);
+			cam.firmware = offered;
+		} else
+			cam.log("no firmware image came");
+		image = null;
+		return r;
+	}
+
 	/** A sensor camera's download waiting for the app's 173. */
 	private volatile byte[] pending;
 
@@ -462,6 +534,15 @@ class CameraSession implements Runnable {
 				}
 			}
 		});
+	}
+
+	/** Starts or stops the live video, counting the camera's viewers. */
+	private void watch(boolean on) {
+		synchronized (cam) {
+			if (on != video)
+				cam.viewers += on ? 1 : -1;
+			video = on;
+		}
 	}
 
 	/** How long a manual recording lasts unless stopped (ms). */
@@ -795,7 +876,7 @@ class CameraSession implements Runnable {
 						i = liveFrame++;
 					}
 					Media.Frame f = Media.live(i);
-					sendAV(1, 2, AUTH_AV_IO_Proto.CODECID_V_H264, f.key ? 0 : 1, f.data, ts, cam.recordUntil > 0);
+					sendAV(1, 2, AUTH_AV_IO_Proto.CODECID_V_H264, f.key ? 0 : 1, f.data, ts, cam.viewers, cam.recordUntil > 0);
 				}
 				if (audio)
 					sendAV(1, 3, AUTH_AV_IO_Proto.CODECID_A_PCM, 0, Media.tone(ts), ts);
@@ -843,19 +924,20 @@ class CameraSession implements Runnable {
 	}
 
 	private void sendAV(int ch, int streamType, int codec, int flag, byte[] data, long ts) throws IOException {
-		sendAV(ch, streamType, codec, flag, data, ts, false);
+		sendAV(ch, streamType, codec, flag, data, ts, 0, false);
 	}
 
 	/**
 	 * An AV frame: stream head, 16-byte frame head (codec, flag, viewers, xor key, recording flag at 7, size, timestamp),
 	 * data.
 	 */
-	private void sendAV(int ch, int streamType, int codec, int flag, byte[] data, long ts, boolean recording) throws IOException {
+	private void sendAV(int ch, int streamType, int codec, int flag, byte[] data, long ts, int viewers, boolean recording) throws IOException {
 		byte[] b = new byte[20 + data.length];
 		putLe(b, 0, 16 + data.length, 3);
 		b[3] = (byte) streamType;
 		putLe(b, 4, codec, 2);
 		b[6] = (byte) flag;
+		b[7] = (byte) viewers;
 		b[11] = (byte) (recording ? 1 : 0);
 		putLe(b, 12, data.length, 4);
 		putLe(b, 16, (int) ts, 4);
