@@ -31,7 +31,7 @@ import com.p2p.extend.Packet;
  * 1001 / 1002 admin / view password changed (arg1 0 ok, 1 wrong old password, else failed),
  * 1202 motion detection (arg1 day %, arg2 night %), 1301 SD card format result (arg1),
  * 1402 device info arrived, 1404 firmware upgrade answer (111, arg1 its result), 1405 firmware image
- * status (86, arg1 a FIRMWARE_IMAGE_SEND_ code), 1406 device log (obj: the text).
+ * status (111's byte 1 or 86's byte 0, arg1 a FIRMWARE_IMAGE_SEND_ code), 1406 device log (obj: the text).
  * Answers read as: 26 Ex_IOCTRLGetVideoParameterResp, 129 Ex_IOCTRLGetVideoBrightnessResp,
  * 34 Ex_IOCTRLGetMotionDetectResp (the motion detection level: sensitivity byte 0 day %, byte 1 night %),
  * 68 detect mode as 65 sets it (byte 0: an IOCTRL_OBJECT_DETECT_MODE_ code, bytes 1-2 day %, night %), 57 time zone (4-byte index, then 1 = daylight
@@ -190,6 +190,8 @@ public class SettingAdvancedHelper implements IRecvIOCtrlListener {
 		case 111:
 		case 86:
 			mHandler.obtainMessage(type == 111 ? 1404 : 1405, data.length > 0 ? data[0] : 0, 0).sendToTarget();
+			if (type == 111 && data.length > 1 && data[1] == 1) // FIRMWARE_IMAGE_SEND_START: the camera asks for the image
+				mHandler.obtainMessage(1405, 1, 0).sendToTarget();
 			break;
 		case 32769:
 			mHandler.obtainMessage(1406, new String(data).trim()).sendToTarget();

@@ -61,11 +61,11 @@ public class SettingAdvancedTest {
 		P2PDevHelper.getInstance().loadCamerasFromDb(RuntimeEnvironment.getApplication(), null, true);
 	}
 
-	/** Runs the main looper (the camera's answers) until the check holds. */
+	/** Runs the main looper (the camera's answers, the screen's timers) until the check holds. */
 	private static void await(java.util.function.BooleanSupplier check) throws InterruptedException {
 		for (int i = 0; i < 300 && !check.getAsBoolean(); i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 		}
 	}
 
@@ -125,7 +125,7 @@ public class SettingAdvancedTest {
 	}
 
 	@Test
-	public void anOfferedFirmwareIsDownloadedFromItsServerAndTheCameraAskedToUpgrade() throws Exception {
+	public void anOfferedFirmwareIsDownloadedFromItsServerAndUploadedToTheCamera() throws Exception {
 		com.standin.server.ServerStandIn server = new com.standin.server.ServerStandIn(0);
 		System.setProperty("firmware.server", "http://127.0.0.1:" + server.getPort());
 		System.setProperty("camera.firmware", "1.0.1.0");
@@ -138,9 +138,12 @@ public class SettingAdvancedTest {
 			for (View v : ask.getWindow().getDecorView().getTouchables())
 				if (v instanceof android.widget.Button && ((android.widget.Button) v).getText().toString().equals(settings.getString(R.string.btn_ok)))
 					v.performClick();
-			await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof DlgWait);
-			assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof DlgWait);
-			assertTrue(new String(java.nio.file.Files.readAllBytes(settings.mFirmwareFile.toPath())).contains("WAPP-NS"));
+			await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof DlgWaitFirmware2);
+			assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof DlgWaitFirmware2);
+			ActivitySettingAdvanced again = open();
+			await(() -> again.findItem(1402).desc.endsWith("1.0.1.0"));
+			assertTrue(again.findItem(1402).desc.endsWith("1.0.1.0"));
+			assertNull(again.findItem(1404));
 		} finally {
 			System.clearProperty("camera.firmware");
 			server.stop();
