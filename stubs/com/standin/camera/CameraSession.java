@@ -427,10 +427,58 @@ class CameraSession implements Runnable {
 			reply(109, result12(p, removed ? 0 : 1));
 			return;
 		}
+		case 40962: // a hub's cameras: the count, then 60 bytes each (channel, name, model, firmware, MCU, 0 no upgrade)
+			reply(40962, remoteList());
+			return;
+		case 40964: // a camera of the hub (channel at 0-3): its parameter block
+		case 40963: // the block with what the app set (channel at 0): kept, its result byte stays 1
+		case 40961: // the hub forgets the camera (channel at 0-3)
+		case 40448: { // its battery: 16 bytes, channel, % and charging (0)
+			int ch = p.length >= 4 ? le(p, 0, 4) : p.length > 0 ? p[0] & 0xff : -1;
+			synchronized (cam.remotes) {
+				CameraStandIn.Remote r = cam.remotes.get(type == 40963 ? (p.length > 0 ? p[0] & 0xff : -1) : ch);
+				if (r == null)
+					return;
+				if (type == 40964)
+					reply(40964, r.params.clone());
+				else if (type == 40963 && p.length >= 256) {
+					System.arraycopy(p, 2, r.params, 2, 254);
+					cam.log("set camera " + r.channel + ": resolution " + p[2] + ", environment " + p[3] + ", PIR " + p[4] + " at " + p[5]
+							+ ", LED " + p[7] + ", name " + cstr(p, 8, 32));
+				} else if (type == 40961) {
+					cam.remotes.remove(r.channel);
+					cam.log("removed camera " + r.channel);
+				} else if (type == 40448) {
+					byte[] b = new byte[16];
+					b[0] = (byte) r.channel;
+					b[1] = (byte) r.battery;
+					reply(40448, b);
+				}
+			}
+			return;
+		}
 		default:
 			break;
 		}
 		setting(type, p);
+	}
+
+	/** A hub's camera list (40962's answer): a 4-byte count, then 60 bytes a camera, at least 64 bytes. */
+	private byte[] remoteList() {
+		synchronized (cam.remotes) {
+			byte[] r = new byte[Math.max(64, 4 + 60 * cam.remotes.size())];
+			putLe(r, 0, cam.remotes.size(), 4);
+			int off = 4;
+			for (CameraStandIn.Remote c : cam.remotes.values()) {
+				r[off] = (byte) c.channel;
+				System.arraycopy(c.params, 8, r, off + 1, 32);
+				putString(r, off + 33, c.model, 16);
+				putVersion(r, off + 49, c.firmware);
+				putVersion(r, off + 53, c.mcu);
+				off += 60;
+			}
+			return r;
+		}
 	}
 
 	/** The firmware image the app sends after 110 (null when none is awaited). */

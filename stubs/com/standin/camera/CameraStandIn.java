@@ -3,6 +3,7 @@ package com.standin.camera;
 
 import com.sun.net.httpserver.HttpServer;
 import com.velvalia.P2PDevSDK;
+import com.velvalia.model.ModelHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -54,6 +55,8 @@ public class CameraStandIn {
 		public volatile long recordUntil;
 		/** Its log: what it was asked and what was set, a line each, the last 200. */
 		public final List<String> log = new ArrayList<String>();
+		/** A hub's cameras by channel, one on each channel its model has (none for another model). */
+		public final Map<Integer, Remote> remotes = new LinkedHashMap<Integer, Remote>();
 
 		public Camera(String did, String name, String password) {
 			this(did, name, password, null);
@@ -69,6 +72,8 @@ public class CameraStandIn {
 			long now = System.currentTimeMillis() / 1000 * 1000;
 			for (int i = 1; i <= 3; i++)
 				events.add(new long[] { now - i * 3600000L, 1 }); // one an hour: motion; a sensor camera's photos
+			for (byte ch : hubChannels(this.model)) // a doorbell camera, then battery cameras, their charge going down
+				remotes.put((int) ch, new Remote(ch, "Camera " + (ch + 1), ch == 0 ? "RVDP-TAS" : "SAPP-TAS", 90 - 30 * ch));
 		}
 
 		/** Adds a line to its log (and prints it). */
@@ -88,6 +93,42 @@ public class CameraStandIn {
 		public String firmwareOffered() {
 			String v = System.getProperty("camera.firmware");
 			return v != null && compareVersions(v, firmware) > 0 ? v : null;
+		}
+	}
+
+	/**
+	 * A camera a hub holds on a channel: its model, firmware and MCU versions, battery (%) and the 256-byte parameter
+	 * block the app sets (40963) and reads (40964): channel, result (1), resolution, environment, PIR mode, PIR
+	 * sensitivity (15-100), doorbell switch, LED level, name (32 bytes at 8).
+	 */
+	public static class Remote {
+		public final int channel;
+		public final String model, firmware = "1.2.0.3", mcu = "0.1.0.0";
+		public final int battery;
+		public final byte[] params = new byte[256];
+
+		Remote(int channel, String name, String model, int battery) {
+			this.channel = channel;
+			this.model = model;
+			this.battery = battery;
+			params[0] = (byte) channel;
+			params[1] = 1;
+			params[2] = 1; // 1280x720
+			params[4] = 1; // PIR on
+			params[5] = 50;
+			params[7] = 50;
+			byte[] b = name.getBytes(StandardCharsets.UTF_8);
+			System.arraycopy(b, 0, params, 8, Math.min(b.length, 31));
+		}
+	}
+
+	/** The channels of a hub model, as the app's ModelHelper gives them; none for another model. */
+	static byte[] hubChannels(String model) {
+		try {
+			ModelHelper m = new ModelHelper(null, model);
+			return m.isCameraHub() ? m.getCameraChannelList() : new byte[0];
+		} catch (LinkageError | RuntimeException e) {
+			return model.startsWith("SMH-") ? new byte[] { 0, 1 } : new byte[0];
 		}
 	}
 

@@ -37,7 +37,7 @@ import com.p2p.extend.Packet;
  * 68 detect mode as 65 sets it (byte 0: an IOCTRL_OBJECT_DETECT_MODE_ code, bytes 1-2 day %, night %), 57 time zone (4-byte index, then 1 = daylight
  * saving), 84 Ex_IOCTRLCustomName, 153 Ex_IOCTRLDoorBellResp, 175 Ex_IOCTRLCloudStorage,
  * 197 Ex_IOCTRLExtensionDoorbellFunctions, 40962 Ex_IOCTRLRemoteCameraList, 40964
- * Ex_IOCTRLRemoteCameraParameters, 32769 device log text.
+ * Ex_IOCTRLRemoteCameraParameters, 32769 device log text; for each camera listed (40962) it asks its parameters and battery.
  */
 public class SettingAdvancedHelper implements IRecvIOCtrlListener {
 
@@ -179,8 +179,10 @@ public class SettingAdvancedHelper implements IRecvIOCtrlListener {
 			mRemoteCameras = new Ex_IOCTRLRemoteCameraList(data);
 			for (int i = 0; i < mRemoteCameras.getCount(); i++) {
 				Ex_IOCTRLRemoteCameraList.MultiDeviceInfo info = mRemoteCameras.getDeviceInfoByIndex(i);
-				if (info != null)
+				if (info != null) {
 					mCamera.sendIOCtrl_fetchRemoteCameraParameters(info.getChannel());
+					mCamera.sendIOCtrl_fetchRemoteCameraBatteryInfo(info.getChannel());
+				}
 			}
 			break;
 		case 40964:

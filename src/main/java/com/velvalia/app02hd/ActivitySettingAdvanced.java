@@ -39,6 +39,7 @@ import com.p2p.extend.Ex_IOCTRLArmSetting;
 import com.p2p.extend.Ex_IOCTRLGetVideoBrightnessResp;
 import com.p2p.extend.Ex_IOCTRLLIGHTING;
 import com.p2p.extend.Ex_IOCTRLObjectDetection;
+import com.p2p.extend.Ex_IOCTRLRemoteCameraBatteryResp;
 import com.p2p.extend.Ex_IOCTRLRemoteCameraList;
 import com.p2p.extend.Ex_IOCTRLRemoteCameraParameters;
 import com.p2p.extend.Ex_SWifiAp;
@@ -143,6 +144,14 @@ public class ActivitySettingAdvanced extends BaseActivity {
         }
         if (type == 40962)
             handler.post(this::initRemoteCameraItems);
+        if (type == 40448 && data != null && data.length >= 16) { // a remote camera's battery, kept by its channel
+            Ex_IOCTRLRemoteCameraBatteryResp battery = new Ex_IOCTRLRemoteCameraBatteryResp(data);
+            handler.post(() -> {
+                while (arrayBattery.size() <= battery.getChannel())
+                    arrayBattery.add(0);
+                arrayBattery.set(battery.getChannel(), battery.getCapacity());
+            });
+        }
         if (type == 30)
             handler.obtainMessage(1008, R.string.tips_Wifi_reconnect, 90).sendToTarget();
         else
@@ -405,12 +414,11 @@ public class ActivitySettingAdvanced extends BaseActivity {
         NotifyDataSetChanged();
     }
 
-    /** Removes the rows of a camera of the station (their tag is its channel). */
+    /** Removes the group of a camera of the station (its rows' tag is its channel). */
     void removeGroupEntity(int channel) {
-        for (GroupEntity group : mCategoryList)
-            for (int i = group.item.size() - 1; i >= 0; i--)
-                if (group.item.get(i).getChannel() == channel)
-                    group.item.remove(i);
+        for (int i = mCategoryList.size() - 1; i >= 0; i--)
+            if (!mCategoryList.get(i).item.isEmpty() && mCategoryList.get(i).item.get(0).getChannel() == channel)
+                mCategoryList.remove(i);
     }
 
     /** A row offering the firmware version the server has. */
@@ -663,7 +671,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
             case 20: {
                 Ex_IOCTRLRemoteCameraParameters param = mAdvHelper.getCameraParameter(data.getIntExtra("channel", 0));
                 if (requestCode == 16) {
-                    param.setPirMode(index);
+                    param.setPirMode(mAdvHelper.isSappTas(param.getChannel()) ? 1 : mParam.getDetectModesList()[index]); // the mode's code; a SAPP-TAS lists PIR alone
                     param.setPirSensitivityDay(data.getIntExtra("para_sBarMotionDetectDay", 15));
                 } else if (requestCode == 18) {
                     param.setResolutionIndex(index);
