@@ -242,11 +242,15 @@ class CameraSession implements Runnable {
 			reply(193, r);
 			return;
 		}
-		case 212: // the siren: byte 0 1 sounds it, 0 stops it; its status (213) answers byte 0
+		case 212: { // the siren: byte 0 1 sounds it, 0 stops it, told by the event 12 (65 on, 66 off); its status (213) answers byte 0
 			synchronized (cam.settings) {
 				cam.settings.put("SIREN", new byte[] { p.length > 0 ? p[0] : 0 });
 			}
+			byte[] r = new byte[24];
+			r[4] = p.length > 0 && p[0] == 1 ? AUTH_AV_IO_Proto.IOCTRL_EVENT_SIREN_START : AUTH_AV_IO_Proto.IOCTRL_EVENT_SIREN_STOP;
+			reply(12, r);
 			return;
+		}
 		case 213: {
 			byte[] r = new byte[8];
 			r[0] = first("SIREN");

@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
  * Starts the app as Android would, from the manifest's launcher activity, under Robolectric, and
  * lets a person drive it: each screen's visible text is printed and a PNG of it is written under
  * target/screens/. Steps come from the command line (one argument a step) or, without arguments,
- * from standard input: click TEXT [N] | click #id | type #id TEXT | slide #id N | scroll | wifi NAME | notification | grant | deny | back | wait MS | quit.
+ * from standard input: click TEXT [N] | click #id | hold TEXT MS | type #id TEXT | slide #id N | scroll | wifi NAME | notification | grant | deny | back | wait MS | quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -237,12 +237,33 @@ public class AppRunner {
             case "slide": {
                 // A slider moved by a finger to that value.
                 View v = find(words[1]);
+                if (v instanceof com.lorsatec.view.SeekArc && words.length > 2) {
+                    // The round slider: a finger put on its ring at that value's angle (clockwise from 12 o'clock) and lifted.
+                    double a = Math.toRadians(Integer.parseInt(words[2]) * 3.6);
+                    float r = Math.min(v.getWidth(), v.getHeight()) / 3f;
+                    press(v, android.view.MotionEvent.ACTION_DOWN, (float) (r * Math.sin(a)), (float) (-r * Math.cos(a)));
+                    press(v, android.view.MotionEvent.ACTION_UP, (float) (r * Math.sin(a)), (float) (-r * Math.cos(a)));
+                    break;
+                }
                 if (!(v instanceof android.widget.SeekBar) || words.length < 3) {
                     System.out.println("  no slider " + words[1]);
                     return false;
                 }
                 ReflectionHelpers.callInstanceMethod(android.widget.ProgressBar.class, v, "setProgressInternal", ReflectionHelpers.ClassParameter.from(int.class, Integer.parseInt(words[2])),
                         ReflectionHelpers.ClassParameter.from(boolean.class, true), ReflectionHelpers.ClassParameter.from(boolean.class, false));
+                break;
+            }
+            case "hold": {
+                // A finger kept on a button for MS milliseconds (push-to-talk, a long press), then lifted.
+                String[] w = step.substring(5).trim().split(" (?=\\d+$)");
+                View v = w.length == 2 ? find(w[0]) : null;
+                if (v == null) {
+                    System.out.println("  nothing to hold: " + step.substring(5).trim());
+                    return false;
+                }
+                press(v, android.view.MotionEvent.ACTION_DOWN, 0, 0);
+                act("wait " + w[1]);
+                press(v, android.view.MotionEvent.ACTION_UP, 0, 0);
                 break;
             }
             case "wifi": {
@@ -309,7 +330,7 @@ public class AppRunner {
                 break;
             }
             default:
-                System.out.println("  steps: click TEXT [N] | click #id | type #id TEXT | slide #id N | scroll | wifi NAME | notification | grant | deny | back | wait MS | quit");
+                System.out.println("  steps: click TEXT [N] | click #id | hold TEXT MS | type #id TEXT | slide #id N | scroll | wifi NAME | notification | grant | deny | back | wait MS | quit");
                 return false;
         }
         settle(3500);
@@ -526,6 +547,16 @@ public class AppRunner {
         down.recycle();
         up.recycle();
         return handled;
+    }
+
+    /** A finger put down or lifted at (dx, dy) from the view's centre, through its window. */
+    private void press(View v, int action, float dx, float dy) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, at[0] + v.getWidth() / 2f + dx, at[1] + v.getHeight() / 2f + dy, 0);
+        v.getRootView().dispatchTouchEvent(e);
+        e.recycle();
     }
 
     /** A link inside a text: the span whose text holds the words clicked. */
