@@ -431,6 +431,9 @@ class CameraSession implements Runnable {
 			reply(109, result12(p, removed ? 0 : 1));
 			return;
 		}
+		case 20: // the speaker stops: how much intercom audio came so far
+			cam.log("intercom audio heard: " + cam.intercomBytes + " bytes");
+			break;
 		default:
 			break;
 		}

@@ -50,7 +50,7 @@ public class ActivityLiveViewTest {
 
     @Before
     public void setUp() throws Exception {
-        cameras = new CameraStandIn(PORCH + ":Porch:pw1", GATE + ":Gate:pw2", GARDEN + ":Garden:pw3", HALL + ":Hall:pw4:WAPP-NS");
+        cameras = new CameraStandIn(PORCH + ":Porch:pw1:WAPP-LSEA", GATE + ":Gate:pw2", GARDEN + ":Garden:pw3", HALL + ":Hall:pw4:WAPP-NS");
         cameras.start(0, -1, -1);
         System.setProperty("pppp.port", String.valueOf(cameras.ppppPort()));
         P2PDevHelper.getInstance().initAll(true, null, null);
@@ -94,6 +94,7 @@ public class ActivityLiveViewTest {
 
     @Test
     public void liveVideoIsShownWithTheCameraStatus() throws Exception {
+        assertTrue(until(() -> "WAPP-LSEA".equals(P2PDevHelper.getP2PDev(PORCH).strModelOfDevInfo)));
         ActivityController<ActivityLiveView> controller = Robolectric.buildActivity(ActivityLiveView.class, liveView(context, PORCH)).setup();
         ActivityLiveView live = controller.get();
         TouchedView view = live.findViewById(R.id.tochvLiveView);
@@ -127,6 +128,12 @@ public class ActivityLiveViewTest {
         assertTrue("no intercom audio", until(() -> cameras.camera(PORCH).intercomBytes > 0));
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertFalse(live.isIntercom);
+
+        // The siren sounds, then stops: the camera's event (65 on, 66 off) tells the button which it is.
+        live.findViewById(R.id.btnAlarm).performClick();
+        assertTrue("the siren is not on", until(() -> live.bInstantAlarmed));
+        live.findViewById(R.id.btnAlarm).performClick();
+        assertTrue("the siren is not off", until(() -> !live.bInstantAlarmed));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         live.findViewById(R.id.btnSnapshot).performClick();
