@@ -48,6 +48,8 @@ public class ServerStandIn {
     public static class Account {
         public final String email;
         public volatile String password, otp = "";
+        /** Every one-time password issued: one refreshed for the app leaves a page's session valid. */
+        public final java.util.Set<String> otps = ConcurrentHashMap.newKeySet();
         public final Map<String, Dev> devs = new LinkedHashMap<String, Dev>();
         Account(String email, String password) { this.email = email; this.password = password; }
     }
@@ -90,6 +92,16 @@ public class ServerStandIn {
 
     public static void main(String[] args) throws IOException {
         ServerStandIn s = new ServerStandIn(Integer.getInteger("server.port", 8090));
+        // -Dserver.account=EMAIL:PASSWORD[:DID:NAME...]: a web account made before, with the cameras enrolled in it
+        String[] f = System.getProperty("server.account", "").split(":");
+        if (f.length >= 2) {
+            Account a = new Account(f[0], f[1]);
+            for (int i = 2; i + 1 < f.length; i += 2) {
+                a.devs.put(f[i], new Dev(f[i]));
+                a.devs.get(f[i]).name = f[i + 1];
+            }
+            s.accounts.put(a.email, a);
+        }
         System.out.println("ServerStandIn listening on port " + s.getPort());
     }
 
@@ -103,6 +115,7 @@ public class ServerStandIn {
                 q.putAll(parse(new String(body, StandardCharsets.UTF_8)));
             if (path.startsWith("/AppAPI/")) api(ex, path.substring(8), q);
             else if (path.startsWith("/Omguard/") || path.startsWith("/WAPP/")) page(ex, path, q);
+            else if (path.equals("/oauth2/authorize") || path.equals("/o/oauth2/v2/auth")) signIn(ex, q);
             else if (path.equals("/apns.php")) push(ex, q);
             else if (path.equals("/jpush/poll")) poll(ex, q);
             else if (path.equals("/jsw/feedback")) feedback(ex, new String(body, StandardCharsets.UTF_8));
@@ -119,7 +132,7 @@ public class ServerStandIn {
     private Account auth(Map<String, String> q) {
         Account a = account(q.get("uid"));
         if (a == null || q.get("otp") == null) return null;
-        return q.get("otp").equals(a.otp) && a.otp.length() > 0 || q.get("otp").equals(a.password) ? a : null;
+        return a.otps.contains(q.get("otp")) || q.get("otp").equals(a.password) ? a : null;
     }
 
     private Account account(String uid) {
@@ -144,7 +157,7 @@ public class ServerStandIn {
             case "APImRefreshOtp.ashx": {
                 Account acc = account(q.get("uid"));
                 if (acc == null) { r.append(code(-1)); break; }
-                acc.otp = UUID.randomUUID().toString().replace("-", "");
+                acc.otps.add(acc.otp = UUID.randomUUID().toString().replace("-", ""));
                 r.append(code(1)).append(tag("OTP", acc.otp));
                 break;
             }
@@ -220,7 +233,7 @@ public class ServerStandIn {
         } else if (path.endsWith("OmguardLogin.aspx")) {
             Account a = email == null ? null : accounts.get(email);
             if (post && a != null && a.password.equals(pwd)) {
-                a.otp = UUID.randomUUID().toString().replace("-", "");
+                a.otps.add(a.otp = UUID.randomUUID().toString().replace("-", ""));
                 redirect(ex, "/Omguard/OmguardUserDIDList.aspx?uid=" + CRYPT.urlEncrypt(email) + "&otp=" + a.otp);
             } else {
                 html(ex, "Sign in", form(path, "Email", "Password"));
@@ -230,25 +243,72 @@ public class ServerStandIn {
             if (a == null) { html(ex, "Account", "<p>Please sign in again.</p>"); return; }
             if (post && pwd != null && !pwd.isEmpty()) a.password = pwd;
             html(ex, "Account", "<p>" + esc(a.email) + "</p>" + form(path + "?uid=" + q.get("uid") + "&otp=" + q.get("otp"), "Password"));
-        } else if (path.endsWith("UserDIDList.aspx") || path.endsWith("WAPPLogin.aspx")) {
-            Account a = path.endsWith("WAPPLogin.aspx") ? ownerOf(q.get("did")) : auth(q);
+        } else if (path.endsWith("WAPPLogin.aspx")) {
+            // the camera's cloud setting: signing in enrolls the camera (did, code, name) in the account
+            Account a = email == null ? null : accounts.get(email);
+            if (post && a != null && a.password.equals(pwd)) {
+                String did = String.valueOf(q.get("did"));
+                if (!a.devs.containsKey(did) && owned(did) == null) {
+                    Dev d = new Dev(did);
+                    d.name = q.get("name");
+                    d.code = q.get("code");
+                    a.devs.put(did, d);
+                }
+                a.otps.add(a.otp = UUID.randomUUID().toString().replace("-", ""));
+                redirect(ex, "/WAPP/WAPPUserDIDList.aspx?uid=" + CRYPT.urlEncrypt(email) + "&otp=" + a.otp + "&did=" + did);
+            } else {
+                html(ex, "Sign in", form(path + "?" + ex.getRequestURI().getRawQuery(), "Email", "Password"));
+            }
+        } else if (path.endsWith("UserDIDList.aspx")) {
+            Account a = auth(q);
             if (a == null) { html(ex, "Cameras", "<p>Please sign in again.</p>"); return; }
             Dev d = a.devs.get(q.get("did"));
             String cloud = q.get("cloud");
             if (d != null && cloud != null) authorize(d, cloud);
             StringBuilder list = new StringBuilder("<ul>");
-            for (Dev x : a.devs.values())
-                list.append("<li>").append(esc(x.name)).append(" (").append(x.did).append(") cloud: ").append(x.cloud).append("</li>");
-            html(ex, "Cameras", list.append("</ul>").toString());
+            for (Dev x : a.devs.values()) {
+                list.append("<li>").append(esc(x.name)).append(" (").append(x.did).append(") cloud: ").append(x.cloud);
+                for (String drive : new String[] {"Google Drive", "Dropbox"})
+                    list.append(" <a href=\"").append(esc(providerUrl(a, x, drive))).append("\">").append(esc(x.name)).append(" to ").append(drive).append("</a>");
+                list.append("</li>");
+            }
+            html(ex, "Cameras", list.append("</ul><a href=\"/CloseWebView.aspx\">Close</a>").toString());
+        } else if (path.endsWith("WAPPCloudAuth.aspx")) {
+            // the provider's redirect back: the code it gave for this state binds the camera to the drive
+            String[] s = q.get("state") == null ? null : states.get(q.get("state"));
+            Account a = s == null ? null : accounts.get(s[0]);
+            String uid = a == null ? "" : "?uid=" + CRYPT.urlEncrypt(a.email) + "&otp=" + a.otp + "&did=" + s[1];
+            if (a != null && q.get("code") != null && q.get("state").equals(codes.remove(q.get("code")))) {
+                authorize(a.devs.get(s[1]), s[2]);
+                redirect(ex, "/Omguard/OmguardCloudSetUpDone.aspx" + uid);
+            } else {
+                html(ex, "Cloud", "<p>The drive was not authorized.</p>" + (a == null ? "" : "<a href=\"/WAPP/WAPPUserDIDList.aspx" + uid + "\">Cameras</a>"));
+            }
         } else {
             send(ex, 404, "text/plain", "not found");
         }
     }
 
-    private Account ownerOf(String did) {
-        for (Account a : accounts.values())
-            if (a.devs.containsKey(did)) return a;
-        return null;
+    /** State -> {e-mail, DID, drive} of a provider authorization the pages started; code -> state the provider gave it for. */
+    private final Map<String, String[]> states = new ConcurrentHashMap<String, String[]>();
+    private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+
+    /** The provider's authorization page for binding the camera, returning to WAPPCloudAuth.aspx on this host. */
+    private String providerUrl(Account a, Dev d, String drive) {
+        String state = UUID.randomUUID().toString();
+        states.put(state, new String[] {a.email, d.did, drive});
+        String back = System.getProperty("cloudsetup.server", "http://127.0.0.1:" + getPort()) + "/WAPP/WAPPCloudAuth.aspx";
+        return (drive.equals("Dropbox") ? "https://www.dropbox.com/oauth2/authorize" : "https://accounts.google.com/o/oauth2/v2/auth")
+                + "?response_type=code&redirect_uri=" + java.net.URLEncoder.encode(back, StandardCharsets.UTF_8) + "&state=" + state;
+    }
+
+    /** The providers' sign-in (Dropbox /oauth2/authorize, Google /o/oauth2/v2/auth): a signed-in user's consent, a code for the state. */
+    private void signIn(HttpExchange ex, Map<String, String> q) throws IOException {
+        String state = q.get("state"), back = q.get("redirect_uri");
+        if (state == null || back == null || !states.containsKey(state)) { send(ex, 400, "text/plain", "invalid_request"); return; }
+        String code = UUID.randomUUID().toString().replace("-", "");
+        codes.put(code, state);
+        redirect(ex, back + "?code=" + code + "&state=" + state);
     }
 
     /** Binds the camera's recordings to a cloud drive ("Google Drive", "Dropbox" or "None"). */

@@ -76,15 +76,14 @@ public class CommonTools {
     }
 
     /**
-     * Each key goes through its own edit and commit. The login call needs getWebController to have
-     * run first, or webController is null here.
+     * Each key goes through its own edit and commit.
      */
     public static void saveWebInfo(Context context, String strAccount, String strPassword) {
         SharedPreferences settings = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
         settings.edit().putString("webaccount", strAccount).commit();
         settings.edit().putString("webpassword", strPassword).commit();
 
-        webController.login(strAccount, strPassword);
+        getWebController(context).login(strAccount, strPassword);
     }
 
     /**

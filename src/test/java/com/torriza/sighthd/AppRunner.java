@@ -64,6 +64,9 @@ public class AppRunner {
     /** What the last printed screen showed: the screen, its dialog and the phone's notifications. */
     private List<Object> shown;
     private final java.util.Set<android.app.Notification> notified = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    /** The web views' pages: the address the app loaded, the page's address and its HTML; the fields typed on it. */
+    private final java.util.Map<android.webkit.WebView, String[]> pages = new java.util.WeakHashMap<>();
+    private final java.util.Map<String, String> fields = new java.util.LinkedHashMap<>();
 
     public static void main(String[] args) {
         // The test runs in Robolectric's own class loader, so the steps travel as a system property.
@@ -136,6 +139,22 @@ public class AppRunner {
     private void phone() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // a browser (AppAuth opens a provider's sign-in in one): it views http and https addresses
+        android.content.pm.PackageInfo browser = new android.content.pm.PackageInfo();
+        browser.packageName = "com.example.browser";
+        browser.versionName = "1";
+        browser.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature("00")};
+        browser.applicationInfo = new android.content.pm.ApplicationInfo();
+        browser.applicationInfo.packageName = browser.packageName;
+        shadowOf(app.getPackageManager()).installPackage(browser);
+        android.content.ComponentName view = new android.content.ComponentName(browser.packageName, browser.packageName + ".Browser");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(view);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(view, filter);
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app,
                 android.provider.Settings.System.DEFAULT_RINGTONE_URI), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30000, 0));
     }
@@ -176,6 +195,7 @@ public class AppRunner {
             Thread.sleep(5);
             follow();
             around();
+            web();
         }
     }
 
@@ -190,6 +210,11 @@ public class AppRunner {
                 if (forResult != null && forResult.intent.getComponent() != null) {
                     start(forResult.intent, forResult.requestCode);
                     changed = true;
+                } else if (forResult != null && Intent.ACTION_VIEW.equals(forResult.intent.getAction()) && forResult.intent.getData() != null
+                        && forResult.intent.getData().getScheme().startsWith("http")) {
+                    // the new screen (the app's, that the browser returned to) starts what it starts before it closes
+                    browser(forResult.intent.getData());
+                    continue;
                 }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -227,6 +252,10 @@ public class AppRunner {
                 break;
             case "type": {
                 View v = find(words[1]);
+                if (!(v instanceof EditText) && words[1].startsWith("#") && webField(words[1].substring(1))) {
+                    fields.put(words[1].substring(1), words.length > 2 ? words[2] : "");
+                    break;
+                }
                 if (!(v instanceof EditText)) {
                     System.out.println("  no field " + words[1]);
                     return false;
@@ -474,7 +503,7 @@ public class AppRunner {
         return null;
     }
 
-    private boolean click(String key) {
+    private boolean click(String key) throws Exception {
         View v = find(key);
         if (v != null) {
             // A row of a list is tapped through its list, as the list hands taps to its rows.
@@ -493,6 +522,7 @@ public class AppRunner {
         for (View root : roots()) {
             if (clickSpan(root, key)) return true;
         }
+        if (clickWeb(key)) return true;
         // An item of the screen's options menu, as the overflow button would list it.
         android.view.Menu menu = stack.isEmpty() || topDialog() != null ? null : optionsMenu();
         for (int i = 0; menu != null && i < menu.size(); i++) {
@@ -618,7 +648,17 @@ public class AppRunner {
             String url = ((android.webkit.WebView) v).getUrl();
             out.append(indent).append("[web page ").append(url).append("]\n");
             String asset = "file:///android_asset/";
-            if (url != null && url.startsWith(asset)) {
+            if (pages.containsKey(v)) {
+                // the fetched page's words: its links and buttons in brackets, its fields with what was typed
+                String body = pages.get(v)[2].replaceAll("(?s)<head>.*</head>", "").replaceAll("(?s)<a [^>]*>(.*?)</a>", "\n[$1]\n")
+                        .replaceAll("<input [^>]*type=\"submit\"[^>]*>", "\n[Submit]\n");
+                java.util.regex.Matcher in = java.util.regex.Pattern.compile("<input name=\"([^\"]*)\"[^>]*>").matcher(body);
+                StringBuffer shown = new StringBuffer();
+                while (in.find()) in.appendReplacement(shown, "\n[field #$1: " + java.util.regex.Matcher.quoteReplacement(fields.getOrDefault(in.group(1), "")) + "]\n");
+                for (String line : in.appendTail(shown).toString().replaceAll("<[^>]+>", "\n").split("\n")) {
+                    if (!line.trim().isEmpty()) out.append(indent).append("  ").append(line.trim().replace("&amp;", "&")).append('\n');
+                }
+            } else if (url != null && url.startsWith(asset)) {
                 try (java.util.Scanner s = new java.util.Scanner(v.getContext().getAssets().open(url.substring(asset.length())), "UTF-8").useDelimiter("\\A")) {
                     String body = s.hasNext() ? s.next().replaceAll("(?s)<head>.*</head>", "") : "";
                     for (String line : body.replaceAll("<[^>]+>", "\n").split("\n")) {
@@ -645,6 +685,103 @@ public class AppRunner {
                 texts(((ViewGroup) v).getChildAt(i), out, indent);
             }
         }
+    }
+
+    /** The shown web views of the screen and its dialog. */
+    private List<android.webkit.WebView> webViews(View v, List<android.webkit.WebView> found) {
+        if (v instanceof android.webkit.WebView && v.isShown()) found.add((android.webkit.WebView) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) webViews(((ViewGroup) v).getChildAt(i), found);
+        return found;
+    }
+
+    /**
+     * The web views' browser: Robolectric's WebView loads no page, so a page the app loads is fetched here and handed
+     * to the app's WebViewClient as a WebView does: a redirect through shouldOverrideUrlLoading, then onPageStarted and
+     * onPageFinished. A form is sent (form: its fields) as a POST.
+     */
+    private void web() throws Exception {
+        for (View root : roots()) {
+            for (android.webkit.WebView view : webViews(root, new ArrayList<>())) {
+                String url = shadowOf(view).getLastLoadedUrl();
+                if (url != null && url.startsWith("http") && (!pages.containsKey(view) || !url.equals(pages.get(view)[0]))) fetch(view, url, url, null);
+            }
+        }
+    }
+
+    private void fetch(android.webkit.WebView view, String loaded, String url, String form) throws Exception {
+        pages.put(view, new String[] {loaded, url, ""});
+        fields.clear();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
+        if (c.getResponseCode() / 100 == 3) {
+            go(view, new java.net.URL(new java.net.URL(url), c.getHeaderField("Location")).toString());
+            return;
+        }
+        try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            pages.get(view)[2] = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        if (client != null) {
+            client.onPageStarted(view, url, null);
+            client.onPageFinished(view, url);
+        }
+    }
+
+    /** A new address in the web view (a link, a redirect): the app's WebViewClient may take it, else the view loads it. */
+    private void go(android.webkit.WebView view, String url) {
+        android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(view, url)) view.loadUrl(url);
+    }
+
+    private boolean webField(String name) {
+        for (String[] page : pages.values()) if (page[2].contains("<input name=\"" + name + "\"")) return true;
+        return false;
+    }
+
+    /** A link of a shown page whose words are the key, or its form's Submit. */
+    private boolean clickWeb(String key) throws Exception {
+        for (View root : roots()) {
+            for (android.webkit.WebView view : webViews(root, new ArrayList<>())) {
+                String[] page = pages.get(view);
+                if (page == null) continue;
+                java.util.regex.Matcher a = java.util.regex.Pattern.compile("<a href=\"([^\"]*)\">(.*?)</a>").matcher(page[2]);
+                while (a.find()) {
+                    if (a.group(2).replace("&amp;", "&").equalsIgnoreCase(key)) {
+                        go(view, new java.net.URL(new java.net.URL(page[1]), a.group(1).replace("&amp;", "&")).toString());
+                        return true;
+                    }
+                }
+                java.util.regex.Matcher f = java.util.regex.Pattern.compile("<form method=\"post\" action=\"([^\"]*)\">").matcher(page[2]);
+                if (key.equalsIgnoreCase("Submit") && f.find()) {
+                    StringBuilder body = new StringBuilder();
+                    for (java.util.Map.Entry<String, String> e : fields.entrySet())
+                        body.append(body.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(java.net.URLEncoder.encode(e.getValue(), "UTF-8"));
+                    fetch(view, page[0], new java.net.URL(new java.net.URL(page[1]), f.group(1).replace("&amp;", "&")).toString(), body.toString());
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The phone's browser, where AppAuth opens a provider's sign-in (www.dropbox.com, accounts.google.com): the user,
+     * signed in there, agrees; the provider (the server stand-in, at dropbox.api.server / google.api.server) redirects
+     * back with a code, and the browser hands that address to the app's RedirectUriReceiverActivity, as Android does.
+     */
+    private void browser(android.net.Uri uri) throws Exception {
+        String provider = System.getProperty(uri.getHost().endsWith("google.com") ? "google.api.server" : "dropbox.api.server");
+        if (provider == null) return;
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(provider + uri.getEncodedPath() + "?" + uri.getEncodedQuery()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        String back = c.getResponseCode() / 100 == 3 ? c.getHeaderField("Location") : null;
+        System.out.println("  (the browser opens " + uri.getHost() + uri.getPath() + (back != null ? "; the user agrees and it returns to the app)" : ": refused)"));
+        if (back != null) start(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(back)).setClassName(RuntimeEnvironment.getApplication(), "net.openid.appauth.RedirectUriReceiverActivity"), -1);
     }
 
     /** The words of a view not on a screen, such as a notification's. */
