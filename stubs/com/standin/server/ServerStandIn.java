@@ -1,6 +1,7 @@
 // A stand-in for the app's servers: the web account service (its API and pages), the push server
-// (apns.php) with the push cloud the JPush stand-in listens to, feedback, firmware and cloud-drive
-// listings. One small HTTP program; it keeps what it is sent, in memory.
+// (apns.php) with the push cloud the JPush stand-in listens to, feedback, firmware, cloud-drive
+// listings and the drive providers' sign-in (Dropbox, Google: a code for a signed-in user who agrees).
+// One small HTTP program; it keeps what it is sent, in memory.
 package com.standin.server;
 
 import com.lorsatec.utility.MagicCrypt;

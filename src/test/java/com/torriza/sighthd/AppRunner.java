@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
  * Starts the app as Android would, from the manifest's launcher activity, under Robolectric, and
  * lets a person drive it: each screen's visible text is printed and a PNG of it is written under
  * target/screens/. Steps come from the command line (one argument a step) or, without arguments,
- * from standard input: click TEXT [N] | click #id | type #id TEXT | slide #id N | scroll | wifi NAME | notification | grant | deny | back | wait MS | quit.
+ * from standard input: click TEXT [N] | click #id | press TEXT | type #id TEXT | slide #id N | scroll | wifi NAME | notification | grant | deny | back | wait MS | quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -215,6 +215,10 @@ public class AppRunner {
                     // the new screen (the app's, that the browser returned to) starts what it starts before it closes
                     browser(forResult.intent.getData());
                     continue;
+                } else if (forResult != null && Intent.ACTION_VIEW.equals(forResult.intent.getAction()) && forResult.intent.getData() != null) {
+                    // a file handed to the phone's viewer
+                    java.io.File f = new java.io.File(forResult.intent.getData().getPath());
+                    System.out.println("  (the phone's viewer opens " + f.getName() + ", " + f.length() + " bytes, " + forResult.intent.getType() + ")");
                 }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -242,7 +246,7 @@ public class AppRunner {
 
     private boolean act(String step) throws Exception {
         String[] words = step.split(" ", 3);
-        // Steps: click TEXT [N] | click #id [N] | type #id TEXT | wifi NAME | notification | grant | deny | back | wait MS | quit
+        // Steps: click TEXT [N] | click #id [N] | press TEXT | type #id TEXT | wifi NAME | notification | grant | deny | back | wait MS | quit
         switch (words[0]) {
             case "click":
                 if (!click(step.substring(6).trim())) {
@@ -250,6 +254,24 @@ public class AppRunner {
                     return false;
                 }
                 break;
+            case "press": {
+                // a long press on a list row
+                View v = find(step.substring(6).trim());
+                for (View row = v; row != null && row.getParent() instanceof View; row = (View) row.getParent()) {
+                    if (row.getParent() instanceof android.widget.AdapterView) {
+                        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                        int position = list.getPositionForView(row);
+                        if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+                        v = null;
+                        break;
+                    }
+                }
+                if (v != null || find(step.substring(6).trim()) == null) {
+                    System.out.println("  no row to press: " + step.substring(6).trim());
+                    return false;
+                }
+                break;
+            }
             case "type": {
                 View v = find(words[1]);
                 if (!(v instanceof EditText) && words[1].startsWith("#") && webField(words[1].substring(1))) {
@@ -338,7 +360,7 @@ public class AppRunner {
                 break;
             }
             default:
-                System.out.println("  steps: click TEXT [N] | click #id | type #id TEXT | slide #id N | scroll | wifi NAME | notification | grant | deny | back | wait MS | quit");
+                System.out.println("  steps: click TEXT [N] | click #id | press TEXT | type #id TEXT | slide #id N | scroll | wifi NAME | notification | grant | deny | back | wait MS | quit");
                 return false;
         }
         settle(3500);
