@@ -82,8 +82,9 @@ public class ActivityScCloudEventList extends BaseOmgActivity implements OnJswDr
 	}
 
 	private File localFile(JswDriveFileInfo file) {
-		return new File(m_curCamera.getStoragePath() + file.getTitle()
-				+ (file.getType() == JswDriveFileEnum.VIDEO ? ".mp4" : ".jpg"));
+		String ext = file.getType() == JswDriveFileEnum.VIDEO ? ".mp4" : ".jpg";
+		// Google Drive titles carry their extension, Dropbox names don't
+		return new File(m_curCamera.getStoragePath() + file.getTitle() + (file.getTitle().endsWith(ext) ? "" : ext));
 	}
 
 	private void open(JswDriveFileInfo file) {
