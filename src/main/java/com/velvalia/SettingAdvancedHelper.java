@@ -29,7 +29,7 @@ import com.p2p.extend.Packet;
  * camera: on creation it asks the camera for each setting, keeps every answer (listening to the
  * camera's IOCTRL responses), sends the changes, and posts to the screen's handler:
  * 1001 / 1002 admin / view password changed (arg1 0 ok, 1 wrong old password, else failed),
- * 1202 motion detection (arg1 day %, arg2 night %), 1301 SD card format result (arg1),
+ * 1202 detect mode (arg1 day %, arg2 night %), 1301 SD card format result (arg1),
  * 1402 device info arrived, 1404 firmware upgrade answer (111, arg1 its result), 1405 firmware image
  * status (111's byte 1 or 86's byte 0, arg1 a FIRMWARE_IMAGE_SEND_ code), 1406 device log (obj: the text).
  * Answers read as: 26 Ex_IOCTRLGetVideoParameterResp, 129 Ex_IOCTRLGetVideoBrightnessResp,
@@ -114,7 +114,6 @@ public class SettingAdvancedHelper implements IRecvIOCtrlListener {
 			Ex_IOCTRLGetMotionDetectResp resp = new Ex_IOCTRLGetMotionDetectResp();
 			resp.setData(data, 0);
 			mMotionSensitivity = resp.getSensitivity();
-			mHandler.obtainMessage(1202, getMotionDetectDay(), getMotionDetectNight()).sendToTarget();
 			break;
 		}
 		case 68:
@@ -122,7 +121,8 @@ public class SettingAdvancedHelper implements IRecvIOCtrlListener {
 				mDetectMode = data[0] & 0xff;
 			if (data.length > 2)
 				mDetectSensitivity = (data[1] & 0xff) | ((data[2] & 0xff) << 8);
-			mHandler.obtainMessage(1202, getMotionDetectDay(), getMotionDetectNight()).sendToTarget();
+			if (mCamera.mParam.getDetectModesList() != null && mCamera.mParam.getDetectModesList().length > 0) // a model with no modes has no such row
+				mHandler.obtainMessage(1202, getMotionDetectDay(), getMotionDetectNight()).sendToTarget();
 			break;
 		case 57:
 			if (data.length >= 5) {

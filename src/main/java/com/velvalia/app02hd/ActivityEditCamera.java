@@ -173,10 +173,9 @@ public class ActivityEditCamera extends BaseActivity implements IRecvIOCtrlListe
             byte[]  inputDID = strDID.getBytes();
             String strFormatedDID = getFormatedDevId(inputDID);
 
-            // When the pattern check fails, a message is shown but the save is not stopped, and
-            // strDID keeps the unformatted text typed by the user.
             if(P2PDev.checkDidPattern(strFormatedDID) == false){
                 showAlarmDialog(R.string.tips, R.string.tips_invalid_did);
+                return;
             } else {
                 strDID = strFormatedDID;
             }

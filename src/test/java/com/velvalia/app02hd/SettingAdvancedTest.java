@@ -127,6 +127,30 @@ public class SettingAdvancedTest {
 	}
 
 	@Test
+	public void aModelWithoutDetectModesShowsItsMotionDetectionLevel() throws Exception {
+		disconnect();
+		camera.stop();
+		camera = new CameraStandIn(DID + ":Porch:pw1:WAPP");
+		camera.start(0, 0, -1);
+		System.setProperty("pppp.port", String.valueOf(camera.ppppPort()));
+		reconnect();
+		ActivitySettingAdvanced settings = open();
+		await(() -> settings.findItem(1204).desc.length() > 0); // the camera's answer 34
+		assertNull(settings.findItem(1203));
+		click(settings, 1204, null);
+		android.app.Dialog levels = ShadowDialog.getLatestDialog();
+		for (View v : levels.getWindow().getDecorView().getTouchables())
+			if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals(settings.mSensitivityData[2]))
+				v.performClick();
+		settings.finish();
+		reconnect();
+
+		ActivitySettingAdvanced again = open();
+		await(() -> settings.mSensitivityData[2].equals(again.findItem(1204).desc));
+		assertEquals(settings.mSensitivityData[2], again.findItem(1204).desc);
+	}
+
+	@Test
 	public void anOfferedFirmwareIsDownloadedFromItsServerAndUploadedToTheCamera() throws Exception {
 		com.standin.server.ServerStandIn server = new com.standin.server.ServerStandIn(0);
 		System.setProperty("firmware.server", "http://127.0.0.1:" + server.getPort());
