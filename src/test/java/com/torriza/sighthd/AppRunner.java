@@ -82,10 +82,10 @@ public class AppRunner {
         if (System.getProperty("app.steps") != null) {
             steps = Arrays.asList(System.getProperty("app.steps").split("\n"));
         }
-        // Cameras already in the app's list ("DID:name:password" …), as a user who added them before has.
+        // Cameras already in the app's list ("DID:name:password[:model]" …, the model is the camera's own), as a user who added them before has.
         for (String saved : System.getProperty("app.saved", "").trim().split("\\s+(?=\\S+-\\S+-\\S+:)")) {
             String[] f = saved.split(":");
-            if (f.length == 3) com.velvalia.DatabaseHelper.addCamera(RuntimeEnvironment.getApplication(), f[1], f[0], f[2]);
+            if (f.length >= 3) com.velvalia.DatabaseHelper.addCamera(RuntimeEnvironment.getApplication(), f[1], f[0], f[2]);
         }
         phone();
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
