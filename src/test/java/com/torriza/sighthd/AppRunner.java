@@ -45,16 +45,31 @@ import org.robolectric.util.ReflectionHelpers;
  * Starts the app as Android would, from the manifest's launcher activity, under Robolectric, and
  * lets a person drive it: each screen's visible text is printed and a PNG of it is written under
  * target/screens/. Steps come from the command line (one argument a step) or, without arguments,
- * from standard input: click TEXT [N] | click #id | hold TEXT MS | press TEXT | type #id TEXT | slide #id N | scroll | wifi NAME | notification | grant | deny | back | wait MS | quit.
+ * from standard input: click TEXT [N] | click #id | hold TEXT MS | press TEXT | type #id TEXT | slide #id N | scroll | turn | wifi NAME | notification | grant | deny | back | wait MS | quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Thread.class})
+@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Thread.class, AppRunner.Back.class})
 public class AppRunner {
+    /** Back on a screen that keeps the framework's back closes it as Android does, through the screen's own finish(). */
+    @org.robolectric.annotation.Implements(Activity.class)
+    public static class Back extends ShadowActivity {
+        @org.robolectric.annotation.RealObject
+        private Activity activity;
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void onBackPressed() {
+            activity.finish();
+        }
+    }
+
     private List<String> steps;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** The orientation each screen was laid out for. */
+    private final java.util.Map<Activity, Integer> orientations = new java.util.WeakHashMap<>();
     private int screen;
     private int toasts;
     private ShadowActivity.PermissionsRequest askedFor;
@@ -164,7 +179,7 @@ public class AppRunner {
     }
 
     private List<Object> shownState() {
-        return Arrays.asList(stack.isEmpty() ? null : top().get(), topDialog(), notifications().getActiveNotifications().length);
+        return Arrays.asList(stack.isEmpty() ? null : top().get(), topDialog(), popups(), notifications().getActiveNotifications().length);
     }
 
     private void start(Intent intent, int requestCode) throws Exception {
@@ -182,6 +197,18 @@ public class AppRunner {
         if (!stack.isEmpty()) top().pause().stop();
         stack.add(Robolectric.buildActivity(cls, intent).setup());
         requestCodes.add(requestCode);
+        turned();
+    }
+
+    /**
+     * The screen on top is laid out for the phone's orientation: one that takes the change itself (the manifest's
+     * configChanges) is told it, another is made anew, as Android does; a screen below turns when it comes back.
+     */
+    private void turned() {
+        android.content.res.Configuration config = RuntimeEnvironment.getApplication().getResources().getConfiguration();
+        if (stack.isEmpty()) return;
+        if (orientations.getOrDefault(top().get(), config.orientation) != config.orientation) top().configurationChange(new android.content.res.Configuration(config)).visible();
+        orientations.put(top().get(), config.orientation);
     }
 
     private ActivityController<? extends Activity> top() {
@@ -237,6 +264,7 @@ public class AppRunner {
                                     ReflectionHelpers.ClassParameter.from(Intent.class, s.getResultIntent()));
                         }
                         top().restart().resume();
+                        turned();
                     }
                     changed = true;
                 }
@@ -246,7 +274,7 @@ public class AppRunner {
 
     private boolean act(String step) throws Exception {
         String[] words = step.split(" ", 3);
-        // Steps: click TEXT [N] | click #id [N] | press TEXT | type #id TEXT | wifi NAME | notification | grant | deny | back | wait MS | quit
+        // Steps: click TEXT [N] | click #id [N] | press TEXT | type #id TEXT | turn | wifi NAME | notification | grant | deny | back | wait MS | quit
         switch (words[0]) {
             case "click":
                 if (!click(step.substring(6).trim())) {
@@ -348,16 +376,14 @@ public class AppRunner {
                 break;
             case "back": {
                 Dialog dialog = topDialog();
-                if (dialog != null) dialog.onBackPressed();
-                else if (!stack.isEmpty()) {
-                    Activity activity = top().get();
-                    activity.onBackPressed();
-                    // Robolectric takes every screen for the root of its task, which back only
-                    // sends behind; a screen of the app's own that keeps the framework's back finishes.
-                    if (!activity.isFinishing() && activity.getClass().getMethod("onBackPressed").getDeclaringClass().getName().startsWith("android.")) {
-                        activity.finish();
-                    }
+                if (!popups().isEmpty()) {
+                    // the popup window closes on the key, as it takes it first
+                    View popup = popups().get(popups().size() - 1);
+                    popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                    popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
                 }
+                else if (dialog != null) dialog.onBackPressed();
+                else if (!stack.isEmpty()) top().get().onBackPressed(); // the framework's back: Back, below
                 break;
             }
             case "wait": {
@@ -366,6 +392,13 @@ public class AppRunner {
                     Thread.sleep(100);
                     settle(0);
                 }
+                break;
+            }
+            case "turn": {
+                // The phone turned: to landscape, again back to portrait (the screens: turned()).
+                boolean land = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation != android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+                RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+                turned();
                 break;
             }
             case "scroll": {
@@ -381,7 +414,7 @@ public class AppRunner {
                 break;
             }
             default:
-                System.out.println("  steps: click TEXT [N] | click #id | hold TEXT MS | press TEXT | type #id TEXT | slide #id N | scroll | wifi NAME | notification | grant | deny | back | wait MS | quit");
+                System.out.println("  steps: click TEXT [N] | click #id | hold TEXT MS | press TEXT | type #id TEXT | slide #id N | scroll | turn | wifi NAME | notification | grant | deny | back | wait MS | quit");
                 return false;
         }
         settle(3500);
@@ -474,7 +507,8 @@ public class AppRunner {
     }
 
     private List<View> roots() {
-        List<View> roots = new ArrayList<>();
+        List<View> roots = new ArrayList<>(popups());
+        java.util.Collections.reverse(roots);
         Dialog dialog = topDialog();
         if (dialog != null) roots.add(dialog.getWindow().getDecorView());
         if (!stack.isEmpty()) roots.add(top().get().getWindow().getDecorView());
@@ -490,6 +524,16 @@ public class AppRunner {
             if (d.isShowing() && !stack.isEmpty() && owner != null && (owner == top().get() || owner.getParent() == top().get())) return d;
         }
         return null;
+    }
+
+    /** The screen's open popup windows (a PopupWindow's view, as the window manager keeps it), the newest last. */
+    private List<View> popups() {
+        List<View> found = new ArrayList<>();
+        List<View> windows = ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+        for (View v : windows) {
+            if (v.getClass().getName().startsWith("android.widget.PopupWindow") && v.isAttachedToWindow() && !stack.isEmpty() && owner(v.getContext()) == top().get()) found.add(v);
+        }
+        return found;
     }
 
     private static Activity owner(android.content.Context context) {
@@ -559,7 +603,10 @@ public class AppRunner {
             }
             View target = v;
             while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
-            if (target.isClickable()) return target.performClick();
+            if (target.isClickable()) {
+                target.performClick(); // a switch or box toggles without a click listener
+                return true;
+            }
             return touch(v);
         }
         for (View root : roots()) {
@@ -648,6 +695,10 @@ public class AppRunner {
             text.append("  --- dialog ---\n");
             texts(dialog.getWindow().getDecorView(), text, "  ");
         }
+        for (View popup : popups()) {
+            text.append("  --- popup ---\n");
+            texts(popup, text, "  ");
+        }
         System.out.print(text);
         android.view.Menu menu = optionsMenu();
         if (menu != null && dialog == null) {
@@ -679,6 +730,7 @@ public class AppRunner {
         View decor = top().get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        decor.jumpDrawablesToCurrentState(); // a box ticked shows ticked: its animation is not run here
         decor.draw(canvas);
         if (dialog != null) {
             View d = dialog.getWindow().getDecorView();
@@ -687,6 +739,13 @@ public class AppRunner {
             float y = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? bitmap.getHeight() - d.getHeight() : (bitmap.getHeight() - d.getHeight()) / 2f;
             canvas.translate((bitmap.getWidth() - d.getWidth()) / 2f, y);
             d.draw(canvas);
+        }
+        for (View popup : popups()) {
+            // where the window manager placed it
+            android.view.WindowManager.LayoutParams at = (android.view.WindowManager.LayoutParams) popup.getLayoutParams();
+            canvas.setMatrix(null);
+            canvas.translate(at.x, at.y);
+            popup.draw(canvas);
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -722,7 +781,11 @@ public class AppRunner {
                 }
             }
         }
-        if (v instanceof TextView) {
+        if (v instanceof android.widget.CompoundButton) {
+            // a switch or box, with its state
+            String t = ((TextView) v).getText().toString().trim();
+            out.append(indent).append("[").append(t.isEmpty() ? idName(v).trim() : t).append(((android.widget.CompoundButton) v).isChecked() ? ": on]\n" : ": off]\n");
+        } else if (v instanceof TextView) {
             String t = ((TextView) v).getText().toString().trim();
             if (v instanceof EditText) {
                 CharSequence hint = ((EditText) v).getHint();
@@ -756,12 +819,14 @@ public class AppRunner {
         for (View root : roots()) {
             for (android.webkit.WebView view : webViews(root, new ArrayList<>())) {
                 String url = shadowOf(view).getLastLoadedUrl();
-                if (url != null && url.startsWith("http") && (!pages.containsKey(view) || !url.equals(pages.get(view)[0]))) fetch(view, url, url, null);
+                if (url != null && url.startsWith("http") && (!pages.containsKey(view) || !url.equals(pages.get(view)[0]))) fetch(view, url, url, null, false);
+                // the app went back (goBack) to a page of the view's history
+                else if (pages.containsKey(view) && view.getOriginalUrl() != null && !view.getOriginalUrl().equals(pages.get(view)[1])) fetch(view, url, view.getOriginalUrl(), null, true);
             }
         }
     }
 
-    private void fetch(android.webkit.WebView view, String loaded, String url, String form) throws Exception {
+    private void fetch(android.webkit.WebView view, String loaded, String url, String form, boolean back) throws Exception {
         pages.put(view, new String[] {loaded, url, ""});
         fields.clear();
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
@@ -779,6 +844,7 @@ public class AppRunner {
         try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             pages.get(view)[2] = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
+        if (!back) shadowOf(view).pushEntryToHistory(url); // a page shown joins the history; one gone back to is in it
         if (client != null) {
             client.onPageStarted(view, url, null);
             client.onPageFinished(view, url);
@@ -814,7 +880,7 @@ public class AppRunner {
                     StringBuilder body = new StringBuilder();
                     for (java.util.Map.Entry<String, String> e : fields.entrySet())
                         body.append(body.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(java.net.URLEncoder.encode(e.getValue(), "UTF-8"));
-                    fetch(view, page[0], new java.net.URL(new java.net.URL(page[1]), f.group(1).replace("&amp;", "&")).toString(), body.toString());
+                    fetch(view, page[0], new java.net.URL(new java.net.URL(page[1]), f.group(1).replace("&amp;", "&")).toString(), body.toString(), false);
                     return true;
                 }
             }
