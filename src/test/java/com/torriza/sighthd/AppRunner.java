@@ -381,9 +381,8 @@ public class AppRunner {
                     View popup = popups().get(popups().size() - 1);
                     popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
                     popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
-                }
-                else if (dialog != null) dialog.onBackPressed();
-                else if (!stack.isEmpty()) top().get().onBackPressed(); // the framework's back: Back, below
+                } else if (dialog != null) dialog.onBackPressed();
+                else if (!stack.isEmpty()) top().get().onBackPressed(); // the framework's back: AppRunner.Back
                 break;
             }
             case "wait": {
