@@ -609,7 +609,7 @@ public class AppRunner {
             return touch(v);
         }
         for (View root : roots()) {
-            if (clickSpan(root, key)) return true;
+            if (clickSpan(root, key) || clickVirtual(root, key)) return true;
         }
         if (clickWeb(key)) return true;
         // An item of the screen's options menu, as the overflow button would list it.
@@ -655,6 +655,23 @@ public class AppRunner {
         android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, at[0] + v.getWidth() / 2f + dx, at[1] + v.getHeight() / 2f + dy, 0);
         v.getRootView().dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** A part of a view that draws its parts itself (a calendar's day), as it lists them to accessibility. */
+    private boolean clickVirtual(View v, String key) {
+        if (!v.isShown()) return false;
+        android.view.accessibility.AccessibilityNodeProvider provider = v.getAccessibilityNodeProvider();
+        android.view.accessibility.AccessibilityNodeInfo host = provider == null ? null : provider.createAccessibilityNodeInfo(View.NO_ID);
+        for (int i = 0; host != null && i < host.getChildCount(); i++) {
+            long child = ReflectionHelpers.callInstanceMethod(host, "getChildId", ReflectionHelpers.ClassParameter.from(int.class, i));
+            int id = (int) (child >> 32); // the virtual part's id, in the node id's high half
+            android.view.accessibility.AccessibilityNodeInfo part = provider.createAccessibilityNodeInfo(id);
+            if (part != null && key.equalsIgnoreCase(String.valueOf(part.getText()))) return provider.performAction(id, android.view.accessibility.AccessibilityNodeInfo.ACTION_CLICK, null);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (clickVirtual(((ViewGroup) v).getChildAt(i), key)) return true;
+        }
+        return false;
     }
 
     /** A link inside a text: the span whose text holds the words clicked. */
