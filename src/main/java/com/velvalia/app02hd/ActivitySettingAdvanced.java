@@ -453,27 +453,24 @@ public class ActivitySettingAdvanced extends BaseActivity {
      */
     void downloadFirmware() {
         String folder = P2PDevSDK.firmwareServer() + "/download/OV788/" + m_curCamera.getDev_id1().substring(0, 4) + "/" + mAdvHelper.getDevInfo().getModel() + "/";
+        File xml = new File(getFilesDir(), "version.xml"), md5 = new File(getFilesDir(), "fw.md5"), file = new File(getFilesDir(), "fw.bin");
         try {
-            String xml = new String(download(folder + "version.xml"), "UTF-8");
-            File file = new File(getFilesDir(), "fw.bin");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(download(folder + xml.replaceAll("(?s).*<image_file>(.*?)</image_file>.*", "$1")));
+            if (!download(folder + "version.xml", xml))
+                return;
+            String tags = new String(java.nio.file.Files.readAllBytes(xml.toPath()), "UTF-8");
+            if (download(folder + tags.replaceAll("(?s).*<image_md5>(.*?)</image_md5>.*", "$1"), md5)
+                    && download(folder + tags.replaceAll("(?s).*<image_file>(.*?)</image_file>.*", "$1"), file)) {
+                mFirmwareMd5 = new String(java.nio.file.Files.readAllBytes(md5.toPath()), "UTF-8").trim();
+                mFirmwareFile = file;
             }
-            mFirmwareMd5 = new String(download(folder + xml.replaceAll("(?s).*<image_md5>(.*?)</image_md5>.*", "$1")), "UTF-8").trim();
-            mFirmwareFile = file;
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.e(TAG, "downloadFirmware: " + e);
         }
     }
 
-    private static byte[] download(String url) throws IOException {
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; )
-                out.write(buf, 0, n);
-            return out.toByteArray();
-        }
+    /** DownloadFileAsyncTask run on this thread: true when the file came whole. */
+    private boolean download(String url, File to) throws Exception {
+        return new DownloadFileAsyncTask(this, to.getPath()).executeOnExecutor(Runnable::run, url).get() == 0;
     }
 
     void showDownloadDialog() {
