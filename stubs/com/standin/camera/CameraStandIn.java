@@ -3,7 +3,6 @@ package com.standin.camera;
 
 import com.sun.net.httpserver.HttpServer;
 import com.velvalia.P2PDevSDK;
-import com.velvalia.model.ModelHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -122,14 +121,9 @@ public class CameraStandIn {
 		}
 	}
 
-	/** The channels of a hub model, as the app's ModelHelper gives them; none for another model. */
+	/** The channels of a hub model (SMH-…, two cameras); none for another model. */
 	static byte[] hubChannels(String model) {
-		try {
-			ModelHelper m = new ModelHelper(null, model);
-			return m.isCameraHub() ? m.getCameraChannelList() : new byte[0];
-		} catch (LinkageError | RuntimeException e) {
-			return model.startsWith("SMH-") ? new byte[] { 0, 1 } : new byte[0];
-		}
+		return model.startsWith("SMH-") ? new byte[] { 0, 1 } : new byte[0];
 	}
 
 	static int compareVersions(String a, String b) {
