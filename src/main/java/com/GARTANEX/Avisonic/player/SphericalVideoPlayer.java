@@ -202,7 +202,7 @@ public class SphericalVideoPlayer  extends TextureView
     private float lat=90, lon;
 
     private float smooth_steps = 20;
-    private float g_zoom_ratio = 0;
+    private float g_zoom_ratio = 1;
     private float g_zoom_step = 2;
     private float g_pan_vector_len = 0;
     private float g_pan_step = 1;
@@ -365,7 +365,7 @@ public class SphericalVideoPlayer  extends TextureView
         float[] movey = new float [5];
         int counter = event.getPointerCount();
 
-        for (int count=0; count<counter;count++) {
+        for (int count=0; count<counter && count<x.length;count++) {
             // Obtain x,y position of count touch and calculate vector
             x[count] = event.getX(count);
             y[count] = event.getY(count);
@@ -450,8 +450,8 @@ public class SphericalVideoPlayer  extends TextureView
         private Handler handler;
 
         /**
-         * Null until getVideoDecodeSurface is called, and onVSync calls updateTexImage on it, so
-         * that call must come before the first vsync that finds a valid context.
+         * Null until getVideoDecodeSurface is called. onVSync calls updateTexImage on it only
+         * when it has been created.
          */
         private SurfaceTexture videoSurfaceTexture;
         private boolean frameAvailable;
@@ -722,7 +722,9 @@ public class SphericalVideoPlayer  extends TextureView
             eglRenderTarget.makeCurrent();
 
             // update
-            videoSurfaceTexture.updateTexImage();
+            if (videoSurfaceTexture != null) {
+                videoSurfaceTexture.updateTexImage();
+            }
 
             RunSingleFisheye();
 
