@@ -61,10 +61,9 @@ public class CipherHelper {
         {
             // The key was invalidated (e.g. new fingerprint enrolled): drop it so it gets regenerated
             _keystore.deleteEntry(KEY_NAME);
-            // The retry's result is discarded, and the next line always throws. So a second
-            // attempt that succeeds only recreates the key for the next call; it does not return a
-            // cipher.
-            if (retry) createCipher(false);
+            // The first attempt retries once with a freshly created key and returns its cipher;
+            // a failed second attempt throws.
+            if (retry) return createCipher(false);
             throw new Exception("Could not create the cipher for fingerprint authentication.", e);
         }
     }
