@@ -168,12 +168,13 @@ public class DrawView extends View {
         setLongClickable(false);
         setOnTouchListener((v, event) -> {
             mGestureDetector.onTouchEvent(event);
-            // On ACTION_UP in area mode, the dragged rectangle is stored in the first free zone.
-            // If every zone is used, the index is -1 and setCoordinate does nothing.
+            // On ACTION_UP in area mode, a dragged rectangle with non-zero size is stored in the
+            // first free zone. If every zone is used, the index is -1 and setCoordinate does nothing.
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (isAreaSelection()) {
-                    setCoordinate(getRoiZoneNonUsedIndex(),
-                            adjustCoordinates(mRoiStartX, mRoiStartY, event.getX(), event.getY()));
+                    if (event.getX() != mRoiStartX && event.getY() != mRoiStartY)
+                        setCoordinate(getRoiZoneNonUsedIndex(),
+                                adjustCoordinates(mRoiStartX, mRoiStartY, event.getX(), event.getY()));
                     return true;
                 }
             }
@@ -186,10 +187,11 @@ public class DrawView extends View {
     public void setColumnsAndRows(int columns, int rows) {
         this.COLUMNS = columns;
         this.ROWS = rows;
-        // The old mask contents are discarded. The grid cell size is recomputed only in
-        // onSizeChanged, so changing the grid after layout leaves mGridWidth and mGridHeight sized
-        // for the old grid.
+        // The old mask contents are discarded. The grid cell size is recomputed here and in
+        // onSizeChanged, so it matches the current grid.
         maskArrays = new byte[(int) (COLUMNS * ROWS)];
+        mGridWidth = mViewWidth / COLUMNS;
+        mGridHeight = mViewHeight / ROWS;
     }
 
     public void setTwoFifthsOfTheRight() {
@@ -290,9 +292,9 @@ public class DrawView extends View {
 
     private int getRoiZoneNonUsedIndex() {
         for (int i = 0; i < mRoiArrays.size(); i++) {
-            // A zone counts as free when its left x is 0. A zone drawn from the very left edge
-            // therefore also reads as free.
-            if (mRoiArrays.get(i)[0] == 0) return i;
+            // A zone counts as free when its bottom y is 0, matching the presence test in
+            // DrawRoiRect. Cleared zones are all zeros.
+            if (mRoiArrays.get(i)[3] == 0) return i;
         }
         return -1;
     }
@@ -355,7 +357,7 @@ public class DrawView extends View {
     }
 
     private void setMaskBinary(int position_x, int position_y, byte value) {
-        if (position_x > COLUMNS || position_y > ROWS) return;
+        if (position_x < 0 || position_x >= COLUMNS || position_y < 0 || position_y >= ROWS) return;
         setMaskBinary((int) (position_x + position_y * COLUMNS), value);
     }
 
