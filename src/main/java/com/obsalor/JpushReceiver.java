@@ -209,11 +209,13 @@ public class JpushReceiver extends BroadcastReceiver {
         notificationIntent.putExtra("Notif", did);
 
         Gson gson = new Gson();
-        // A null or empty extra gives a null bean, so the next line throws before the null checks
-        // below are reached.
+        // A null or empty extra gives a null bean, so the channel and event type extras are then
+        // left out.
         ExtrasBean mExtraBean = gson.fromJson(extra, ExtrasBean.class);
-        notificationIntent.putExtra("Channel", "" + mExtraBean.getCam_index());
-        notificationIntent.putExtra("EventType", mExtraBean.getEvent_type());
+        if (mExtraBean != null) {
+            notificationIntent.putExtra("Channel", "" + mExtraBean.getCam_index());
+            notificationIntent.putExtra("EventType", mExtraBean.getEvent_type());
+        }
 
         if (mExtraBean != null && cancelAudioNotification == mExtraBean.getEvent_type()) {
             //cancel notification
@@ -228,7 +230,7 @@ public class JpushReceiver extends BroadcastReceiver {
             return;
         }
 
-        if (armNotification == mExtraBean.getEvent_type() || disArmNotification == mExtraBean.getEvent_type()) {
+        if (mExtraBean != null && (armNotification == mExtraBean.getEvent_type() || disArmNotification == mExtraBean.getEvent_type())) {
             //arm、disarm
             RxBus.getInstance().post(new BusMessage(ActivityMain.TYPE_GET_DEVICE_ARM, "" + did));
         }
@@ -290,8 +292,10 @@ public class JpushReceiver extends BroadcastReceiver {
             notificationIntent2.setAction(Intent.ACTION_MAIN);
             notificationIntent2.addCategory(Intent.CATEGORY_LAUNCHER);
             notificationIntent2.putExtra("Notif", did);
-            notificationIntent2.putExtra("Channel", "" + mExtraBean.getCam_index());
-            notificationIntent2.putExtra("EventType", mExtraBean.getEvent_type());
+            if (mExtraBean != null) {
+                notificationIntent2.putExtra("Channel", "" + mExtraBean.getCam_index());
+                notificationIntent2.putExtra("EventType", mExtraBean.getEvent_type());
+            }
             PendingIntent contentIntent2 = PendingIntent.getActivity(context, notifyId, notificationIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Notification.Builder builder = new Notification.Builder(context, channelID);
