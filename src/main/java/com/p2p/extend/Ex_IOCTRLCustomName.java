@@ -45,9 +45,9 @@ public class Ex_IOCTRLCustomName {
 		byte[] out = new byte[LEN_PACKAGE];
 		Arrays.fill(out, (byte)0);
 		byte[] tmp = custom_name.getBytes();
-		// Names are encoded in the default charset and not truncated; a custom name over 16 bytes
-		// overwrites the nickname field, and past 128 bytes arraycopy throws.
-		System.arraycopy(tmp, 0, out, 0, tmp.length);
+		// Names are encoded in the default charset; the custom name is cut to its 16-byte field,
+		// the nickname is not truncated.
+		System.arraycopy(tmp, 0, out, 0, Math.min(tmp.length, 16));
 		tmp = nick_name.getBytes();
 		System.arraycopy(tmp, 0, out, 16, tmp.length);
 		return out;
