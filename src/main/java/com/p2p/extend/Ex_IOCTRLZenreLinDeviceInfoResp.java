@@ -259,7 +259,7 @@ public class Ex_IOCTRLZenreLinDeviceInfoResp extends Ex_IOCTRLDeviceInfoResp
 		}
 
 		// Cuts at the first zero byte. A field with no zero keeps all 32 bytes.
-		return new String(ssid).substring(0, i);
+		return new String(ssid, 0, i);
 	}
 
 	public String getPassword(){
