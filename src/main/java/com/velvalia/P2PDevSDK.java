@@ -2949,16 +2949,15 @@ public class P2PDevSDK extends P2PDev {
 			case 1280:
 
 				int buf_offset = 0;
+				byte[] block = new byte[ADPCM_ENCODE_BYTE_SIZE];
 				// Each 160-byte ADPCM block decodes to 640 bytes of PCM; a partial block at the
 				// end is ignored. For example, 500 bytes gives 3 blocks and 1920 PCM bytes.
 				for (int i = 0; i < ((int) (dataSize / ADPCM_ENCODE_BYTE_SIZE)); i++) {
 					int tmp_offset = ADPCM_ENCODE_BYTE_SIZE * i;
-					// The current block is shifted to offset 0 because decode always reads from
-					// the start of data. This overwrites earlier blocks, which have already been
-					// decoded.
-					System.arraycopy(data, tmp_offset, data, 0, dataSize
-							- tmp_offset);
-					AdpcmCodec.decode(data, ADPCM_ENCODE_BYTE_SIZE, bufTmp);
+					// The current block is copied into a scratch buffer because decode always
+					// reads from the start of its input.
+					System.arraycopy(data, tmp_offset, block, 0, ADPCM_ENCODE_BYTE_SIZE);
+					AdpcmCodec.decode(block, ADPCM_ENCODE_BYTE_SIZE, bufTmp);
 					// pRaw (4200 bytes) holds six decoded blocks at most; it is flushed to the
 					// track before a seventh would overflow it.
 					if (buf_offset + ADPCM_DECODE_BYTE_SIZE > pRaw.length) {

@@ -96,13 +96,14 @@ public class RawAudioPlayer {
 			}
 			if (MEDIA_CODEC_AUDIO_ADPCM == codecId) {
 				int outlen = 0;
+				byte[] block = new byte[ADPCM_ENCODE_BYTE_SIZE];
 				// Only whole 160-byte blocks are decoded; a trailing remainder is dropped, e.g.
 				// 500 bytes gives 3 blocks and 20 bytes ignored.
 				for (int i = 0; i < nBytes / ADPCM_ENCODE_BYTE_SIZE; i++) {
-					// shift the next encoded block to the start of the buffer
-					System.arraycopy(data, i * ADPCM_ENCODE_BYTE_SIZE, data, 0,
-							nBytes - i * ADPCM_ENCODE_BYTE_SIZE);
-					AdpcmCodec.decode(data, ADPCM_ENCODE_BYTE_SIZE,
+					// copy the next encoded block into a scratch buffer
+					System.arraycopy(data, i * ADPCM_ENCODE_BYTE_SIZE, block, 0,
+							ADPCM_ENCODE_BYTE_SIZE);
+					AdpcmCodec.decode(block, ADPCM_ENCODE_BYTE_SIZE,
 							bufTmp);
 					
 					// pRaw holds 4200 bytes, room for six 640-byte decoded blocks (3840); the
