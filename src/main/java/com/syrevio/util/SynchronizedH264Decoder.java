@@ -72,9 +72,9 @@ public class SynchronizedH264Decoder {
 		if (decodeType != m_decodeType || (id != null && !id.equals(mDid))) {
 			if (initFirst) {
 				H264Codec.UninitCodec();
-				// Re-initialises with the previous decode type, not the newly requested one,
+				// Re-initialises with the newly requested decode type,
 				// before recording the new type.
-				m_nInit = H264Codec.InitCodec((byte) m_decodeType);
+				m_nInit = H264Codec.InitCodec((byte) decodeType);
 				Log.v(TAG, "Owner changed, " + mDid + " -> " + id + " type "
 						+ m_decodeType + " -> " + decodeType + " init="
 						+ m_nInit);
