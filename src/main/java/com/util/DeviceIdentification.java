@@ -80,6 +80,7 @@ public class DeviceIdentification
             {
                 return false;
             }
+            did = getFormatedDevId(did.getBytes());
 
             for (String prefix : prefixs)
             {
