@@ -14,6 +14,8 @@ public class RxBus {
     private static volatile RxBus instance;
     private final MutableLiveData<BusMessage> bus = new MutableLiveData<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    // Count of messages set on the bus; read and written on the main thread only.
+    private int version;
 
     public static RxBus getInstance() {
         if (instance == null) {
@@ -30,14 +32,23 @@ public class RxBus {
         // setValue on the main thread for every message: postValue would drop all but the last of
         // messages posted close together.
         if (Looper.myLooper() == Looper.getMainLooper()) {
+            version++;
             bus.setValue(message);
         } else {
-            mainHandler.post(() -> bus.setValue(message));
+            mainHandler.post(() -> {
+                version++;
+                bus.setValue(message);
+            });
         }
     }
 
     /** Messages reach the observer while the owner is started, until the owner is destroyed. */
     public void observe(LifecycleOwner owner, Observer<BusMessage> observer) {
-        bus.observe(owner, observer);
+        final int start = version;
+        bus.observe(owner, value -> {
+            if (version != start) {
+                observer.onChanged(value);
+            }
+        });
     }
 }
