@@ -158,7 +158,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 			httpClient.execute(httpPost);  
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
