@@ -189,9 +189,10 @@ private Context context;
 	
 	/**
 	 * Reference counting is turned off before release so one release clears every acquire made by
-	 * repeated near readings.
+	 * repeated near readings. The screen's owner calls it when it is destroyed, so a lock a near
+	 * reading took is not kept after it.
 	 */
-	private void setScreenOn() {
+	public void setScreenOn() {
 	   	if (wakeLock != null) {
 	   		wakeLock.setReferenceCounted(false);
 	   		wakeLock.release();

@@ -1190,6 +1190,9 @@ public class ActivityLiveView extends BaseActivity implements IAVListener, IRecv
             }
 
             quit();
+            if (handset != null) {
+                handset.setScreenOn();
+            }
             if ((m_curCamera != null)) {
                 m_curCamera.m_bEnterLiveView = false;
                 m_curCamera = null;
