@@ -152,12 +152,13 @@ public class NetworkHelper {
         boolean isHex = Password.matches("[0-9A-Fa-f]{64,}");
         conf.preSharedKey = (isHex) ? Password : "\"" + Password + "\"";
 
-        // A new configuration has no network id, so this update normally fails and falls through
+        // The saved entry's id, if any, so that the update reuses it; otherwise it falls through
         // to addNetwork.
+        conf.networkId = getNetworkId(SSID, false);
         int netId = mWifiManager.updateNetwork(conf);
 
         if (alreadyLinkedSSID(SSID)) {
-            return netId;
+            return mWifiManager.getConnectionInfo().getNetworkId();
         }
 
         if (netId >= 0) {
@@ -382,6 +383,9 @@ public class NetworkHelper {
         boolean disabled = false;
 
         List<WifiConfiguration> networksList = mWifiManager.getConfiguredNetworks();
+        if (networksList == null) {
+            return disabled;
+        }
         String fixedSSID = "\"" + ssid + "\"";
         for (WifiConfiguration wifiConfiguration : networksList) {
             if (fixedSSID.equals(wifiConfiguration.SSID) &&
