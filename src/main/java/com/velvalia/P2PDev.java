@@ -1636,6 +1636,7 @@ public class P2PDev {
 			m_FileOutput.write(data, 16, data.length - 16);
 		} catch (IOException e) {
 			Log.e(TAG, "download write failed: " + e);
+			manual_stopDownload(true);
 		}
 	}
 

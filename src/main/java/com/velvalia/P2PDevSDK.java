@@ -5060,12 +5060,13 @@ public class P2PDevSDK extends P2PDev {
                                     } catch (IOException e1) {
                                         System.out.println("ThreadZenreLinDownload"+ " " +" m_FileOutput.write fail");
                                         e1.printStackTrace();
+                                        bRecving = false;
                                     }
                                 }
 
                                 // Completion is judged by frame count alone; the loop ends only
                                 // after the last frame.
-                                if(count == frameNumber){
+                                if(count == frameNumber && bRecving){
                                     m_bDownloadEnd = true;
                                     {//写文件结束
                                         try {
