@@ -110,11 +110,11 @@ public class P2PDevHelper {
 			for(P2PDev dev : ms_devs) {
 				i++;
 				if(dev.getDev_id1().equals(devID)) {
-					break;
+					return i;
 				}
 			}
 		}
-		return i;
+		return -1;
 	}
 	
 	/**
@@ -135,8 +135,7 @@ public class P2PDevHelper {
 	}
 	
 	/**
-	 * Compares database ids; as with the string overload, a missing device yields the last index
-	 * rather than -1.
+	 * Compares database ids; as with the string overload, a missing device yields -1.
 	 */
 	public int getDatabaseIndex(P2PDev dev) {
 		int i = -1;
@@ -147,10 +146,10 @@ public class P2PDevHelper {
 		for(P2PDev entry : ms_devs) {
 			i++;
 			if(entry.get_id() == dev.get_id()) {
-				break;
+				return i;
 			}
 		}
-		return i;
+		return -1;
 	}
 	
 	/**
