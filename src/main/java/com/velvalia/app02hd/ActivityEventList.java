@@ -1216,9 +1216,9 @@ public class ActivityEventList extends BaseActivity implements
 				holder.event_download.setTag(position);
 			}
 			else{
-				// Without download support the delete checkbox loses its listener, so selections
-				// on such devices are not recorded.
-				holder.check_del.setOnClickListener(null);
+				// Without download support only the download button is hidden; the delete
+				// checkbox keeps its listener.
+				holder.check_del.setOnClickListener(check_delOnClickListener);
 				holder.event_download.setVisibility(View.GONE);
 			}
 			
