@@ -71,8 +71,9 @@ public class ActivityFeedBack extends BaseActivity {
                     StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
                     post.setEntity(entity);
                     HttpResponse response = client.execute(post);
-                    // The reply body is read inside the UI-thread callback, so that read also
-                    // happens on the main thread.
+                    // The reply body is read here on the worker thread; only the parsing and
+                    // the toasts happen in the UI-thread callback.
+                    String body = EntityUtils.toString(response.getEntity());
                     runOnUiThread(()->{
                         try {
                             // A non-200 status only shows a toast; parsing still goes on, and a
@@ -80,7 +81,7 @@ public class ActivityFeedBack extends BaseActivity {
                             if(response.getStatusLine().getStatusCode() != 200) {
                                 Toast.makeText(this, "服务没回应，请稍后再试", Toast.LENGTH_SHORT).show();
                             }
-                            JSONObject backJson = new JSONObject(EntityUtils.toString(response.getEntity()));
+                            JSONObject backJson = new JSONObject(body);
                             if(backJson.has("result")) {
                                 if(backJson.getBoolean("result")) {
                                     Toast.makeText(this, "提交反馈成功!", Toast.LENGTH_SHORT).show();
