@@ -65,7 +65,9 @@ public class ActivityHelpfulTips extends BaseActivity implements EasyPermissions
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        checkPermissions();
+        if (EasyPermissions.hasPermissions(this, permissions)) {
+            checkPermissions();
+        }
     }
 
     /**
