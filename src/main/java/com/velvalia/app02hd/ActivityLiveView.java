@@ -1200,6 +1200,10 @@ public class ActivityLiveView extends BaseActivity implements IAVListener, IRecv
             if (wait_dialog != null && wait_dialog.isShowing()) {
                 wait_dialog.dismiss();
             }
+            wait_dialog = null;
+            if (mCountDownTimer != null) {
+                mCountDownTimer.cancel();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2835,7 +2839,7 @@ public class ActivityLiveView extends BaseActivity implements IAVListener, IRecv
      * updateHandleSession sees a valid session handle.
      */
     private synchronized void checkCurDevice() {
-        if (m_curCamera == null)
+        if (m_curCamera == null || stopReconCheck)
             return;
 
         if (!m_curCamera.isConnected()) {
