@@ -454,7 +454,7 @@ public class ActivityMotionMask extends BaseActivity implements IAVListener, IRe
                 // Retries while loadPicRetry is above zero before decrementing, so with 3 the
                 // retries run at 3, 2 and 1 and the toast appears on the fourth timeout.
                 case 5214: // snapshot timed out
-                    if (loadPicRetry-- != 0) {
+                    if (loadPicRetry-- > 0) {
                         startGetSnapShot();
                         Log.d(TAG, "OM_GET_ONE_PIC_TIMEOUT, STARTGetSnapShot() loadPicRetry:" + loadPicRetry);
                     } else {
@@ -465,9 +465,8 @@ public class ActivityMotionMask extends BaseActivity implements IAVListener, IRe
 
                 case 5215: // snapshot received
                     if (dev != null) dev.decodeSnapshot();
-                    // The bitmap is only read when the event carried data, even though decoding
-                    // ran already.
-                    if (dev != null && data != null) bmp = dev.getSnapshot();
+                    // The bitmap is read from the device once decoding has run.
+                    if (dev != null) bmp = dev.getSnapshot();
                     msWaitingSnapsoht.setVisibility(View.INVISIBLE);
                     if (bmp != null) {
                         motionMaskIvSnapshot.setImageBitmap(bmp);
@@ -512,8 +511,9 @@ public class ActivityMotionMask extends BaseActivity implements IAVListener, IRe
                     break;
 
                 case 32781: // ROI coordinates
-                    // Payloads under 128 bytes are ignored. The fetch progress dialog is not
-                    // dismissed on this path.
+                    // Payloads under 128 bytes are ignored, with the fetch progress dialog still
+                    // dismissed.
+                    dismissProgressDialog();
                     if( data != null ) {
                         if (data.length >= 128) {
                             roiResp.setData(data);
