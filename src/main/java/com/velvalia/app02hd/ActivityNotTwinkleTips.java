@@ -44,7 +44,7 @@ public class ActivityNotTwinkleTips extends BaseActivity implements EasyPermissi
         // Below API 23 the permissions are granted at install time, so the call is placed
         // directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !EasyPermissions.hasPermissions(this, permissions)) {
-            // Request code 100 is not checked in the callbacks, so any grant leads back to
+            // Request code 100 is not checked in the callbacks, so a full grant leads back to
             // checkPermissions.
             EasyPermissions.requestPermissions(this, getString(R.string.activity_splash_text_1), 100, permissions);
         } else {
@@ -67,9 +67,10 @@ public class ActivityNotTwinkleTips extends BaseActivity implements EasyPermissi
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        // Re-checks rather than calling directly: if only one of the two permissions was granted,
-        // this asks again.
-        checkPermissions();
+        // Re-checks only once both permissions are held; a partial grant does not ask again.
+        if (EasyPermissions.hasPermissions(this, permissions)) {
+            checkPermissions();
+        }
     }
 
     @Override
