@@ -274,6 +274,7 @@ public class ActivityNotificationDialog extends Activity implements TimerRefresh
         // stops onRestart from clearing calledFromGCM.
         setIntent(intent);
         onNewIntent = true;
+        timerRefreshCount = 0;
         setupInInitialStage();
 
     }
