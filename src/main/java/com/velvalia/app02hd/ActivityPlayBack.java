@@ -204,6 +204,7 @@ public class ActivityPlayBack extends BaseActivity implements
         Log.i(TAG, "onResume");
         if (this.m_curCamera != null) {
             this.m_bAbnormalDisconn = false;
+            b_quit = false;
             nFrmCount = 0;
             this.m_curCamera.setPlaybackPause(false);
             this.m_curCamera.setPlaybackEnd(false);
@@ -240,8 +241,8 @@ public class ActivityPlayBack extends BaseActivity implements
     }
 
     /**
-     * Teardown runs on a worker thread and only once: b_quit is never cleared, so after the first
-     * quit a later onResume registers the listeners again but quit no longer undoes them.
+     * Teardown runs on a worker thread and only once per resume: onResume clears b_quit, so the
+     * next quit undoes what that onResume registered and started.
      */
     private void quit() {
         Runnable runnable = new Runnable() {
@@ -456,10 +457,6 @@ public class ActivityPlayBack extends BaseActivity implements
                 btnPause.setEnabled(false);
                 btnSound.setEnabled(false);
             } else {
-                // This counts as an extra timer tick, so every call here moves the FPS window and
-                // the playback clock forward along with the 1-second timer.
-                this.onTimerUpdate();
-
                 // The FPS bands leave gaps: a value such as 5.5 or 15.5 matches no branch, and the
                 // status text is left unchanged.
                 if(i_FPS >= 0 && i_FPS<=5){
