@@ -102,6 +102,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
     private P2PDevSDK m_curCamera = null;
     
     private EventInfo  evt = null;
+    private EventInfo  m_downloadEvt = null;
 
     private static Calendar calStart;
     private static Calendar calStop;
@@ -266,7 +267,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
 			}
 			else
 			{
-				boolean stored = checkFileOnStorage(e.utcTime, e.EventType, e.photoNumber);
+				boolean stored = checkVideoOnStorage(e.utcTime);
 				if(stored){
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					// The local file path must be built the same way as in checkVideoOnStorage, or
@@ -625,7 +626,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
 	//Start Download
 	private void startDownload(){
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) { 		
-			m_curCamera.requestDownloadEvent(m_camIndex,evt.utcTime,evt.EventType,evt.photoNumber);
+			m_curCamera.requestDownloadEvent(m_camIndex,m_downloadEvt.utcTime,m_downloadEvt.EventType,m_downloadEvt.photoNumber);
 			showDownloadDialog();
 		}else{
 			Toast.makeText(this, R.string.tips_save1, Toast.LENGTH_SHORT).show();
@@ -813,8 +814,8 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
 		public View getView(int position, View convertView, ViewGroup parent) {
 			EventInfo e = (EventInfo) getItem(position);
 			ViewHolder holder = null;
-			// evt is set to each row as it is drawn, and the download listener sets it again to
-			// the tapped row before it is used.
+			// evt is set to each row as it is drawn; the download listener keeps the tapped row
+			// separately for the download.
 			setEventInfo(e);
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.event_list, null);
@@ -921,6 +922,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
 			{
 				Integer pos = (Integer) v.getTag();
 				evt = list.get(pos);
+				m_downloadEvt = evt;
 				SharedPreferences sharedPreferences = SELF.getSharedPreferences("tips", Context.MODE_PRIVATE);
 				// The warning appears only on a mobile network and only until the "don't show
 				// again" box has been used once, ticked or not, because only the key's presence is
@@ -949,7 +951,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
 		if(mDialog != null)mDialog.dismiss();
 		mDialog = new ProgressDialog(SELF);
 		mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		int titleResid = (evt.EventType == 0) ? R.string.dialog_video_download:R.string.dialog_photo_download;
+		int titleResid = (m_downloadEvt.EventType == 0) ? R.string.dialog_video_download:R.string.dialog_photo_download;
 		mDialog.setTitle(titleResid);
 		mDialog.setCancelable(false);
 		mDialog.setProgress(0);
@@ -1089,8 +1091,8 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
 				// The total count is a little-endian 16-bit value in bytes 1 and 2, so bytes {x,
 				// 0x34, 0x12} give 0x1234 = 4660.
 				int totalCount = ((data[2] & 0xff) << 8 | (data[1] & 0xff));
-				m_curCamera.sendZenreLinDownloadIOCtrl_outer(173, null, 0,evt.EventType);
-				m_curCamera.startZenreLinDownload(m_camIndex,evt.utcTime,evt.EventType,totalCount,evt.photoNumber);
+				m_curCamera.sendZenreLinDownloadIOCtrl_outer(173, null, 0,m_downloadEvt.EventType);
+				m_curCamera.startZenreLinDownload(m_camIndex,m_downloadEvt.utcTime,m_downloadEvt.EventType,totalCount,m_downloadEvt.photoNumber);
 				TOTALCOUNT = totalCount;
 			}
 			break;
@@ -1274,6 +1276,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
 			
 			case 107: {
 		    	System.out.println(" IOCTRL_TYPE_REMOVE_EVENTLIST_RESP");
+		    	unshowProgressDialog();
 				break;
 			}
 			case 109: {
