@@ -1120,14 +1120,18 @@ public class ActivityScLiveView extends BaseOmgActivity implements IAVListener, 
         }
 
         // Registering listeners again on every rotation relies on the register calls ignoring a
-        // repeat; m_curCamera must not be null here.
-        m_curCamera.regRecvIOCtrlListener(this);
-        m_curCamera.regAVListener(this);
+        // repeat; nothing is registered when there is no camera.
+        final P2PDevSDK cam = m_curCamera;
+        if(cam == null){
+            return;
+        }
+        cam.regRecvIOCtrlListener(this);
+        cam.regAVListener(this);
         new Thread(new Runnable() {
             @Override
             public void run() {
 
-                m_viewLive.attachCamera(m_curCamera, 0);
+                m_viewLive.attachCamera(cam, 0);
             }
         }).start();
     }
@@ -1210,9 +1214,9 @@ public class ActivityScLiveView extends BaseOmgActivity implements IAVListener, 
 
                 if(m_curCamera!=null){
                     m_curCamera.sendIOCtrl_chgCamIndex(position, bSoundOn);
+                    // Logs the connection state of the camera just switched.
+                    Log.e("LUDA", " m_curCamera.m_nConnInfo=" + m_curCamera.m_nConnInfo);
                 }
-                // Reads m_curCamera outside the null check above.
-                Log.e("LUDA", " m_curCamera.m_nConnInfo=" + m_curCamera.m_nConnInfo);
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
