@@ -229,15 +229,7 @@ public class ActivitySetting<setKeyListener> extends BaseActivity implements IRe
                 title = getText(R.string.tips_save6).toString();
             }
 
-            refCam.setCam_name(tmpStr);
-            if (!refCam.getDev_id1().equals(ActivityMainDev_id1)) {
-                refCam.setDev_id1(ActivityMainDev_id1);
-                bNeedReconnect = true;
-            }
-            if (!refCam.getView_pwd().equals(edtViewPwd.getText().toString().trim())) {
-                refCam.setView_pwd(edtViewPwd.getText().toString());
-                bNeedReconnect = true;
-            }
+            final String newDevId = ActivityMainDev_id1;
 
             new QMUIDialog.MessageDialogBuilder(context).setTitle(title).setMessage(message)
                     .addAction(getText(R.string.btn_cancel), new QMUIDialogAction.ActionListener() {
@@ -249,6 +241,15 @@ public class ActivitySetting<setKeyListener> extends BaseActivity implements IRe
                 @Override
                 public void onClick(QMUIDialog dialog, int index) {
                     dialog.dismiss();
+                    refCam.setCam_name(tmpStr);
+                    if (!refCam.getDev_id1().equals(newDevId)) {
+                        refCam.setDev_id1(newDevId);
+                        bNeedReconnect = true;
+                    }
+                    if (!refCam.getView_pwd().equals(edtViewPwd.getText().toString().trim())) {
+                        refCam.setView_pwd(edtViewPwd.getText().toString());
+                        bNeedReconnect = true;
+                    }
                     int updateIndex = -1;
                     boolean isDefaultPWD = false;
                     try {
