@@ -115,9 +115,9 @@ public class ActivitySplash extends AppCompatActivity implements EasyPermissions
     private void launchMain() {
         isFirstLaunch = false;
 
-        // When fingerprint unlock is on, the main screen opens only through onSucceeded or
-        // onNoneEnrolled. onFailed, onUsepwd and onHwUnavailable do nothing, so the splash stays
-        // up. onCancel closes the splash.
+        // When fingerprint unlock is on, the main screen opens only through onSucceeded,
+        // onNoneEnrolled or onHwUnavailable. onFailed does nothing, so the splash stays up.
+        // onCancel and onUsepwd close the splash.
         if (((boolean) SPUtils.getInstance().get("fingerprint", false))) {
             try {
                 new FingerprintVerifyManager.Builder(ActivitySplash.this)
@@ -158,12 +158,19 @@ public class ActivitySplash extends AppCompatActivity implements EasyPermissions
 
                             @Override
                             public void onUsepwd() {
-
+                                finish();
                             }
 
                             @Override
                             public void onHwUnavailable() {
-
+                                Toast.makeText(ActivitySplash.this, getString(R.string.activity_splash_text_0), Toast.LENGTH_SHORT).show();
+                                SPUtils.getInstance().put("fingerprint", false);
+                                ActivitySplash.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        gomain();
+                                    }
+                                });
                             }
                         })
                         .fingerprintColor(ContextCompat.getColor(ActivitySplash.this, R.color.color_main_status_bar))//验证框按钮颜色
