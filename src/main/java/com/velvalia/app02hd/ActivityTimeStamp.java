@@ -69,7 +69,7 @@ public class ActivityTimeStamp extends BaseActivity implements IAVListener, IRec
     
     private final static int RETRY_COUNT = 3;
     /**
-     * Snapshot timeouts retry while this counter is nonzero; it is never reset, so one screen gets
+     * Snapshot timeouts retry while this counter is positive; it is never reset, so one screen gets
      * at most RETRY_COUNT retries in total.
      */
     private int loadPicRetry=RETRY_COUNT;
@@ -552,7 +552,7 @@ public class ActivityTimeStamp extends BaseActivity implements IAVListener, IRec
                     break;
                 case 5214: // snapshot timed out, retry while attempts remain
                     // Post-decrement: a value of 3 allows three retries before the timeout toast.
-                    if(loadPicRetry-- != 0) {
+                    if(loadPicRetry-- > 0) {
                         startGetSnapShot();
                         break;
                     }
