@@ -71,6 +71,8 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Integer> {
             }
         } catch (Exception e) {
             Log.d("hsc", "Start download fail : Exception" + e.toString());
+            // a failed read never counts as complete, even with an unknown length
+            fileLength = Integer.MAX_VALUE;
         } finally {
             try {
                 if (output != null) {
@@ -87,7 +89,8 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Integer> {
         }
         Log.d("hsc", "Start download 5, total = " + total);
         // A known length that does not match the bytes written, including after an exception,
-        // removes the file and returns -1; with an unknown length any download counts as success.
+        // removes the file and returns -1; with an unknown length any download that ends without
+        // an exception counts as success.
         if(fileLength > 0 && total != fileLength) {
             File f = new File(fileName);
             if (f.exists()) {
