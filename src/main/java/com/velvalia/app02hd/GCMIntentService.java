@@ -227,9 +227,9 @@ public class GCMIntentService extends GCMBaseIntentService
         notificationIntent.putExtra("EventType", isAnswerCallingId() ? 1 : 0);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Request code 0 is reused for every notification, so the system may match an earlier
-        // pending intent for the same activity; FLAG_ONE_SHOT allows it to fire only once.
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent,  PendingIntent.FLAG_ONE_SHOT);
+        // The notification id is used as the request code, so each notification gets its own
+        // pending intent; FLAG_ONE_SHOT allows it to fire only once.
+        PendingIntent intent = PendingIntent.getActivity(context, notifyId, notificationIntent,  PendingIntent.FLAG_ONE_SHOT);
 
         getString(R.string.event_notification_channel_id);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
