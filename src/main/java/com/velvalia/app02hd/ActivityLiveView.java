@@ -653,7 +653,7 @@ public class ActivityLiveView extends BaseActivity implements IAVListener, IRecv
                     isIntercom = true;
                 }
 
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     int resultCode = m_curCamera.sendIOCtrl_intercomStop();
                     if (resultCode == -5004) {
                         Toast.makeText(context, R.string.toast_systembusy, Toast.LENGTH_SHORT).show();

@@ -320,7 +320,7 @@ public class ActivityScLiveView extends BaseOmgActivity implements IAVListener, 
                         }
                     }).start();
                 }
-            }else if (event.getAction() == MotionEvent.ACTION_UP) {
+            }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 isIntercom = false;
                 if(m_curCamera!=null){
                     imgvUsingIntercom.setVisibility(View.GONE);

@@ -63,7 +63,8 @@ class IntercomTouchListener implements View.OnTouchListener {
             // and restores the UI and audio.
             return true;
 
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             if (activity.mParam.isRVDP()) {
                 activity.btnRvdpIntercomm.setSelected(false);
