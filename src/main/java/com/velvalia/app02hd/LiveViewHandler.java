@@ -102,6 +102,7 @@ class LiveViewHandler extends Handler {
 
             case 143:
                 // Door lock action result
+                if (data == null || data.length < 3) break;
                 if (data[2] == 0) {
                     Toast.makeText(objLive.context, R.string.toast_rvdp_door_lock_action_rejected, Toast.LENGTH_SHORT).show();
                     break;
