@@ -286,7 +286,8 @@ public class MainApplication extends Application
 	}
 
 	/**
-	 * Prefers the device id, which is ANDROID_ID on API 30+ and the telephony device id below;
+	 * Prefers the device id, which is ANDROID_ID on API 30+ and the telephony device id below, or
+	 * ANDROID_ID when the telephony device id cannot be read;
 	 * falls back to the Wi-Fi MAC. Writes the id and its type in one commit, so they stay in step.
 	 * Writes directly, not through setPreference, because setPreference refuses these two keys.
 	 * Returns false when neither value is available.
@@ -306,6 +307,10 @@ public class MainApplication extends Application
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if ( TextUtils.isEmpty(imei) )
+		{
+			imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 		String macAddress = null;
 		WifiManager mWifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
