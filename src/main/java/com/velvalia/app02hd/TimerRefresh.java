@@ -42,7 +42,9 @@ public class TimerRefresh  implements Runnable{
 		updateMethod.onTimerUpdate();
 		// The next tick is scheduled only after the callback returns. Slow callbacks therefore
 		// stretch the period.
-		handler.postDelayed(this, mTimeSpan);
+		if (bStarted) {
+			handler.postDelayed(this, mTimeSpan);
+		}
 	}
 
 	public void startTimer(int timeSpan)
