@@ -248,6 +248,7 @@ public class DeviceListFragment extends Fragment {
             public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int pos) {
                 ActivityMain.getInstance().setReconnectAllDrivers(true);
                 mPullRefreshLayout.setEnabled(true);
+                m_adapter.notifyDataSetChanged();
                 List<P2PDev> data = m_adapter.getData();
                 listorder.clear();
                 for (int index = 0; index < data.size(); index++) {
@@ -273,11 +274,14 @@ public class DeviceListFragment extends Fragment {
                 // Runnable after the status check and finishRefresh. A refresh that never reaches
                 // the Runnable leaves reconnect disabled.
                 ActivityMain.getInstance().setReconnectAllDrivers(false);
-                // The Runnable calls requireContext(), which throws if the fragment has been
-                // detached by the time the 2 s delay ends.
+                // The Runnable does nothing once the fragment has been detached (the main screen
+                // closed) by the time the 2 s delay ends.
                 mPullRefreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         ActivityMain.getInstance().checkAllDevicsStatus(false, true);
                         Toast.makeText(requireContext(),getString(R.string.info_refresh_success), Toast.LENGTH_SHORT).show();
                         mPullRefreshLayout.finishRefresh();
@@ -599,6 +603,7 @@ public class DeviceListFragment extends Fragment {
         });
         Button btnCancel = view.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(v-> baseCenterDialog.dismiss());
+        baseCenterDialog.show();
     }
 
     /**
