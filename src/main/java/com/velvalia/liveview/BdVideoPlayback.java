@@ -250,7 +250,10 @@ public class BdVideoPlayback  extends BaseActivity implements IRecvIOCtrlListene
             if(!bQuit)
             {
                 isBuffering=false;
-                mEventHandler.sendEmptyMessage(EVENT_PLAY);
+                if (mPlayerStatus == PLAYER_STATUS.PLAYER_IDLE)
+                    mEventHandler.sendEmptyMessage(EVENT_PLAY);
+                else if (mPlayerStatus == PLAYER_STATUS.PLAYER_PREPARED)
+                    videoResume();
             }
 
         } else {
@@ -277,6 +280,7 @@ public class BdVideoPlayback  extends BaseActivity implements IRecvIOCtrlListene
         // device stream.
         mHandlerThread.quit();
         exit();
+        mOrientationListener.disable();
     }
 
     @Override
