@@ -497,6 +497,7 @@ public class TouchedTextureView extends TextureView implements
 		public String TAG = TouchedSurfaceTextureListener.class.getSimpleName();
 		public boolean DEBUG = false;
 		private TouchedTextureView mView;
+		private Surface mSurface;
 		
 		public TouchedSurfaceTextureListener(TouchedTextureView view) {
 			if (DEBUG)
@@ -515,7 +516,8 @@ public class TouchedTextureView extends TextureView implements
 				Log.w(TAG, "Lost P2PDev target!");
 				return ;
 			}
-			mView.mCamera.setSurface(new Surface(surface));
+			mSurface = new Surface(surface);
+			mView.mCamera.setSurface(mSurface);
 		}
 		
 		@Override
@@ -530,7 +532,10 @@ public class TouchedTextureView extends TextureView implements
 			// The old surface is cleared before the resized one is set, and the zoom is reset
 			// because the old center and scale are in the previous size's pixels.
 			mView.mCamera.setSurface(null);
-			mView.mCamera.setSurface(new Surface(surface), width, height);
+			if (mSurface != null)
+				mSurface.release();
+			mSurface = new Surface(surface);
+			mView.mCamera.setSurface(mSurface, width, height);
 			//Reset View
 			mView.resetView();
 		}
@@ -539,7 +544,13 @@ public class TouchedTextureView extends TextureView implements
 		public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 			if (DEBUG)
 				Log.d(TAG, "onSurfaceTextureDestroyed(): " + surface);
-			return false;
+			if (mView.mCamera != null)
+				mView.mCamera.setSurface(null);
+			if (mSurface != null) {
+				mSurface.release();
+				mSurface = null;
+			}
+			return true;
 		}
 		
 		@Override
