@@ -283,8 +283,8 @@ public class TouchedView extends AppCompatImageView implements GestureDetector.O
 
         if (mCamera != null) {
             // While a command is in flight the device is told to drop P-frames. The timer below
-            // clears this again, unless the camera was detached meanwhile, in which case the lock
-            // also stays set.
+            // clears this again, unless the camera was detached meanwhile; the lock is cleared
+            // either way.
             mCamera.bNeedDropPFrame = true;
             if(cmd1 != -1) {
                 mCamera.sendIOCtrl_PTAction(cmd1, para1);
@@ -306,10 +306,10 @@ public class TouchedView extends AppCompatImageView implements GestureDetector.O
 
             @Override
             public void onFinish() {
-                if (mCamera == null)
-                    return;
                 Log.e("lock PT", "PT is unlock");
                 lockPT = false;
+                if (mCamera == null)
+                    return;
                 mCamera.bNeedDropPFrame = false;
             }
 
@@ -484,14 +484,14 @@ public class TouchedView extends AppCompatImageView implements GestureDetector.O
             mLastFrame = bitmap;
 
             // The first frame allocates the logical bitmap and canvas. Later frames only
-            // reallocate when both width and height differ from the last size set through
+            // reallocate when the width or the height differs from the last size set through
             // setImageBitmap.
             if(canvas == null && TouchedView.this.bitmap == null) {
                 TouchedView.this.bitmap = Bitmap.createBitmap(
                         bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
                 canvas = new Canvas(TouchedView.this.bitmap);
                 setImageBitmap(TouchedView.this.bitmap) ;
-            } else if(bmWidth != bitmap.getWidth() && bmHeight != bitmap.getHeight()) {
+            } else if(bmWidth != bitmap.getWidth() || bmHeight != bitmap.getHeight()) {
                 TouchedView.this.bitmap = Bitmap.createBitmap(
                         bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
                 canvas = new Canvas(TouchedView.this.bitmap);
