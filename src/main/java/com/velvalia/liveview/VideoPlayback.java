@@ -173,10 +173,12 @@ public class VideoPlayback extends AppCompatActivity implements IRecvIOCtrlListe
                         case 5005:
                             info = getText(R.string.info_connect_fail).toString();
                             break;
+                        case 5006:
+                            info = getText(R.string.info_session_closed).toString();
+                            break;
                         default:
                             break;
                     }
-                    info = getText(R.string.info_session_closed).toString();
                     Log.w(TAG, "Connect failure, status:" + info);
                     if (txvConnectStatus != null) {
                         txvConnectStatus.setTextColor(getResources().getColor(R.color.status_disconnected));
@@ -593,6 +595,9 @@ public class VideoPlayback extends AppCompatActivity implements IRecvIOCtrlListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
         exit();
         // The surface is released only after exit() has released the MediaPlayer that renders into
         // it.
@@ -695,6 +700,7 @@ public class VideoPlayback extends AppCompatActivity implements IRecvIOCtrlListe
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             } catch (Exception e) {
                 e.printStackTrace();
+                onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
         } else {
             Log.e(TAG, "playVideo, get video path failure. => " + fileName);
