@@ -337,7 +337,7 @@ public class ModelHelper implements ModelInterface {
                 devModel = DEV_MODE_DC_X2LR;
             } else if (devName.equals("DC-X2L")) {
                 devModel = DEV_MODE_DC_X2L;
-            } else if (devName.equals("DC_X3")) {
+            } else if (devName.equals("DC-X3") || devName.equals("DC_X3")) {
                 devModel = DEV_MODE_DC_X3;
             }  else if (devName.equals("DP-D2R")) {
                 devModel = DEV_MODE_DP_D2R;
