@@ -323,6 +323,8 @@ public class FragmentActivitySensorSetup extends BaseActivity implements Fragmen
     @Override
     protected void onDestroy(){    
     	super.onDestroy();
+    	if(state == Status.PAN_CONTROL)
+    		stopVideo();
     
 	}
     
@@ -357,7 +359,7 @@ public class FragmentActivitySensorSetup extends BaseActivity implements Fragmen
 	}
 	
 	/**
-	 * Returns the lowest slot from 3 to 14 that no listed sensor uses as its mPosition, or -1 when
+	 * Returns the lowest slot from 3 to 14 that no listed sensor uses as its mIndex or mPosition, or -1 when
 	 * all twelve are taken. For example, with positions {3, 4, 6} it returns 5. It needs
 	 * mSensorList to be loaded first.
 	 */
@@ -368,7 +370,7 @@ public class FragmentActivitySensorSetup extends BaseActivity implements Fragmen
 		for(int i=3; i<15; i++){			
 			found = true;
 			for( SensorInfo sensor : mSensorList){
-				if(sensor.mPosition == i){
+				if(sensor.mIndex == i || sensor.mPosition == i){
 					found = false;
 					break;
 				}		
