@@ -80,8 +80,6 @@ public class FragmentPanControl extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		bUseHWDecoder = false;
-
 		// Only one live view is visible and attached at a time. The hidden texture view has its
 		// listener cleared so it does not render frames.
 		if (bUseHWDecoder) {
