@@ -38,6 +38,7 @@ public class FragmentSensorPairing extends Fragment implements TimerRefresh.IUpd
 	 * The counter shows values 0 through 30, then stops the timer, so 31 ticks in total.
 	 */
 	private final int TIMEOUT = 30;
+	private boolean paused = false;
 	View.OnClickListener onRepairClickListener = new View.OnClickListener() {
 
 		@Override
@@ -170,12 +171,25 @@ public class FragmentSensorPairing extends Fragment implements TimerRefresh.IUpd
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (paused) {
+			paused = false;
+			if (ivPairingRepair.getVisibility() == View.VISIBLE) {
+				if (sensorTypeAnim != null)
+					sensorTypeAnim.start();
+			} else if (sensorPairingAnim != null) {
+				timerRefresh.startTimer(1000);
+				if (sensorTypeAnim != null)
+					sensorTypeAnim.start();
+				sensorPairingAnim.start();
+			}
+		}
 	}
 
 
 	@Override
 	public void onPause() {
 		super.onPause();
+		paused = true;
 		if (timerRefresh != null)
 			timerRefresh.stopTimer();
 		if (sensorTypeAnim != null)
