@@ -46,6 +46,7 @@ public class BleDeviceAddActivity extends BaseActivity {
     private TextView tvState;
     private String mDevName, mWifiSSID, mWifiPassword;
     private boolean mFound = false;
+    private volatile boolean mWifiSent = false;
 
     private final BluetoothAdapter.LeScanCallback mScanCallback = (device, rssi, scanRecord) -> {
         byte[] data = ScanRecordUtil.getServiceUUID(ScanRecordUtil.ParseRecord(scanRecord));
@@ -97,7 +98,11 @@ public class BleDeviceAddActivity extends BaseActivity {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
-                    gatt.discoverServices();
+                    if (!gatt.discoverServices()) {
+                        reportFailure();
+                    }
+                } else if (newState == BluetoothProfile.STATE_DISCONNECTED && !mWifiSent) {
+                    reportFailure();
                 }
             }
 
@@ -106,20 +111,30 @@ public class BleDeviceAddActivity extends BaseActivity {
                 BluetoothGattService service = gatt.getService(SERVICE_WIFI);
                 if (service == null || service.getCharacteristics().isEmpty()) {
                     Log.w(TAG, "no Wi-Fi service on " + mDevName);
+                    reportFailure();
                     return;
                 }
                 BluetoothGattCharacteristic ch = service.getCharacteristics().get(0);
                 ch.setValue((mWifiSSID + "\0" + mWifiPassword).getBytes(StandardCharsets.UTF_8));
-                gatt.writeCharacteristic(ch);
+                if (!gatt.writeCharacteristic(ch)) {
+                    reportFailure();
+                }
             }
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
+                    mWifiSent = true;
                     mHandler.post(() -> searchCamera());
+                } else {
+                    reportFailure();
                 }
             }
         });
+    }
+
+    private void reportFailure() {
+        mHandler.post(() -> tvState.setText(R.string.setting_wizard_page_found_device_title_2));
     }
 
     /** The camera joins the home Wi-Fi; it is then looked for on the LAN by its number. */
