@@ -426,7 +426,7 @@ public class FragmentActivityWizard extends BaseActivity implements
         if (mBluetoothAdapter == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
             if(scanner == null){
                 return;
