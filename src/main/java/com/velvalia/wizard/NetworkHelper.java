@@ -195,15 +195,16 @@ public class NetworkHelper {
 			configuration.preSharedKey = "\"" + password + "\"";
 		configuration.hiddenSSID = false;
 		configuration.status = WifiConfiguration.Status.ENABLED;
+		configuration.networkId = getNetworkId(SSID, false);
 
 		// 查找该ap配置是否存在
 		boolean saveSuccess = false;
 		// 存在则添加连接
 		int netId = mWifiManager.updateNetwork(configuration);
-		// When already connected to this SSID the id from updateNetwork is returned as is,
-		// possibly negative, and nothing is enabled or saved.
+		// When already connected to this SSID the current network's id is returned, and nothing
+		// is enabled or saved.
 		if(alreadyLinkedSSID(SSID)){
-			return netId;
+			return mWifiManager.getConnectionInfo().getNetworkId();
 		} else {
 			if (netId >= 0) {
 				saveSuccess = mWifiManager.enableNetwork(netId, true);
@@ -374,6 +375,8 @@ public class NetworkHelper {
 		List<WifiConfiguration> mConfiguration = mWifiManager.getConfiguredNetworks();
 		String serachItem = "\"" + ssid + "\"";
 		boolean disabled  = false;
+		if (mConfiguration == null)
+			return disabled;
 		// Only the quoted form of the SSID is compared here.
 		for(WifiConfiguration configuration : mConfiguration) {
 			if(serachItem.equals(configuration.SSID) && configuration.status==WifiConfiguration.Status.DISABLED){
