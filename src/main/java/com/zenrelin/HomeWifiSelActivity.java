@@ -71,7 +71,7 @@ public class HomeWifiSelActivity extends Activity {
         editWifi = (EditText) findViewById(R.id.editWifi);
 
         // onResume runs after onCreate and replaces this text with the current SSID whenever
-        // connection info is returned.
+        // a known SSID is returned.
         editWifi.setText("XXX");
 
         btnNext = (ImageButton) findViewById(R.id.btnNext);
@@ -168,7 +168,7 @@ public class HomeWifiSelActivity extends Activity {
         WifiManager mainWifi = (WifiManager) getSystemService (WIFI_SERVICE);
 
         WifiInfo currentWifi = mainWifi.getConnectionInfo();
-        if (currentWifi != null) {
+        if (currentWifi != null && !"<unknown ssid>".equals(currentWifi.getSSID())) {
             Log.d(TAG, " Current SSID ="+currentWifi.getSSID());
             String strSSID = currentWifi.getSSID();
             // getSSID wraps the name in double quotes, for example "Home" becomes Home. Quotes
