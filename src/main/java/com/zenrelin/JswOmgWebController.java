@@ -156,7 +156,7 @@ public class JswOmgWebController {
 		this.webAccount = account.replace(" ", "");
 		this.webPassword = password;
 		this.encryptedWebAccount = encryptUrl(webAccount);
-		loginWebThread = new ThreadLoginWeb(account, password);
+		loginWebThread = new ThreadLoginWeb(webAccount, password);
 		loginWebThread.start();
 	}
 
