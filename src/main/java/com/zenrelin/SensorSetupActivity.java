@@ -39,6 +39,7 @@ public class SensorSetupActivity extends BaseOmgActivity implements OnOmgWebList
     private static final String DEFAULT_PWD = "123456";
     private JswOmgWebController webController;
     private boolean isSetup = false;
+    private volatile Thread setupThread = null;
     private ImageButton btnOk = null;
     private JswP2PZenreLin mCamera = null;
     private boolean isConnectSuccess = false;
@@ -138,6 +139,9 @@ public class SensorSetupActivity extends BaseOmgActivity implements OnOmgWebList
      * Called from the setup thread; the fail screen is started on the UI thread.
      */
     public void setupFail(){
+        if(!isRunning()){
+            return;
+        }
         Log.d(TAG,"Setup Fail");
         runOnUiThread(new Runnable() {
             @Override
@@ -147,6 +151,9 @@ public class SensorSetupActivity extends BaseOmgActivity implements OnOmgWebList
                 startActivity(intent);
             }
         });
+    }
+    private boolean isRunning(){
+        return isSetup && setupThread == Thread.currentThread();
     }
     public void setupComplete(){
         runOnUiThread(new Runnable() {
@@ -177,6 +184,7 @@ public class SensorSetupActivity extends BaseOmgActivity implements OnOmgWebList
                 runSetup();
             }
         };
+        setupThread = th;
         th.start();
     }
 
@@ -201,7 +209,7 @@ public class SensorSetupActivity extends BaseOmgActivity implements OnOmgWebList
         setImageProgress(1);
         //Http전송
         boolean bResult = sendHttpCmd();
-        if(!bResult  ||  (!isSetup)){
+        if(!bResult  ||  (!isRunning())){
             setupFail();
             return;
         }
@@ -209,7 +217,7 @@ public class SensorSetupActivity extends BaseOmgActivity implements OnOmgWebList
 
         Log.d(TAG,"Connect to home wifi");
         bResult = selectWifi();
-        if (!bResult ||  (!isSetup)){
+        if (!bResult ||  (!isRunning())){
             setupFail();
             return;
         }
@@ -222,7 +230,7 @@ public class SensorSetupActivity extends BaseOmgActivity implements OnOmgWebList
         // so it reaches at most 6. The loop goes on to connecting even if the SSID never matched.
         for(int i=0;i<6;i++){
             checkWifi = checkWifi();
-            if((!isSetup)){
+            if((!isRunning())){
                 setupFail();
                 return;
             }
@@ -243,12 +251,12 @@ public class SensorSetupActivity extends BaseOmgActivity implements OnOmgWebList
         // ms), moving progress from 7 up to 15.
         for(int j=0;j<9;j++) {
             isOk = checkConnect();
-            if(isOk || (!isSetup)){
+            if(isOk || (!isRunning())){
                 break;
             }
             // The pause is split into short sleeps so that leaving the screen ends it within about
             // 13 ms.
-            for(int i=0;i<100 && isSetup;i++) {
+            for(int i=0;i<100 && isRunning();i++) {
                 try {
                     Thread.sleep(13);
                 } catch (InterruptedException e) {
@@ -259,7 +267,7 @@ public class SensorSetupActivity extends BaseOmgActivity implements OnOmgWebList
         }
         // Success needs both a connection and a screen still in front; the device date is set
         // before the success UI appears.
-        if(isOk &&(isSetup)){
+        if(isOk &&(isRunning())){
             setImageProgress(15);
             mCamera.changeZenreLinDate();
             setImageProgress(16);
@@ -336,7 +344,7 @@ public class SensorSetupActivity extends BaseOmgActivity implements OnOmgWebList
     private boolean checkWifi(){
         WifiManager manager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         for(int i=0;i<50;i++){
-            if(!isSetup) {
+            if(!isRunning()) {
                 return false;
             }
             WifiInfo info = manager.getConnectionInfo();
@@ -399,7 +407,7 @@ public class SensorSetupActivity extends BaseOmgActivity implements OnOmgWebList
             }catch(InterruptedException e){
                 e.printStackTrace();
             }
-            if(!isSetup){
+            if(!isRunning()){
                 return false;
             }
             if(isConnectSuccess) {
