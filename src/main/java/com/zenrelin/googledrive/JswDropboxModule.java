@@ -218,11 +218,12 @@ public class JswDropboxModule extends JswDriveManager {
                                 folderInfo.getTitle().length() + 2,
                                 (infoObj.getString("path")).length());
 
-                        // Keeps the text before the first dot; a name without a dot makes indexOf
-                        // return -1, which throws StringIndexOutOfBoundsException and is not
-                        // caught here.
-                        realTitle = realTitle.substring(0,
-                                realTitle.indexOf("."));
+                        // Keeps the text before the first dot; a name without a dot is kept
+                        // whole.
+                        int dotIndex = realTitle.indexOf(".");
+                        if (dotIndex >= 0) {
+                            realTitle = realTitle.substring(0, dotIndex);
+                        }
                         // The full path doubles as the file id and is later passed to deleteFile.
                         String fileId = infoObj.getString("path");
                         String mimeType = infoObj.getString("mime_type");
