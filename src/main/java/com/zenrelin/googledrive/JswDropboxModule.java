@@ -355,9 +355,9 @@ public class JswDropboxModule extends JswDriveManager {
             e.printStackTrace();
             return false;
         }
-        // The response is ignored, so true only means the request could be built and sent.
-        postRequest(request);
-        return true;
+        // A failed request or an error reply means the file was not deleted.
+        JSONObject result = postRequest(request);
+        return result != null && !result.has("error");
     }
 
     class ThreadRefreshToken extends Thread {

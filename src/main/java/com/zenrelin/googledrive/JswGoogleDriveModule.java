@@ -247,6 +247,7 @@ public class JswGoogleDriveModule extends JswDriveManager {
 			JswDriveFileInfo fileInfo = null;
 			try {
 				List<JswDriveFileInfo> fileList = new ArrayList<JswDriveFileInfo>();
+				for (;;) {
 				JSONArray items = response.getJSONArray("items");
 				for (int i = 0; i < items.length(); i++) {
 					// A failure on one item only skips that item; the rest of the list is still
@@ -287,6 +288,16 @@ public class JswGoogleDriveModule extends JswDriveManager {
 						e.printStackTrace();
 					}
 				}
+				String pageToken = response.optString("nextPageToken", null);
+				if (pageToken == null) {
+					break;
+				}
+				response = getFilesPage(query, pageToken);
+				if (response == null) {
+					listener.OnGetFileFail();
+					return;
+				}
+				}
 				listener.OnGetFileSuccess(fileList);
 				return;
 			} catch (JSONException e) {
@@ -295,6 +306,23 @@ public class JswGoogleDriveModule extends JswDriveManager {
 		}
 
 		listener.OnGetFileFail();
+	}
+
+	private JSONObject getFilesPage(String query, String pageToken) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("q", query));
+		params.add(new BasicNameValuePair("pageToken", pageToken));
+		URI uriReq = null;
+		try {
+			String add = "?" + URLEncodedUtils.format(params, "utf-8");
+			uriReq = new URI(System.getProperty("google.api.server", "https://www.googleapis.com") + "/drive/v2/files" +add);
+		} catch (URISyntaxException e) {
+			e.printStackTrace();
+		}
+		HttpGet request = new HttpGet(uriReq);
+		request.setHeader("Authorization", "Bearer " + accessToken);
+		request.setHeader("Content-Type", "application/json");
+		return getRequest(request);
 	}
 
 	/**
@@ -520,19 +548,20 @@ public class JswGoogleDriveModule extends JswDriveManager {
 		Log.d(TAG, "URL=" + uriReq);
 		HttpDelete request = new HttpDelete(uriReq);
 		request.setHeader("Authorization", "Bearer " + accessToken);
-		deleteRequest(request);
-		return true;
+		return deleteRequest(request);
 	}
 
-	private void deleteRequest(HttpDelete request) {
+	private boolean deleteRequest(HttpDelete request) {
 		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			client.execute(request);
+			int status = client.execute(request).getStatusLine().getStatusCode();
+			return status >= 200 && status < 300;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	// Data list
