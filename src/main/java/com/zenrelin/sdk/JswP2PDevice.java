@@ -18,8 +18,8 @@ public abstract class JswP2PDevice implements IJswP2PBaseApi{
 	protected String password;
 	protected String firmwareVersion;
 	/**
-	 * Stays -1 until doConnect has succeeded, and is set only after the receive thread has
-	 * started.
+	 * Stays -1 until doConnect has succeeded, and is set just before the receive thread
+	 * starts.
 	 */
 	protected int sessionHandle = -1;
 	
@@ -123,7 +123,7 @@ public abstract class JswP2PDevice implements IJswP2PBaseApi{
 
 	@Override
 	public void disconnect() {
-		if(DeviceStatusEnum.READY == status){
+		if(DeviceStatusEnum.READY == status || isRecvIoctrl){
 			p2pcmd.disconnect(sessionHandle);
 			status = DeviceStatusEnum.NULL;
 			isRecvIoctrl = false;
@@ -171,10 +171,10 @@ public abstract class JswP2PDevice implements IJswP2PBaseApi{
 		if( null != connectListener){
 			connectListener.OnConnectSuccess(this);
 		}
+		sessionHandle = session;
 		isRecvIoctrl = true;
 		recvIoctrlThread = new ThreadRecvIoctrl();
 		recvIoctrlThread.start();
-		sessionHandle = session;
 
 	}
 
@@ -209,7 +209,7 @@ public abstract class JswP2PDevice implements IJswP2PBaseApi{
 			Log.d(TAG, "stopRecvIoctrlThread Entry");
 			
 			try{
-				if(this.isAlive())
+				if(this.isAlive() && Thread.currentThread() != this)
 					try {
 						this.join();
 					} catch (InterruptedException e) {
