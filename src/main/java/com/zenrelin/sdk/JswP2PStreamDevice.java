@@ -94,9 +94,9 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi {
 		if (status == DeviceStatusEnum.LIVE_STREAMING) {
 			status = DeviceStatusEnum.READY;
 			try {
+				streamEngine.stopStream();
 				sendCmdStopVideo();
 				sendCmdStopAudio();
-				streamEngine.stopStream();
 			} catch (JswGeneralException e) {
 				handleException(e);
 				return;
@@ -236,8 +236,8 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi {
 		String model = resp.getModel();
 		devModel = DeviceModelEnum.getModel(this.getDid(), model);
 		
-		supportPtz = DeviceModelEnum.isSupportInterCom(devModel);
-		supportIntercom = DeviceModelEnum.isSupportPtz(devModel);
+		supportPtz = DeviceModelEnum.isSupportPtz(devModel);
+		supportIntercom = DeviceModelEnum.isSupportInterCom(devModel);
 
 		Log.d(TAG, "Model=" + model);
 		if(supportPtz){
@@ -446,6 +446,7 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi {
 				if (eventListListener != null) {
 					eventListListener.OnEventSearchFinish();
 				}
+				getEventListThread = null;
 				return;
 			}
 
