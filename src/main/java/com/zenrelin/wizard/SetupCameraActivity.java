@@ -144,28 +144,32 @@ public class SetupCameraActivity extends Activity implements OnOmgWebListener,On
 	public void onResume() 
 	{
 		super.onResume();
-		// Each resume starts a fresh setup run until a camera connection has succeeded, for
-		// example after returning from the fail screen.
+		// Each resume starts a fresh setup run, unless the previous run is still going, until a
+		// camera connection has succeeded, for example after returning from the fail screen.
 		if( !isConnectSuccess)
 		{
 			this.isSetup = true;
+			if (setupThread != null && setupThread.isAlive()) return;
 			// 連線設定攝影機至家用 wifi
-			new Thread()
+			setupThread = new Thread()
 			{
 				@Override
 				public void run()
 				{
 					SetupCameraActivity.this.runSetup();
 				}
-			}.start();
+			};
+			setupThread.start();
 		}
 	}
+
+	private Thread setupThread = null;
 
 	/**
 	 * Runs on a background thread. Steps are: send home Wi-Fi to the camera over HTTP, switch the
 	 * phone to the home Wi-Fi, wait for the phone to join it, then connect to the camera over P2P.
 	 * The errorCode passed to setupFail tells which step stopped: 1 HTTP, 2 Wi-Fi selection, 3
-	 * interrupted while joining Wi-Fi, 4 interrupted while connecting.
+	 * interrupted while joining Wi-Fi, 4 interrupted or failed while connecting.
 	 */
 	private void runSetup() {
 		int tickProgress;
@@ -226,6 +230,10 @@ public class SetupCameraActivity extends Activity implements OnOmgWebListener,On
 				// if setup was interrupted, return
 				if (!this.isSetup) {
 					//跳出設定頁面
+					this.setupFail(4);
+					return;
+				}
+				if (!isConnect) {
 					this.setupFail(4);
 					return;
 				}
