@@ -125,6 +125,25 @@ public class EventListTest {
 	}
 
 	@Test
+	public void playbackStopsEachTimeTheScreenIsLeft() throws Exception {
+		// a clip long enough (60 s) to be still playing when the screen is left the second time
+		cameras.camera(DID).events.set(1, new long[] { second, 3, 600 });
+		ActivityEventList activity = listed();
+		ListView list = activity.findViewById(R.id.lstEventList);
+		list.performItemClick(row(activity, 1), 1, 1);
+		Intent play = shadowOf(activity).getNextStartedActivity();
+
+		ActivityController<ActivityPlayBack> c = Robolectric.buildActivity(ActivityPlayBack.class, play).setup();
+		until(() -> !dev.isRecvAVDataExit());
+		c.pause();
+		until(dev::isRecvAVDataExit);
+		c.resume();
+		until(() -> !dev.isRecvAVDataExit());
+		c.pause();
+		until(dev::isRecvAVDataExit);
+	}
+
+	@Test
 	public void anEventIsDownloadedThenDeleted() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		context.getSharedPreferences("tips", Context.MODE_PRIVATE).edit().putBoolean("mobile_download", true).commit();
