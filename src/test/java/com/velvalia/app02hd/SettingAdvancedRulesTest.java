@@ -106,6 +106,13 @@ public class SettingAdvancedRulesTest {
 	}
 
 	@Test
+	public void aDcX3CameraGetsThePrivacyMaskAndCloudRows() {
+		open("DC-X3");
+		assertNotNull(settings.findItem(1105));
+		assertNotNull(settings.findItem(1004));
+	}
+
+	@Test
 	public void aCameraThatReconnectsAfterFormattingEndsTheScreenWithACountdown() {
 		settings.handler.obtainMessage(1301, 5, 0).sendToTarget();
 		shadowOf(Looper.getMainLooper()).idle();
