@@ -48,6 +48,26 @@ public class EventRulesTest {
 	}
 
 	@Test
+	public void aDownloadOfUnknownLengthThatBreaksOffIsDeleted() throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/broken", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[40]);
+			exchange.getResponseBody().flush();
+			throw new java.io.IOException("the link drops");
+		});
+		http.start();
+		try {
+			File file = new File(dir.getRoot(), "fw.bin");
+			DownloadFileAsyncTask task = new DownloadFileAsyncTask(null, file.getPath());
+			assertEquals(-1, (int) task.doInBackground("http://127.0.0.1:" + http.getAddress().getPort() + "/broken"));
+			assertFalse(file.exists());
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	@Test
 	public void framesPerSecondAreShownInHundredths() {
 		ActivityPlayBack playBack = new ActivityPlayBack();
 		assertEquals("15.00", playBack.FormatFPS(1500));
