@@ -236,6 +236,19 @@ public class AddCameraTest {
         assertEquals("pw1", saved.getViewPassword());
     }
 
+    @Test
+    public void anEditCancelledAtTheConfirmationLeavesTheCameraAsItWas() {
+        P2PDev dev = new P2PDev(RuntimeEnvironment.getApplication());
+        dev.setCam_name("Porch");
+        dev.setDev_id1(DID);
+        dev.setView_pwd("pw1");
+        ActivityMain.ms_devs.add(dev);
+        typeCamera(new Intent().putExtra("P2PDev_index", 0), "Front door", DID, "pw2");
+        clickInDialog(string(R.string.btn_cancel));
+        assertEquals("Porch", dev.getCam_name());
+        assertEquals("pw1", dev.getView_pwd());
+    }
+
     static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
