@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.standin.server.ServerStandIn;
 import com.torriza.sighthd.R;
 import com.velvalia.P2PDev;
@@ -104,5 +106,20 @@ public class PushAlertTest {
         assertEquals(ActivityMain.class.getName(), live.getComponent().getClassName());
         assertEquals(DID, live.getStringExtra("Notif"));
         assertEquals(42, live.getIntExtra("EventType", -1));
+    }
+
+    @Test
+    public void messageWithoutExtrasStillShowsNotification() throws Exception {
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+        push.setPackage(app.getPackageName());
+        push.addCategory(app.getPackageName());
+        push.putExtra(JPushInterface.EXTRA_MESSAGE, "Porch motion " + DID);
+        app.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        assertEquals(1, shown.size());
+        Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(DID, open.getStringExtra("Notif"));
     }
 }
