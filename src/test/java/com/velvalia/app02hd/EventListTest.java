@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 public class EventListTest {
 
 	private static final String DID = "ABCD-123456-ABCDE";
+	private static final String SHED = "ABCD-234567-ABCDE";
 	private final Context context = RuntimeEnvironment.getApplication();
 	private CameraStandIn cameras;
 	private P2PDev dev;
@@ -52,7 +53,7 @@ public class EventListTest {
 
 	@Before
 	public void setUp() throws Exception {
-		cameras = new CameraStandIn(DID + ":Porch:pw1");
+		cameras = new CameraStandIn(DID + ":Porch:pw1", SHED + ":Shed:pw2:WAPP");
 		long now = System.currentTimeMillis() / 1000 * 1000;
 		first = now - 20000L;
 		second = now - 10000L;
@@ -171,5 +172,28 @@ public class EventListTest {
 		File file = new File(dev.getStoragePath() + P2PDev.getVideoFileName(second) + dev.mParam.getVideoSubName());
 		RecyclerView saved = history.findViewById(R.id.recycle_videodl);
 		until(() -> file.length() > 0 && saved.getAdapter() != null && saved.getAdapter().getItemCount() == 1);
+	}
+
+	@Test
+	public void aCameraWithoutDownloadsDeletesTheTickedEvent() throws Exception {
+		cameras.camera(SHED).events.clear();
+		cameras.camera(SHED).events.add(new long[] { first, 1 });
+		cameras.camera(SHED).events.add(new long[] { second, 3 });
+		DatabaseHelper.addCamera(context, "Shed", SHED, "pw2");
+		P2PDevHelper.getInstance().loadCamerasFromDb(context, null, true);
+		dev = P2PDevHelper.getP2PDev(SHED);
+		until(() -> dev.m_nConnInfo == 5099 && "WAPP".equals(dev.strModelOfDevInfo));
+		if (!ActivityMain.ms_devs.contains(dev))
+			ActivityMain.ms_devs.add(dev);
+		ActivityEventList activity = listed();
+		assertEquals(View.GONE, row(activity, 0).findViewById(R.id.eventDownload).getVisibility());
+
+		activity.findViewById(R.id.del_recfile_btn).performClick();
+		row(activity, 0).findViewById(R.id.check_del).performClick();
+		activity.findViewById(R.id.del_confirm_btn).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ListView list = activity.findViewById(R.id.lstEventList);
+		until(() -> list.getAdapter().getCount() == 1);
+		assertFalse(cameras.camera(SHED).events.stream().anyMatch(e -> e[0] == first));
 	}
 }
