@@ -203,6 +203,31 @@ public class SettingAdvancedTest {
 	}
 
 	@Test
+	public void aNewSensorKeepsClearOfTheSlotOfASensorWhosePanPositionWasReset() throws Exception {
+		byte[] sensors = camera.camera(DID).sensors;
+		synchronized (sensors) { // slot 3: "Hall", enabled, a smoke detector, its position reset to 0
+			sensors[3 * 28] = 7;
+			sensors[3 * 28 + 4] = 1;
+			sensors[3 * 28 + 5] = 55;
+			System.arraycopy("Hall".getBytes(), 0, sensors, 3 * 28 + 10, 4);
+		}
+		P2PDev dev = P2PDevHelper.getP2PDev(DID);
+		for (int i = 0; i < 300 && dev.strModelOfDevInfo.isEmpty(); i++)
+			Thread.sleep(20);
+		Intent intent = new Intent().putExtra("P2PDev_index", P2PDevHelper.getMsDevsIndex(dev));
+		android.app.Activity setup = Robolectric.buildActivity(FragmentActivitySensorSetup.class, intent).setup().get();
+		await(setup, R.id.ivAddSensor).performClick();
+		await(setup, R.id.setup_select_smoke_detector).performClick();
+		((android.widget.EditText) await(setup, R.id.sensorSetupEditName)).setText("Kitchen");
+		setup.findViewById(R.id.sensorSetupNext).performClick();
+		await(setup, R.id.llSensorList);
+		android.widget.ListView list = (android.widget.ListView) setup.findViewById(R.id.list_sensor);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Hall", ((com.p2p.extend.SensorInfo) list.getAdapter().getItem(0)).mSensorName);
+		assertEquals("Kitchen", ((com.p2p.extend.SensorInfo) list.getAdapter().getItem(1)).mSensorName);
+	}
+
+	@Test
 	public void theCameraJoinsTheNetworkPickedFromTheOnesItSees() throws Exception {
 		System.setProperty("camera.wifi", "HomeNet:80,Cafe");
 		ActivitySettingAdvanced settings = open();
