@@ -307,6 +307,21 @@ public class AddCameraTest {
     }
 
     @Test
+    public void aKitWithoutTheWifiServiceIsReportedNotFound() throws Exception {
+        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        Intent add = new Intent().putExtra("wifiSSID", "HomeNet").putExtra("wifiPassword", "home-pw1");
+        BluetoothDevice kit = adapter.getRemoteDevice("02:00:00:00:01:00");
+        shadowOf(kit).setName("HD-123456");
+        BleDeviceAddActivity ble = Robolectric.buildActivity(BleDeviceAddActivity.class, add).setup().get();
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(kit, -50, new byte[] {12, 0x16, 0x0C, 0x11, '8', '6', '7', '1', '0', '8', '5', '1', 0});
+        idle(100);
+        shadowOf(shadowOf(kit).getBluetoothGatts().get(0)).notifyConnection(kit.getAddress());
+        idle(11000);
+        assertEquals(string(R.string.setting_wizard_page_found_device_title_2), ((TextView) ble.findViewById(R.id.tvBleState)).getText().toString());
+    }
+
+    @Test
     public void theHotspotWizardChangesTheCameraPasswordAndSavesTheCamera() throws Exception {
         cameras.camera(DID).password = "123456"; // as it comes out of the box
         System.setProperty("camera.wifi", "HomeNet:80");
