@@ -123,4 +123,14 @@ public class ActivityMainTest {
         assertEquals("s3cret", porch.getView_pwd());
         assertEquals("s3cret", new DatabaseHelper(controller.get()).getDevicesList().get(0).getViewPassword());
     }
+
+    @Test
+    public void closingTheMainScreenDuringItsFirstRefreshDoesNotCrash() throws Exception {
+        DatabaseHelper.addCamera(RuntimeEnvironment.getApplication(), "Porch", PORCH, "123456");
+        start();
+        controller.pause().stop().destroy();
+        controller = null;
+        // The pull-to-refresh that the list starts on first show ends 2 s later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+    }
 }
