@@ -74,4 +74,31 @@ public class CloudEventListTest {
 		ActivityMain.ms_devs.clear();
 		server.stop();
 	}
+
+	@Test
+	public void aFileWithoutADotInTheCameraFolderIsListedWithTheClips() throws Exception {
+		ServerStandIn server = new ServerStandIn(0);
+		System.setProperty("dropbox.api.server", "http://127.0.0.1:" + server.getPort());
+		ServerStandIn.Account a = new ServerStandIn.Account("a@b", "pw");
+		ServerStandIn.Dev d = new ServerStandIn.Dev("ABCD-123456-ABCDE");
+		d.cloud = "Dropbox";
+		d.accessToken = "tok";
+		a.devs.put(d.did, d);
+		server.accounts.put("a@b", a);
+		server.driveFiles.put(d.did, new ConcurrentHashMap<String, byte[]>());
+		server.driveFiles.get(d.did).put("video_20261213101010.mp4", new byte[5000]);
+		server.driveFiles.get(d.did).put("snapshot_20261213111111", new byte[3000]);
+		P2PDev dev = new P2PDev(RuntimeEnvironment.getApplication());
+		dev.m_devID = "ABCD-123456-ABCDE";
+		ActivityMain.ms_devs.add(dev);
+		DriveObject drive = new DriveObject();
+		drive.setBindingDrive("Dropbox");
+		drive.setDriveToken("tok");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityScCloudEventList.class).putExtra("P2PDev_index", 0).putExtra("DriveObject", drive);
+		ActivityScCloudEventList act = Robolectric.buildActivity(ActivityScCloudEventList.class, intent).setup().get();
+		ListView list = act.findViewById(R.id.lstEventList);
+		until(() -> list.getAdapter().getCount() == 2);
+		ActivityMain.ms_devs.clear();
+		server.stop();
+	}
 }
