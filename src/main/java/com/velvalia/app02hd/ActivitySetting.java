@@ -1462,9 +1462,9 @@ public class ActivitySetting<setKeyListener> extends BaseActivity implements IRe
     }
 
     @Override
-    public void onRecvIOCtrlData(int engagement, Object obj, byte[] data) {
+    public void onRecvIOCtrlData(int type, Object obj, byte[] data) {
         Message msg = handler.obtainMessage();
-        msg.what = engagement;
+        msg.what = type;
         msg.obj = obj;
         if (data != null) {
             Bundle bd = new Bundle();
