@@ -354,7 +354,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
     }
 
     /** Sets the text under the row of the item code. */
-    static void access$800(ActivitySettingAdvanced activity, int itemIndex, String desc) {
+    static void setItemDesc(ActivitySettingAdvanced activity, int itemIndex, String desc) {
         GroupEntity.GroupItemEntity item = activity.findItem(itemIndex);
         if (item != null) {
             item.desc = desc;
@@ -374,24 +374,24 @@ public class ActivitySettingAdvanced extends BaseActivity {
     /** Shows the values the helper holds now in their rows. */
     void refreshItems() {
         String zone = SettingAdvancedHelper.parseDayLightSavingUTC(itemOf(SettingAdvancedHelper.mTimeZoneAdapterItems, mAdvHelper.getTimeZoneIndex()), true);
-        access$800(this, 1007, zone + (mAdvHelper.getDayLightSaving() ? getString(R.string.txtDaylightSaving) : ""));
+        setItemDesc(this, 1007, zone + (mAdvHelper.getDayLightSaving() ? getString(R.string.txtDaylightSaving) : ""));
         if (mAdvHelper.getTimeStampSetting() != null)
-            access$800(this, 1009, getString(mAdvHelper.getTimeStampSetting().getOsdEnable() ? R.string.txtTimeStampEnable : R.string.txtTimeStampDisable));
-        access$800(this, 1101, itemOf(mVideoQualityData, mAdvHelper.getVideoQuality()));
-        access$800(this, 1102, itemOf(mEnvironmentData, transferEnvironmentMode(mAdvHelper.getEnvironment())));
-        access$800(this, 1103, itemOf(mVideoBrightnessData, mAdvHelper.getVideoBrightness()));
-        access$800(this, 1104, itemOf(mVideoFlipData, mAdvHelper.getVideoFlip()));
-        access$800(this, 1204, itemOf(mSensitivityData, mAdvHelper.getMotionDetectionIndex()));
-        access$800(this, 1012, mAdvHelper.getCameraNickName());
-        access$800(this, 1503, itemOf(mSirenVolume, posSirenVolume));
-        access$800(this, 1504, itemOf(mSirenDuring, getDuringPosition(iSirenDuring)));
+            setItemDesc(this, 1009, getString(mAdvHelper.getTimeStampSetting().getOsdEnable() ? R.string.txtTimeStampEnable : R.string.txtTimeStampDisable));
+        setItemDesc(this, 1101, itemOf(mVideoQualityData, mAdvHelper.getVideoQuality()));
+        setItemDesc(this, 1102, itemOf(mEnvironmentData, transferEnvironmentMode(mAdvHelper.getEnvironment())));
+        setItemDesc(this, 1103, itemOf(mVideoBrightnessData, mAdvHelper.getVideoBrightness()));
+        setItemDesc(this, 1104, itemOf(mVideoFlipData, mAdvHelper.getVideoFlip()));
+        setItemDesc(this, 1204, itemOf(mSensitivityData, mAdvHelper.getMotionDetectionIndex()));
+        setItemDesc(this, 1012, mAdvHelper.getCameraNickName());
+        setItemDesc(this, 1503, itemOf(mSirenVolume, posSirenVolume));
+        setItemDesc(this, 1504, itemOf(mSirenDuring, getDuringPosition(iSirenDuring)));
         posDoorChimeMelody = Math.max(1, mAdvHelper.getDoorChimeTypeIndex());
-        access$800(this, 1512, itemOf(mDoorChimeMelody, posDoorChimeMelody - 1));
+        setItemDesc(this, 1512, itemOf(mDoorChimeMelody, posDoorChimeMelody - 1));
         posLightAutoMode = mAdvHelper.getLightingSetting().getAutoMode();
-        access$800(this, 1601, itemOf(mLightAutoMode, posLightAutoMode));
+        setItemDesc(this, 1601, itemOf(mLightAutoMode, posLightAutoMode));
         mCloudReserveEvent = mAdvHelper.getCloudStorageSetting().getReserverEventList();
         cloudName = String.valueOf(mParamManager.parseCloudName(mAdvHelper.getCloudStorageSetting().getCloudCategory()));
-        access$800(this, 1004, cloudName);
+        setItemDesc(this, 1004, cloudName);
         GroupEntity.GroupItemEntity email = findItem(1005), notify = findItem(1006);
         if (email != null)
             email.SwChecked = m_curCamera.isEmailAlert();
@@ -808,7 +808,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
                         ActivitySettingAdvanced activitySettingAdvanced = this.activity;
                         // Item 1406 is marked as fetching before the countdown starts, so the row
                         // reflects the pending request at once.
-                        ActivitySettingAdvanced.access$800(activitySettingAdvanced, 1406, activitySettingAdvanced.MSG_FETCHING);
+                        ActivitySettingAdvanced.setItemDesc(activitySettingAdvanced, 1406, activitySettingAdvanced.MSG_FETCHING);
                         // The countdown runs 6000 ms in 100 ms ticks, which is 60 ticks. It is stored
                         // on the activity so the guard above can see it.
                         this.activity.getLogCountdown = new LogCountDown(this, 6000L, 100L);
@@ -1527,7 +1527,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
          * log arrives, so reaching here means no log came back.
          */
         public void onFinish() {
-            ActivitySettingAdvanced.access$800(this.parent.activity, 1406, this.parent.activity.getResources().getString(R.string.txtDeviceLogNotFound));
+            ActivitySettingAdvanced.setItemDesc(this.parent.activity, 1406, this.parent.activity.getResources().getString(R.string.txtDeviceLogNotFound));
             // Cleared so the 1406 handler sees no pending countdown to cancel.
             this.parent.activity.getLogCountdown = null;
         }
@@ -1737,7 +1737,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
                     } else {
                         strDetectMode = (this.activity.mDetectModeData[this.activity.mAdvHelper.getDetectModeIndex()] + '\n') + this.activity.getString(R.string.motion_detection_day) + ":" + msg.arg1 + "%, " + this.activity.getString(R.string.motion_detection_night) + ":" + msg.arg2 + "% ";
                     }
-                    ActivitySettingAdvanced.access$800(this.activity, 1203, strDetectMode);
+                    ActivitySettingAdvanced.setItemDesc(this.activity, 1203, strDetectMode);
                     return;
                 case 1203:
                     this.activity.SetMotionMaskVisible(this.activity.mAdvHelper.isSupportMotionMask());
@@ -1780,12 +1780,12 @@ public class ActivitySettingAdvanced extends BaseActivity {
                 case 1402:
                     // A status of 240 shows the SD fault text in place of the size figures.
                     if (this.activity.mAdvHelper.getDevInfo().getSdCardStatus() == 240) {
-                        ActivitySettingAdvanced.access$800(this.activity, 1301, this.activity.getString(R.string.evttype_sd_fault).toString());
+                        ActivitySettingAdvanced.setItemDesc(this.activity, 1301, this.activity.getString(R.string.evttype_sd_fault).toString());
                         Log.e(ActivitySettingAdvanced.TAG, "IOCTRL_TYPE_DEVINFO_RESP, -== SDCARD_STATUS_ERROR ==-");
                     } else {
-                        ActivitySettingAdvanced.access$800(this.activity, 1301, this.activity.getString(R.string.txtStorageTotalSize) + this.activity.mAdvHelper.getDevInfo().getTotalInMB() + '\n' + this.activity.getString(R.string.txtStorageFreeSize) + this.activity.mAdvHelper.getDevInfo().getFreeInMB());
+                        ActivitySettingAdvanced.setItemDesc(this.activity, 1301, this.activity.getString(R.string.txtStorageTotalSize) + this.activity.mAdvHelper.getDevInfo().getTotalInMB() + '\n' + this.activity.getString(R.string.txtStorageFreeSize) + this.activity.mAdvHelper.getDevInfo().getFreeInMB());
                     }
-                    ActivitySettingAdvanced.access$800(this.activity, 1402, this.activity.getString(R.string.txtDeviceVersion) + this.activity.mAdvHelper.getDevInfo().getFWVersion());
+                    ActivitySettingAdvanced.setItemDesc(this.activity, 1402, this.activity.getString(R.string.txtDeviceVersion) + this.activity.mAdvHelper.getDevInfo().getFWVersion());
                     Log.v(ActivitySettingAdvanced.TAG, "DEVINFO_RESP, need upgrade:" + this.activity.mAdvHelper.getDevInfo().firmwareNeedUpgrade() + " fw ver:" + this.activity.mAdvHelper.getDevInfo().getFWVersion() + " server ver:" + this.activity.mAdvHelper.getDevInfo().getServerFwVersion());
                     // The new firmware entry is added to the menu only when an upgrade is needed.
                     if (this.activity.mAdvHelper.getDevInfo().firmwareNeedUpgrade()) {
@@ -1874,7 +1874,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
                     }
                 case 1406:
                     // Clears the row with an empty string before the log is shown.
-                    ActivitySettingAdvanced.access$800(this.activity, 1406, "");
+                    ActivitySettingAdvanced.setItemDesc(this.activity, 1406, "");
                     // Stops the not-found timer so that its onFinish cannot overwrite the row after
                     // the log has arrived.
                     if (this.activity.getLogCountdown != null) {
