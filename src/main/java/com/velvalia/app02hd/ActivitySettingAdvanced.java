@@ -1087,8 +1087,8 @@ public class ActivitySettingAdvanced extends BaseActivity {
             }).create(this.activity.mCurrentDialogStyle).show();
         }
 
-        private void showSdFormatDialog(CharSequence charSequence, CharSequence charSequence2) {
-            new QMUIDialog.MessageDialogBuilder(this.activity.context).setTitle(charSequence.toString()).setMessage(charSequence2).addAction(this.activity.getText(R.string.btn_cancel), (dialogInterface, i) -> dialogInterface.dismiss()).addAction(0, this.activity.getText(R.string.btn_ok), 0, (dialogInterface, i) -> {
+        private void showSdFormatDialog(CharSequence title, CharSequence message) {
+            new QMUIDialog.MessageDialogBuilder(this.activity.context).setTitle(title.toString()).setMessage(message).addAction(this.activity.getText(R.string.btn_cancel), (dialogInterface, i) -> dialogInterface.dismiss()).addAction(0, this.activity.getText(R.string.btn_ok), 0, (dialogInterface, i) -> {
                 // Erase is sent only when a camera is attached. Without one, OK just closes the
                 // dialog.
                 if (this.activity.m_curCamera != null) {
