@@ -1108,67 +1108,67 @@ public class ActivitySettingAdvanced extends BaseActivity {
             // Model and version details come from the device-info list for the parameter's channel.
             // The battery value comes from index i in arrayBattery.
             Ex_IOCTRLRemoteCameraList.MultiDeviceInfo cameraDeviceInfo = this.activity.mAdvHelper.getCameraDeviceInfo(ex_IOCTRLRemoteCameraParameters.getChannel());
-            AlertDialog create = new AlertDialog.Builder(this.activity.context, 3).create();
-            View inflate = create.getLayoutInflater().inflate(R.layout.advancedsetting_camera_information, null);
-            create.setView(inflate);
-            TextView textView = (TextView) inflate.findViewById(R.id.txtDeviceModel);
-            TextView textView2 = (TextView) inflate.findViewById(R.id.txtChannelFwVersion);
-            TextView textView3 = (TextView) inflate.findViewById(R.id.txtChannelWiFiVersion);
-            TextView textView4 = (TextView) inflate.findViewById(R.id.txtChannelLastLogin);
-            TextView textView5 = (TextView) inflate.findViewById(R.id.txtChannelRemainingBattery);
-            inflate.findViewById(R.id.txtOK).setOnClickListener(view -> create.dismiss());
-            textView.setText(cameraDeviceInfo.getDeviceModel());
-            textView2.setText(cameraDeviceInfo.getFwVersion());
-            textView3.setText(cameraDeviceInfo.getMcuVersion());
+            AlertDialog dialog = new AlertDialog.Builder(this.activity.context, 3).create();
+            View dialogView = dialog.getLayoutInflater().inflate(R.layout.advancedsetting_camera_information, null);
+            dialog.setView(dialogView);
+            TextView tvModel = (TextView) dialogView.findViewById(R.id.txtDeviceModel);
+            TextView tvFwVersion = (TextView) dialogView.findViewById(R.id.txtChannelFwVersion);
+            TextView tvWifiVersion = (TextView) dialogView.findViewById(R.id.txtChannelWiFiVersion);
+            TextView tvLastLogin = (TextView) dialogView.findViewById(R.id.txtChannelLastLogin);
+            TextView tvBattery = (TextView) dialogView.findViewById(R.id.txtChannelRemainingBattery);
+            dialogView.findViewById(R.id.txtOK).setOnClickListener(view -> dialog.dismiss());
+            tvModel.setText(cameraDeviceInfo.getDeviceModel());
+            tvFwVersion.setText(cameraDeviceInfo.getFwVersion());
+            tvWifiVersion.setText(cameraDeviceInfo.getMcuVersion());
             // Last login always shows the "retrieving" text in this dialog.
-            textView4.setText(this.activity.getString(R.string.tips_wifi_retrieving));
+            tvLastLogin.setText(this.activity.getString(R.string.tips_wifi_retrieving));
             // The battery value is shown only when i is a valid index, from 0 to size minus 1.
             // Otherwise the field keeps its layout default.
             if (this.activity.arrayBattery.size() > 0 && i >= 0 && i + 1 <= this.activity.arrayBattery.size()) {
-                textView5.setText(String.valueOf((Object) this.activity.arrayBattery.get(i)) + "%");
+                tvBattery.setText(String.valueOf((Object) this.activity.arrayBattery.get(i)) + "%");
             }
-            create.show();
+            dialog.show();
         }
 
         private void showDeviceInfo() {
-            AlertDialog create = new AlertDialog.Builder(this.activity.context, 3).create();
-            View inflate = create.getLayoutInflater().inflate(R.layout.advancedsetting_device_information, null);
-            create.setView(inflate);
-            TextView textView = (TextView) inflate.findViewById(R.id.txtDeviceVersion);
-            TextView textView2 = (TextView) inflate.findViewById(R.id.txtStorageTotalSize);
-            TextView textView3 = (TextView) inflate.findViewById(R.id.txtStorageFreeSize);
-            TextView textView4 = (TextView) inflate.findViewById(R.id.txtDeviceModel);
-            TextView textView5 = (TextView) inflate.findViewById(R.id.txtDeviceCustom);
-            TextView textView6 = (TextView) inflate.findViewById(R.id.txtMcuVersion);
-            textView.setText(this.activity.mAdvHelper.getDevInfo().getFWVersion());
-            textView2.setText(this.activity.mAdvHelper.getDevInfo().getTotalInMB());
-            textView3.setText(this.activity.mAdvHelper.getDevInfo().getFreeInMB());
+            AlertDialog dialog = new AlertDialog.Builder(this.activity.context, 3).create();
+            View dialogView = dialog.getLayoutInflater().inflate(R.layout.advancedsetting_device_information, null);
+            dialog.setView(dialogView);
+            TextView tvFwVersion = (TextView) dialogView.findViewById(R.id.txtDeviceVersion);
+            TextView tvTotalSize = (TextView) dialogView.findViewById(R.id.txtStorageTotalSize);
+            TextView tvFreeSize = (TextView) dialogView.findViewById(R.id.txtStorageFreeSize);
+            TextView tvModel = (TextView) dialogView.findViewById(R.id.txtDeviceModel);
+            TextView tvCustomer = (TextView) dialogView.findViewById(R.id.txtDeviceCustom);
+            TextView tvMcuVersion = (TextView) dialogView.findViewById(R.id.txtMcuVersion);
+            tvFwVersion.setText(this.activity.mAdvHelper.getDevInfo().getFWVersion());
+            tvTotalSize.setText(this.activity.mAdvHelper.getDevInfo().getTotalInMB());
+            tvFreeSize.setText(this.activity.mAdvHelper.getDevInfo().getFreeInMB());
             String customerName = this.activity.mAdvHelper.getCustomerName();
             String model = this.activity.mAdvHelper.getDevInfo().getModel();
             String mcuVersion = this.activity.mAdvHelper.getDevInfo().getMcuVersion();
             // With no model, only the customer name is shown. With a model, a non-empty customer name
             // is wrapped in parentheses after it, and an empty one stays empty.
             if (model == null || model.length() <= 0) {
-                textView5.setText(customerName);
+                tvCustomer.setText(customerName);
             } else {
-                textView4.setText(model);
+                tvModel.setText(model);
                 // customerName is dereferenced here, so getCustomerName must not return null when a
                 // model is present.
                 if (customerName.length() > 0) {
                     customerName = "(" + customerName + ")";
                 }
-                textView5.setText(customerName);
+                tvCustomer.setText(customerName);
             }
             if (mcuVersion == null || mcuVersion.length() <= 0) {
                 // 8 is View.GONE and 0 is View.VISIBLE. The MCU row is shown only when a version
                 // string exists.
-                inflate.findViewById(R.id.advancedInfoMcuVersion).setVisibility(8);
+                dialogView.findViewById(R.id.advancedInfoMcuVersion).setVisibility(8);
             } else {
-                textView6.setText(mcuVersion);
-                inflate.findViewById(R.id.advancedInfoMcuVersion).setVisibility(0);
+                tvMcuVersion.setText(mcuVersion);
+                dialogView.findViewById(R.id.advancedInfoMcuVersion).setVisibility(0);
             }
-            inflate.findViewById(R.id.txtOK).setOnClickListener(view -> create.dismiss());
-            create.show();
+            dialogView.findViewById(R.id.txtOK).setOnClickListener(view -> dialog.dismiss());
+            dialog.show();
         }
 
         /**
