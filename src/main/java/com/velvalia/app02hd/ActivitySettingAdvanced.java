@@ -1400,22 +1400,22 @@ public class ActivitySettingAdvanced extends BaseActivity {
 
         // 云存储平台绑定
         private void modifCloudBinding() {
-            AlertDialog create = new AlertDialog.Builder(this.activity.context, 3).create();
-            View inflate = create.getLayoutInflater().inflate(R.layout.advancedsetting_cloud, null);
-            create.setView(inflate);
-            TextView textView = (TextView) inflate.findViewById(R.id.settingAdvancedCloudName);
-            TextView textView2 = (TextView) inflate.findViewById(R.id.settingAdvancedCloudLimit);
-            Button button = (Button) inflate.findViewById(R.id.settingAdvancedCloudLinkBtn);
-            LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.linoutCloudDetail);
-            Spinner spinner = (Spinner) inflate.findViewById(R.id.settingAdvancedCloudSpinner);
-            SwitchButton switchButton = (SwitchButton) inflate.findViewById(R.id.CheckCloudStorageOverwrite);
+            AlertDialog dialog = new AlertDialog.Builder(this.activity.context, 3).create();
+            View dialogView = dialog.getLayoutInflater().inflate(R.layout.advancedsetting_cloud, null);
+            dialog.setView(dialogView);
+            TextView tvCloudName = (TextView) dialogView.findViewById(R.id.settingAdvancedCloudName);
+            TextView tvCloudLimit = (TextView) dialogView.findViewById(R.id.settingAdvancedCloudLimit);
+            Button button = (Button) dialogView.findViewById(R.id.settingAdvancedCloudLinkBtn);
+            LinearLayout linearLayout = (LinearLayout) dialogView.findViewById(R.id.linoutCloudDetail);
+            Spinner spinner = (Spinner) dialogView.findViewById(R.id.settingAdvancedCloudSpinner);
+            SwitchButton switchButton = (SwitchButton) dialogView.findViewById(R.id.CheckCloudStorageOverwrite);
             // 云存储平台名称
-            if (textView != null && this.activity.cloudName.length() > 0) {
-                textView.setText(this.activity.cloudName);
+            if (tvCloudName != null && this.activity.cloudName.length() > 0) {
+                tvCloudName.setText(this.activity.cloudName);
             }
             // 云存储平台限制
-            if (textView2 != null && this.activity.cloudOverdue.length() > 0) {
-                textView2.setText(this.activity.cloudOverdue);
+            if (tvCloudLimit != null && this.activity.cloudOverdue.length() > 0) {
+                tvCloudLimit.setText(this.activity.cloudOverdue);
             }
             // 判断是否绑定了云存储
             if (this.activity.mAdvHelper.getCloudStorageSetting().getCloudCategory() > 0) {
@@ -1434,10 +1434,10 @@ public class ActivitySettingAdvanced extends BaseActivity {
                 spinner.setSelection(this.activity.mAdvHelper.getCloudReserveEvent());
             }
             spinner.setOnItemSelectedListener(new CloudReserveEventSelected(this));
-            button.setOnClickListener(new CloudLinkClick(this, create));
+            button.setOnClickListener(new CloudLinkClick(this, dialog));
             switchButton.setChecked(this.activity.mAdvHelper.getCloudEventIsOverwrite());
             switchButton.setOnCheckedChangeListener(new CloudOverwriteChanged(this));
-            create.show();
+            dialog.show();
         }
 
         private void modifAdminPassword() {
