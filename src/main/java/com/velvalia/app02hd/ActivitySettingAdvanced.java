@@ -1160,12 +1160,11 @@ public class ActivitySettingAdvanced extends BaseActivity {
                 tvCustomer.setText(customerName);
             }
             if (mcuVersion == null || mcuVersion.length() <= 0) {
-                // 8 is View.GONE and 0 is View.VISIBLE. The MCU row is shown only when a version
-                // string exists.
-                dialogView.findViewById(R.id.advancedInfoMcuVersion).setVisibility(8);
+                // The MCU row is shown only when a version string exists.
+                dialogView.findViewById(R.id.advancedInfoMcuVersion).setVisibility(View.GONE);
             } else {
                 tvMcuVersion.setText(mcuVersion);
-                dialogView.findViewById(R.id.advancedInfoMcuVersion).setVisibility(0);
+                dialogView.findViewById(R.id.advancedInfoMcuVersion).setVisibility(View.VISIBLE);
             }
             dialogView.findViewById(R.id.txtOK).setOnClickListener(view -> dialog.dismiss());
             dialog.show();
@@ -1419,10 +1418,10 @@ public class ActivitySettingAdvanced extends BaseActivity {
             }
             // 判断是否绑定了云存储
             if (this.activity.mAdvHelper.getCloudStorageSetting().getCloudCategory() > 0) {
-                linearLayout.setVisibility(0);
+                linearLayout.setVisibility(View.VISIBLE);
                 button.setText(this.activity.getResources().getString(R.string.btnCloudUnbind));
             } else {
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
                 button.setText(this.activity.getResources().getString(R.string.btnCloudBinding));
             }
             ArrayAdapter arrayAdapter = new ArrayAdapter<>(this.activity.context, android.R.layout.simple_spinner_item, this.activity.mAdvHelper.getCloudStorageSetting().getReserverEventList());
