@@ -700,7 +700,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
 	  // choice.
 	  m_spinnerCamIndex.setSelection(m_camIndex);
 	  
-	  eventFilterDialog = new AlertDialog.Builder(SELF, 3).setView(layout).create();
+	  eventFilterDialog = new AlertDialog.Builder(SELF, AlertDialog.THEME_HOLO_LIGHT).setView(layout).create();
 	  eventFilterDialog.setCanceledOnTouchOutside(false);
 	  eventFilterDialog.show();
 	  btn_event_cancel.setOnClickListener(view -> {

@@ -332,7 +332,7 @@ public class ActivitySetting<setKeyListener> extends BaseActivity implements IRe
             dWait.setCanceledOnTouchOutside(false);
             dWait.setCancelable(true);
 
-            final AlertDialog.Builder builderLANSearch = new AlertDialog.Builder(context, 3);
+            final AlertDialog.Builder builderLANSearch = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
             lanSearchDialog = builderLANSearch.create();
             final LayoutInflater inflaterDls = lanSearchDialog.getLayoutInflater();
             View dialogView = inflaterDls.inflate(R.layout.search_dev, null);
@@ -475,7 +475,7 @@ public class ActivitySetting<setKeyListener> extends BaseActivity implements IRe
             ActivitySetting.mWifiManager = (WifiManager) getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
             if (ActivitySetting.mWifiManager.isWifiEnabled()) {
-                final AlertDialog.Builder builder = new AlertDialog.Builder(context, 3);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
                 final AlertDialog dialog = builder.create();
                 final LayoutInflater inflater = dialog.getLayoutInflater();
                 final View dialogView = inflater.inflate(R.layout.search_dev, null);
@@ -630,7 +630,7 @@ public class ActivitySetting<setKeyListener> extends BaseActivity implements IRe
                         mDlg_auth_admin_pwd.dismiss();
                     }
             );
-            mDlg_auth_admin_pwd = new AlertDialog.Builder(context, 3).setCancelable(false).setView(dlgView).create();
+            mDlg_auth_admin_pwd = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setCancelable(false).setView(dlgView).create();
             mDlg_auth_admin_pwd.show();
 
             setState(STATUS.QUERY_ADMIN_PSW);
@@ -646,7 +646,7 @@ public class ActivitySetting<setKeyListener> extends BaseActivity implements IRe
             btnOK.setVisibility(View.GONE);
             Button btnCancel = ((Button) mView.findViewById(R.id.btnCancel));
             btnCancel.setVisibility(View.GONE);
-            mDlg_auth_admin_pwd = (new AlertDialog.Builder(context, 3)).setCancelable(false).setView(mView).setTitle(R.string.dialog_AuthAdminPasswd)
+            mDlg_auth_admin_pwd = (new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)).setCancelable(false).setView(mView).setTitle(R.string.dialog_AuthAdminPasswd)
                     .setPositiveButton(Styles.getStyledDialogButtonText(getText(R.string.btn_ok)), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             closeSoftKeyboard(mView);
@@ -907,7 +907,7 @@ public class ActivitySetting<setKeyListener> extends BaseActivity implements IRe
         if (DEBUG) {
             Log.v(TAG, "askToSetAdminPsw(): ");
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         AlertDialog dialog;
         dialog = builder.create();
         LayoutInflater inflater = dialog.getLayoutInflater();

@@ -1108,7 +1108,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
             // Model and version details come from the device-info list for the parameter's channel.
             // The battery value comes from index i in arrayBattery.
             Ex_IOCTRLRemoteCameraList.MultiDeviceInfo cameraDeviceInfo = this.activity.mAdvHelper.getCameraDeviceInfo(ex_IOCTRLRemoteCameraParameters.getChannel());
-            AlertDialog dialog = new AlertDialog.Builder(this.activity.context, 3).create();
+            AlertDialog dialog = new AlertDialog.Builder(this.activity.context, AlertDialog.THEME_HOLO_LIGHT).create();
             View dialogView = dialog.getLayoutInflater().inflate(R.layout.advancedsetting_camera_information, null);
             dialog.setView(dialogView);
             TextView tvModel = (TextView) dialogView.findViewById(R.id.txtDeviceModel);
@@ -1131,7 +1131,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
         }
 
         private void showDeviceInfo() {
-            AlertDialog dialog = new AlertDialog.Builder(this.activity.context, 3).create();
+            AlertDialog dialog = new AlertDialog.Builder(this.activity.context, AlertDialog.THEME_HOLO_LIGHT).create();
             View dialogView = dialog.getLayoutInflater().inflate(R.layout.advancedsetting_device_information, null);
             dialog.setView(dialogView);
             TextView tvFwVersion = (TextView) dialogView.findViewById(R.id.txtDeviceVersion);
@@ -1399,7 +1399,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
 
         // 云存储平台绑定
         private void modifCloudBinding() {
-            AlertDialog dialog = new AlertDialog.Builder(this.activity.context, 3).create();
+            AlertDialog dialog = new AlertDialog.Builder(this.activity.context, AlertDialog.THEME_HOLO_LIGHT).create();
             View dialogView = dialog.getLayoutInflater().inflate(R.layout.advancedsetting_cloud, null);
             dialog.setView(dialogView);
             TextView tvCloudName = (TextView) dialogView.findViewById(R.id.settingAdvancedCloudName);
