@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import com.p2p.extend.AUTH_AV_IO_Proto;
 import com.p2p.extend.Ex_IOCTRLGetEmailResp;
 import com.p2p.extend.Ex_IOCTRLSetEmailReq;
 import com.torriza.sighthd.R;
@@ -94,7 +95,7 @@ public class ActivityEmailSetting extends BaseActivity {
 		}
 		mCamera = ActivityMain.ms_devs.get(getIntent().getIntExtra("P2PDev_index", 0));
 		mCamera.regRecvIOCtrlListener(mEmailListener);
-		mCamera.sendIOCtrl_outer(45, new byte[8], 8);
+		mCamera.sendIOCtrl_outer(AUTH_AV_IO_Proto.IOCTRL_TYPE_GET_EMAIL_REQ, new byte[8], 8);
 	}
 
 	@Override
@@ -121,7 +122,7 @@ public class ActivityEmailSetting extends BaseActivity {
 			req.setSSL(chkSmtpSSL.isChecked());
 			req.setUserPwd(user, passwd);
 			req.setReceiver(receiver);
-			mCamera.sendIOCtrl_outer(43, req.getBytes(), Ex_IOCTRLSetEmailReq.LEN_HEAD);
+			mCamera.sendIOCtrl_outer(AUTH_AV_IO_Proto.IOCTRL_TYPE_SET_EMAIL_REQ, req.getBytes(), Ex_IOCTRLSetEmailReq.LEN_HEAD);
 			
 			// The pressed-state icon is set just before finish(), so it shows only for the instant
 			// the screen closes.

@@ -40,6 +40,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.torriza.sighthd.R;
+import com.p2p.extend.AUTH_AV_IO_Proto;
 import com.p2p.extend.Ex_DayTime_t;
 import com.p2p.extend.Ex_IOCTRLDeviceInfoResp;
 import com.p2p.extend.Ex_IOCTRLPlayRecord;
@@ -446,7 +447,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
 						for ( EventInfo evt : list ){
 							if ( evt.bSeled ){
 								data = Ex_IOCTRLPlayRecord.parseSensorConent(m_camIndex, evt.utcTime, evt.EventType,evt.photoNumber);
-								m_curCamera.sendIOCtrl_outer(108, data, data.length);
+								m_curCamera.sendIOCtrl_outer(AUTH_AV_IO_Proto.IOCTRL_TYPE_REMOVE_EVENT_REQ, data, data.length);
 								try {
 									// A short pause between requests spaces out the back-to-back
 									// commands sent to the device.
@@ -466,7 +467,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
 							// delete every item 
 							byte[]  data = null;
 					    	data = Ex_IOCTRLRemoveEventListReq.parseConent(m_camIndex, m_nFilter_startTime, m_nFilter_stopTime, (byte)0x00, (byte)1);					    		
-					    	m_curCamera.sendIOCtrl_outer(106, data, 24);
+					    	m_curCamera.sendIOCtrl_outer(AUTH_AV_IO_Proto.IOCTRL_TYPE_REMOVE_EVENTLIST_REQ, data, 24);
 							list.clear();
 							eventListAdapter.notifyDataSetChanged();
 						}else{
@@ -481,7 +482,7 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
 								if ( evt.bSeled ){
 									++m_iDelingCount; //count that will deleting
 									data = Ex_IOCTRLRemoveEventReq.parseConent(m_camIndex, evt.utcTime, (byte)1, 1);
-									m_curCamera.sendIOCtrl_outer(108, data, 16);
+									m_curCamera.sendIOCtrl_outer(AUTH_AV_IO_Proto.IOCTRL_TYPE_REMOVE_EVENT_REQ, data, 16);
 									try {
 										Thread.sleep(4);
 									} catch (InterruptedException e) {

@@ -35,6 +35,7 @@ import com.lorsatec.utility.AlertDialogCreater;
 import com.lorsatec.view.BaseActivity;
 import com.lorsatec.view.BaseCenterDialog;
 import com.lorsatec.view.WiFiListDialog;
+import com.p2p.extend.AUTH_AV_IO_Proto;
 import com.p2p.extend.Ex_IOCTRLArmSetting;
 import com.p2p.extend.Ex_IOCTRLGetVideoBrightnessResp;
 import com.p2p.extend.Ex_IOCTRLLIGHTING;
@@ -440,7 +441,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
                     data[0] = (byte) Math.max(channel, 0);
                     new Thread(() -> {
                         downloadFirmware();
-                        m_curCamera.sendIOCtrl_outer(110, data, data.length);
+                        m_curCamera.sendIOCtrl_outer(AUTH_AV_IO_Proto.IOCTRL_TYPE_UPGRADE_FIRMWARE_REQ, data, data.length);
                     }).start();
                     dialog.dismiss();
                 }).create(mCurrentDialogStyle).show();
@@ -488,7 +489,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
             byte[] buf = new byte[1024];
             int n;
             while ((n = in.read(buf)) > 0)
-                m_curCamera.sendIOCtrl_outer(87, buf, n);
+                m_curCamera.sendIOCtrl_outer(AUTH_AV_IO_Proto.IOCTRL_TYPE_SEND_FIRMWARE_IMAGE_REQ, buf, n);
         } catch (IOException e) {
             Log.e(TAG, "Send_Firmware_Image: " + e);
         }
@@ -500,7 +501,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
         data[0] = 2;
         System.arraycopy(Packet.intToByteArray_Little(mFirmwareFile == null ? 0 : (int) mFirmwareFile.length()), 0, data, 4, 4);
         System.arraycopy(mFirmwareMd5.getBytes(), 0, data, 8, Math.min(mFirmwareMd5.length(), 32));
-        m_curCamera.sendIOCtrl_outer(85, data, data.length);
+        m_curCamera.sendIOCtrl_outer(AUTH_AV_IO_Proto.IOCTRL_TYPE_SEND_FIRMWARE_IMAGE_STATUS_REQ, data, data.length);
     }
 
     void closeSoftKeyboard(View view) {
@@ -554,7 +555,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
     /** 186: the arm setting with the siren volume and duration. */
     void updateSirenSetting(int volume, int during) {
         byte[] data = new Ex_IOCTRLArmSetting().getBytes(m_curCamera.isArmed(), volume, during);
-        m_curCamera.sendIOCtrl_outer(186, data, data.length);
+        m_curCamera.sendIOCtrl_outer(AUTH_AV_IO_Proto.IOCTRL_TYPE_SET_ARM_REQ, data, data.length);
     }
 
     private File profileFile() {
@@ -580,11 +581,11 @@ public class ActivitySettingAdvanced extends BaseActivity {
         try (FileInputStream in = new FileInputStream(profileFile())) {
             byte[] ts = new byte[in.read()];
             if (in.read(ts) == ts.length && ts.length > 0)
-                m_curCamera.sendIOCtrl_outer(112, ts, ts.length);
+                m_curCamera.sendIOCtrl_outer(AUTH_AV_IO_Proto.IOCTRL_TYPE_SET_TIMESTAMP_SWITCH_REQ, ts, ts.length);
             byte[] mask = new byte[256];
             int n = in.read(mask);
             if (n > 0)
-                m_curCamera.sendIOCtrl_outer(160, mask, n);
+                m_curCamera.sendIOCtrl_outer(AUTH_AV_IO_Proto.IOCTRL_TYPE_SET_MOTION_MASK_REQ, mask, n);
             fetchAll();
         } catch (IOException e) {
             Toast.makeText(context, R.string.setting_adv_txt_1, Toast.LENGTH_SHORT).show();
@@ -631,31 +632,31 @@ public class ActivitySettingAdvanced extends BaseActivity {
                 break;
             case 2:
                 m_curCamera.sendIOCtrl_PlayVideo(0, index, mAdvHelper.getVideoFlip());
-                m_curCamera.sendIOCtrl_outer(25, new byte[8], 8);
+                m_curCamera.sendIOCtrl_outer(AUTH_AV_IO_Proto.IOCTRL_TYPE_GET_VIDEO_PARAMETER_REQ, new byte[8], 8);
                 break;
             case 3:
                 m_curCamera.sendIOCtrl_PlayVideo(0, mAdvHelper.getVideoQuality(), index);
-                m_curCamera.sendIOCtrl_outer(25, new byte[8], 8);
+                m_curCamera.sendIOCtrl_outer(AUTH_AV_IO_Proto.IOCTRL_TYPE_GET_VIDEO_PARAMETER_REQ, new byte[8], 8);
                 break;
             case 4: {
                 byte[] param = new byte[8];
                 param[1] = 4;
                 param[4] = mParam.getVideoEnvironmentList()[index];
-                m_curCamera.sendIOCtrl_outer(23, param, param.length);
-                m_curCamera.sendIOCtrl_outer(25, new byte[8], 8);
+                m_curCamera.sendIOCtrl_outer(AUTH_AV_IO_Proto.IOCTRL_TYPE_SET_VIDEO_PARAMETER_REQ, param, param.length);
+                m_curCamera.sendIOCtrl_outer(AUTH_AV_IO_Proto.IOCTRL_TYPE_GET_VIDEO_PARAMETER_REQ, new byte[8], 8);
                 break;
             }
             case 5:
-                m_curCamera.sendIOCtrl_outer(130, new byte[]{0, (byte) new Ex_IOCTRLGetVideoBrightnessResp().getBrightnessArrayValue(index), 0, 0, 0, 0, 0, 0}, 8);
-                m_curCamera.sendIOCtrl_outer(128, new byte[8], 8);
+                m_curCamera.sendIOCtrl_outer(AUTH_AV_IO_Proto.IOCTRL_TYPE_SET_VIDEO_BRIGHTNESS_REQ, new byte[]{0, (byte) new Ex_IOCTRLGetVideoBrightnessResp().getBrightnessArrayValue(index), 0, 0, 0, 0, 0, 0}, 8);
+                m_curCamera.sendIOCtrl_outer(AUTH_AV_IO_Proto.IOCTRL_TYPE_GET_VIDEO_BRIGHTNESS_REQ, new byte[8], 8);
                 break;
             case 6: {
                 byte[] mode = new byte[8];
                 mode[0] = mParam.getDetectModesList()[index];
                 mode[1] = (byte) data.getIntExtra("para_sBarMotionDetectDay", 0);
                 mode[2] = (byte) data.getIntExtra("para_sBarMotionDetectNight", 0);
-                m_curCamera.sendIOCtrl_outer(65, mode, mode.length);
-                m_curCamera.sendIOCtrl_outer(67, new byte[8], 8);
+                m_curCamera.sendIOCtrl_outer(AUTH_AV_IO_Proto.IOCTRL_TYPE_SETDETECTMODE_REQ, mode, mode.length);
+                m_curCamera.sendIOCtrl_outer(AUTH_AV_IO_Proto.IOCTRL_TYPE_GETDETECTMODE_REQ, new byte[8], 8);
                 break;
             }
             case 15:
@@ -677,7 +678,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
                 } else {
                     param.setLedLevel(mParamManager.getLedAdjustmentLevel(index));
                 }
-                m_curCamera.sendIOCtrl_outer(40963, param.getData(), param.getData().length);
+                m_curCamera.sendIOCtrl_outer(AUTH_AV_IO_Proto.IOCTRL_TYPE_MULTI_DEVICE_SET_PARAMETER, param.getData(), param.getData().length);
                 break;
             }
             case 8:
