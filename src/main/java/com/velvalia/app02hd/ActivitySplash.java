@@ -411,19 +411,18 @@ public class ActivitySplash extends AppCompatActivity implements EasyPermissions
             content.setMovementMethod(LinkMovementMethod.getInstance());
             content.setText(clickString, TextView.BufferType.SPANNABLE);
         }
-        ActivitySplash activity2 = ActivitySplash.this;
         Button btn_cancel = dialogView.findViewById(R.id.btn_cancel);
         Button btn_agree = dialogView.findViewById(R.id.btn_agree);
         btn_cancel.setOnClickListener(view -> {
             // 带处理退出操作
-            activity2.loadFinishTipsDialog();
+            loadFinishTipsDialog();
         });
         btn_agree.setOnClickListener(view -> {
             // Consent is saved before the permission check, so this dialog is not shown again even
             // if the permission is later refused.
             SPUtils.getInstance().put("isFirst", false);
-            activity2.mPermissionDialog.dismiss();
-            activity2.checkPermissions();
+            mPermissionDialog.dismiss();
+            checkPermissions();
         });
 
     }
@@ -433,17 +432,16 @@ public class ActivitySplash extends AppCompatActivity implements EasyPermissions
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_finish_tips, null);
         mTipsDialog = new BaseCenterDialog(this, dialogView);
 
-        ActivitySplash activity2 = ActivitySplash.this;
         View btnCancel = dialogView.findViewById(R.id.btnCancel);
         View btnOK = dialogView.findViewById(R.id.btnOK);
         btnCancel.setOnClickListener(view -> {
             // Confirming exit finishes the splash. Cancel only closes this tip and leaves the
             // consent dialog up.
-            activity2.finish();
-            activity2.mTipsDialog.dismiss();
+            finish();
+            mTipsDialog.dismiss();
         });
         btnOK.setOnClickListener(view -> {
-            activity2.mTipsDialog.dismiss();
+            mTipsDialog.dismiss();
         });
     }
 
