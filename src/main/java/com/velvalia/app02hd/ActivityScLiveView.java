@@ -422,8 +422,8 @@ public class ActivityScLiveView extends BaseOmgActivity implements IAVListener, 
                 case 101:
                     // too many users already watching this device
                     if (data!=null && data.length>=32) {
-                        Ex_IOCTRLGetOnetDevInfoResp xcr = new Ex_IOCTRLGetOnetDevInfoResp(data, 0);
-                        int nNumOfCams = xcr.getUser_active();
+                        Ex_IOCTRLGetOnetDevInfoResp devInfo = new Ex_IOCTRLGetOnetDevInfoResp(data, 0);
+                        int nNumOfCams = devInfo.getUser_active();
                         // With three or more active users the dialog cannot be dismissed by
                         // touching outside, so leaving goes through quit().
                         if (nNumOfCams >= 3) {
