@@ -1126,7 +1126,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
             // The battery value is shown only when i is a valid index, from 0 to size minus 1.
             // Otherwise the field keeps its layout default.
             if (this.activity.arrayBattery.size() > 0 && i >= 0 && i + 1 <= this.activity.arrayBattery.size()) {
-                tvBattery.setText(String.valueOf((Object) this.activity.arrayBattery.get(i)) + "%");
+                tvBattery.setText(String.valueOf(this.activity.arrayBattery.get(i)) + "%");
             }
             dialog.show();
         }
@@ -1820,8 +1820,8 @@ public class ActivitySettingAdvanced extends BaseActivity {
                         new FirmwareImageTimer(this, 100, 100).start();
                         return;
                     } else if (msg.arg1 == 3) {
-                        String scstrFalied = ((((new StringBuilder(String.valueOf((Object) this.activity.getText(R.string.FWUploadingFailed))).append("\n").toString() + this.activity.getText(R.string.FWErrorIOFile)) + "\n") + this.activity.getText(R.string.rebootDevice)) + "\n\n") + this.activity.getText(R.string.PressOKToContinue);
-                        String scstrSDError = ((new StringBuilder(String.valueOf((Object) this.activity.getText(R.string.FWUploadingFailed))).append("\n").toString() + this.activity.getText(R.string.InsertSDCard)) + "\n") + this.activity.getText(R.string.PressOKToContinue);
+                        String scstrFalied = ((((new StringBuilder(String.valueOf(this.activity.getText(R.string.FWUploadingFailed))).append("\n").toString() + this.activity.getText(R.string.FWErrorIOFile)) + "\n") + this.activity.getText(R.string.rebootDevice)) + "\n\n") + this.activity.getText(R.string.PressOKToContinue);
+                        String scstrSDError = ((new StringBuilder(String.valueOf(this.activity.getText(R.string.FWUploadingFailed))).append("\n").toString() + this.activity.getText(R.string.InsertSDCard)) + "\n") + this.activity.getText(R.string.PressOKToContinue);
                         // Whether mProgressDialog exists selects the I/O failure text or the
                         // insert-SD-card text.
                         if (this.activity.mProgressDialog != null) {
@@ -1836,7 +1836,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
                         }
                         return;
                     } else if (msg.arg1 == 4) {
-                        String scstrFalied = ((((new StringBuilder(String.valueOf((Object) this.activity.getText(R.string.FWUploadingFailed))).append("\n").toString() + this.activity.getText(R.string.advance_setting_timeout)) + "\n") + this.activity.getText(R.string.rebootDevice)) + "\n\n") + this.activity.getText(R.string.PressOKToContinue);
+                        String scstrFalied = ((((new StringBuilder(String.valueOf(this.activity.getText(R.string.FWUploadingFailed))).append("\n").toString() + this.activity.getText(R.string.advance_setting_timeout)) + "\n") + this.activity.getText(R.string.rebootDevice)) + "\n\n") + this.activity.getText(R.string.PressOKToContinue);
                         if (this.activity.mProgressDialog != null) {
                             this.activity.mProgressDialog.dismiss();
                         }
@@ -1846,7 +1846,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
                         showFwUpgraidAlertDialog(scstrFalied);
                         return;
                     } else if (msg.arg1 == 5) {
-                        String scstrFalied = ((((new StringBuilder(String.valueOf((Object) this.activity.getText(R.string.FWUploadingFailed))).append("\n").toString() + this.activity.getText(R.string.MD5NotMatch)) + "\n") + this.activity.getText(R.string.rebootDevice)) + "\n\n") + this.activity.getText(R.string.PressOKToContinue);
+                        String scstrFalied = ((((new StringBuilder(String.valueOf(this.activity.getText(R.string.FWUploadingFailed))).append("\n").toString() + this.activity.getText(R.string.MD5NotMatch)) + "\n") + this.activity.getText(R.string.rebootDevice)) + "\n\n") + this.activity.getText(R.string.PressOKToContinue);
                         if (this.activity.mProgressDialog != null) {
                             this.activity.mProgressDialog.dismiss();
                         }
