@@ -1441,35 +1441,35 @@ public class ActivitySettingAdvanced extends BaseActivity {
         }
 
         private void modifAdminPassword() {
-            View inflate = LayoutInflater.from(this.activity.context).inflate(R.layout.modify_admin_passwd, null);
-            BaseCenterDialog baseCenterDialog = new BaseCenterDialog((Activity) this.activity.context, inflate);
-            ((TextView) inflate.findViewById(R.id.tv_title)).setText(R.string.dialog_ModifyAdminPasswd);
-            EditText editText = (EditText) inflate.findViewById(R.id.edtOldPassword);
-            EditText editText2 = (EditText) inflate.findViewById(R.id.edtNewPassword);
-            EditText editText3 = (EditText) inflate.findViewById(R.id.edtConfirmPassword);
-            QMUIRoundButton qMUIRoundButton = (QMUIRoundButton) inflate.findViewById(R.id.btnOK);
-            ((QMUIRoundButton) inflate.findViewById(R.id.btnCancel)).setOnClickListener(view -> {
-                this.activity.closeSoftKeyboard(inflate);
+            View dialogView = LayoutInflater.from(this.activity.context).inflate(R.layout.modify_admin_passwd, null);
+            BaseCenterDialog baseCenterDialog = new BaseCenterDialog((Activity) this.activity.context, dialogView);
+            ((TextView) dialogView.findViewById(R.id.tv_title)).setText(R.string.dialog_ModifyAdminPasswd);
+            EditText edtOldPassword = (EditText) dialogView.findViewById(R.id.edtOldPassword);
+            EditText edtNewPassword = (EditText) dialogView.findViewById(R.id.edtNewPassword);
+            EditText edtConfirmPassword = (EditText) dialogView.findViewById(R.id.edtConfirmPassword);
+            QMUIRoundButton btnOK = (QMUIRoundButton) dialogView.findViewById(R.id.btnOK);
+            ((QMUIRoundButton) dialogView.findViewById(R.id.btnCancel)).setOnClickListener(view -> {
+                this.activity.closeSoftKeyboard(dialogView);
                 baseCenterDialog.dismiss();
             });
-            qMUIRoundButton.setOnClickListener(view -> {
-                String trim = editText.getText().toString();
-                String trim2 = editText2.getText().toString();
-                String trim3 = editText3.getText().toString();
+            btnOK.setOnClickListener(view -> {
+                String oldPassword = edtOldPassword.getText().toString();
+                String newPassword = edtNewPassword.getText().toString();
+                String confirmPassword = edtConfirmPassword.getText().toString();
                 // Checks run in this order: all fields filled, new differs from old, new matches
                 // confirm, and new is not "123456". Only the first failure is reported, and the dialog
                 // stays open until every check passes.
-                if (trim.length() == 0 || trim2.length() == 0 || trim3.length() == 0) {
+                if (oldPassword.length() == 0 || newPassword.length() == 0 || confirmPassword.length() == 0) {
                     Toast.makeText(this.activity.context, R.string.tips_all_field_can_not_empty, Toast.LENGTH_SHORT).show();
-                } else if (trim2.equals(trim)) {
+                } else if (newPassword.equals(oldPassword)) {
                     Toast.makeText(this.activity.context, R.string.tips_new_passwords_the_same_as_old, Toast.LENGTH_SHORT).show();
-                } else if (!trim2.equals(trim3)) {
+                } else if (!newPassword.equals(confirmPassword)) {
                     Toast.makeText(this.activity.context, R.string.toast_new_and_confirm_psw_not_match, Toast.LENGTH_SHORT).show();
-                } else if ("123456".equals(trim2)) {
+                } else if ("123456".equals(newPassword)) {
                     Toast.makeText(this.activity.context, R.string.tips_input_password_default, Toast.LENGTH_SHORT).show();
                 } else {
-                    this.activity.mAdvHelper.updateAdminPassword(trim, trim2);
-                    this.activity.closeSoftKeyboard(inflate);
+                    this.activity.mAdvHelper.updateAdminPassword(oldPassword, newPassword);
+                    this.activity.closeSoftKeyboard(dialogView);
                     baseCenterDialog.dismiss();
                 }
             });
@@ -1477,34 +1477,34 @@ public class ActivitySettingAdvanced extends BaseActivity {
         }
 
         private void modifDevicePassword() {
-            View inflate = LayoutInflater.from(this.activity.context).inflate(R.layout.modify_dev_passwd, null);
-            BaseCenterDialog baseCenterDialog = new BaseCenterDialog((Activity) this.activity.context, inflate);
-            ((TextView) inflate.findViewById(R.id.tv_title)).setText(R.string.dialog_ModifyDevPasswd);
-            EditText editText = (EditText) inflate.findViewById(R.id.edtOldPassword);
-            EditText editText2 = (EditText) inflate.findViewById(R.id.edtNewPassword);
-            EditText editText3 = (EditText) inflate.findViewById(R.id.edtConfirmPassword);
-            QMUIRoundButton qMUIRoundButton = (QMUIRoundButton) inflate.findViewById(R.id.btnOK);
-            ((QMUIRoundButton) inflate.findViewById(R.id.btnCancel)).setOnClickListener(view -> {
-                this.activity.closeSoftKeyboard(inflate);
+            View dialogView = LayoutInflater.from(this.activity.context).inflate(R.layout.modify_dev_passwd, null);
+            BaseCenterDialog baseCenterDialog = new BaseCenterDialog((Activity) this.activity.context, dialogView);
+            ((TextView) dialogView.findViewById(R.id.tv_title)).setText(R.string.dialog_ModifyDevPasswd);
+            EditText edtOldPassword = (EditText) dialogView.findViewById(R.id.edtOldPassword);
+            EditText edtNewPassword = (EditText) dialogView.findViewById(R.id.edtNewPassword);
+            EditText edtConfirmPassword = (EditText) dialogView.findViewById(R.id.edtConfirmPassword);
+            QMUIRoundButton btnOK = (QMUIRoundButton) dialogView.findViewById(R.id.btnOK);
+            ((QMUIRoundButton) dialogView.findViewById(R.id.btnCancel)).setOnClickListener(view -> {
+                this.activity.closeSoftKeyboard(dialogView);
                 baseCenterDialog.dismiss();
             });
-            qMUIRoundButton.setOnClickListener(view -> {
-                String trim = editText.getText().toString();
-                String trim2 = editText2.getText().toString();
-                String trim3 = editText3.getText().toString();
+            btnOK.setOnClickListener(view -> {
+                String oldPassword = edtOldPassword.getText().toString();
+                String newPassword = edtNewPassword.getText().toString();
+                String confirmPassword = edtConfirmPassword.getText().toString();
                 // The same checks apply here, in the same order, before the viewer password update is
                 // sent.
-                if (trim.length() == 0 || trim2.length() == 0 || trim3.length() == 0) {
+                if (oldPassword.length() == 0 || newPassword.length() == 0 || confirmPassword.length() == 0) {
                     Toast.makeText(this.activity.context, R.string.tips_all_field_can_not_empty, Toast.LENGTH_SHORT).show();
-                } else if (trim2.equals(trim)) {
+                } else if (newPassword.equals(oldPassword)) {
                     Toast.makeText(this.activity.context, R.string.tips_new_passwords_the_same_as_old, Toast.LENGTH_SHORT).show();
-                } else if (!trim2.equals(trim3)) {
+                } else if (!newPassword.equals(confirmPassword)) {
                     Toast.makeText(this.activity.context, R.string.tips_new_passwords_do_not_match, Toast.LENGTH_SHORT).show();
-                } else if ("123456".equals(trim2)) {
+                } else if ("123456".equals(newPassword)) {
                     Toast.makeText(this.activity.context, R.string.tips_input_password_default, Toast.LENGTH_SHORT).show();
                 } else {
-                    this.activity.mAdvHelper.updateViewPassword(trim, trim2);
-                    this.activity.closeSoftKeyboard(inflate);
+                    this.activity.mAdvHelper.updateViewPassword(oldPassword, newPassword);
+                    this.activity.closeSoftKeyboard(dialogView);
                     baseCenterDialog.dismiss();
                 }
             });
