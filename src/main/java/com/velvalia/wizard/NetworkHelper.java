@@ -54,11 +54,11 @@ public class NetworkHelper {
     	return mWifiManager.getConnectionInfo();
     }
 
-    public void setWifiEnable(final boolean michenable){
+    public void setWifiEnable(final boolean enable){
     	if (mWifiManager == null) {
     		mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		}
-    	mWifiManager.setWifiEnabled(michenable);
+    	mWifiManager.setWifiEnabled(enable);
     }
     
     public List<ScanResult> geWifiScanResultList() {
@@ -81,12 +81,12 @@ public class NetworkHelper {
     		// Walks backwards so remove(i) does not shift entries still to be visited.
     		for (int i = mWifiScanResultList.size()-1; i >=0; i--) {
 				String temp_ssid = mWifiScanResultList.get(i).SSID;
-				boolean bango = false;
+				boolean bMatch = false;
 				if(temp_ssid.startsWith(ssid_prefix))
 				{
-					bango = true;
+					bMatch = true;
 				}
-				if(!bango)
+				if(!bMatch)
 				{
 					mWifiScanResultList.remove(i);
 				}
