@@ -127,7 +127,7 @@ public class P2PDevHelper {
 		// The loop does not stop at a match, so with duplicate ids the last matching index is
 		// returned.
 		for(int i = 0; i < getDevsCount(); i++){
-			if(((P2PDev)getMsDevs().get(i)).getDev_id1().equals(devID)) {
+			if(getMsDevs().get(i).getDev_id1().equals(devID)) {
 				res = i;
 			}
 		}

@@ -765,7 +765,7 @@ public class P2PDevSDK extends P2PDev {
 				// zero. Command 13 carries the email setting and command 15 the event setting.
 				byte byteArray[] = new byte[4];
 				Arrays.fill(byteArray, (byte) 0);
-				byteArray[0] = (byte) (emailAlert);
+				byteArray[0] = emailAlert;
 				nRet1 = sendIOCtrl(m_handleSession, 13, byteArray,byteArray.length, 4);
 				try {
 					Thread.sleep(4);
@@ -773,7 +773,7 @@ public class P2PDevSDK extends P2PDev {
 					e.printStackTrace();
 				}
 				Arrays.fill(byteArray, (byte) 0);
-				byteArray[0] = (byte) (eventNotify);
+				byteArray[0] = eventNotify;
 				nRet2 = sendIOCtrl(m_handleSession, 15,byteArray, byteArray.length, 4);
 				System.out.println(" sendIOCtrl_on_off(set, .) nRet1=" + nRet1 + ", nRet2=" + nRet2);
 				// The two results are combined with a bitwise AND. For example, 0 & -1 = 0, so a
@@ -2952,7 +2952,7 @@ public class P2PDevSDK extends P2PDev {
 				byte[] block = new byte[ADPCM_ENCODE_BYTE_SIZE];
 				// Each 160-byte ADPCM block decodes to 640 bytes of PCM; a partial block at the
 				// end is ignored. For example, 500 bytes gives 3 blocks and 1920 PCM bytes.
-				for (int i = 0; i < ((int) (dataSize / ADPCM_ENCODE_BYTE_SIZE)); i++) {
+				for (int i = 0; i < (dataSize / ADPCM_ENCODE_BYTE_SIZE); i++) {
 					int tmp_offset = ADPCM_ENCODE_BYTE_SIZE * i;
 					// The current block is copied into a scratch buffer because decode always
 					// reads from the start of its input.

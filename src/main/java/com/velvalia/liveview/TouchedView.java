@@ -468,8 +468,8 @@ public class TouchedView extends AppCompatImageView implements GestureDetector.O
     	} else {
             // This is the same fit scale as in onMeasure, taken from the current logical bitmap.
             // It is recomputed on every ACTION_DOWN so frame size changes are picked up.
-            mMinScaleRange = Math.min((float)width / (float) bitmap.getWidth(),
-                    (float) height / (float) bitmap.getHeight());
+            mMinScaleRange = Math.min(width / (float) bitmap.getWidth(),
+                    height / (float) bitmap.getHeight());
     	}
     }
 

@@ -128,7 +128,7 @@ public class VideoPlayback extends AppCompatActivity implements IRecvIOCtrlListe
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             Bundle bundle = msg.getData();
-            byte[] data = (byte[]) (bundle != null ? bundle.getByteArray("data") : null);
+            byte[] data = bundle != null ? bundle.getByteArray("data") : null;
             switch (msg.what) {
                 // Record play control response
                 case 8:
@@ -788,8 +788,8 @@ public class VideoPlayback extends AppCompatActivity implements IRecvIOCtrlListe
 
         // If the bar stopped at 99 because of the rounding above, it is shown as full on
         // completion.
-        if (mProgressBar != null && mProgressBar.getProgress() == ((int) mProgressBar.getMax() - 1))
-            mProgressBar.setProgress((int) mProgressBar.getMax());
+        if (mProgressBar != null && mProgressBar.getProgress() == (mProgressBar.getMax() - 1))
+            mProgressBar.setProgress(mProgressBar.getMax());
 
         // The activity closes 1.5 s after playback ends.
         handler.sendEmptyMessageDelayed(HANDLER_FINISH, 1500);
