@@ -1825,9 +1825,9 @@ public class P2PDevSDK extends P2PDev {
 		
 		System.out.println(s);
 		
-		if (getDevMode() == 1 || 
-			getDevMode() == 2 ||
-			getDevMode() == 0)
+		if (getDevMode() == DEV_MODE_DWS || 
+			getDevMode() == DEV_MODE_DWH ||
+			getDevMode() == DEV_MODE_UNKW)
 			return -1;
 		
 		if (m_bGetRealPic == true)
@@ -1949,7 +1949,7 @@ public class P2PDevSDK extends P2PDev {
 	private static int getCommandType(String dev_id)
 	{
 
-		return (checkZenreLin(dev_id) || checkDdv(dev_id)) ?1:0;
+		return (checkZenreLin(dev_id) || checkDdv(dev_id)) ?COMMAND_TYPE_OV788:COMMAND_TYPE_GM8126;
 	}
 	
 	public boolean isBatterySupported()
@@ -1973,14 +1973,14 @@ public class P2PDevSDK extends P2PDev {
 	
 	public boolean isSnapshotSupported()
 	{
-		return !(getDevMode() == 1 || getDevMode() == 0);
+		return !(getDevMode() == DEV_MODE_DWS || getDevMode() == DEV_MODE_UNKW);
 	}
 
 	public boolean isAudioSupported()
 	{
-		if (getDevMode() == 1 ||
-				getDevMode() == 2 ||
-				getDevMode() == 0)
+		if (getDevMode() == DEV_MODE_DWS ||
+				getDevMode() == DEV_MODE_DWH ||
+				getDevMode() == DEV_MODE_UNKW)
 			return false;
 		else if (checkZenreLin(getDev_id1()) && deviceType != null && deviceType.equalsIgnoreCase("SAPPAS"))
 			return false;
@@ -1990,40 +1990,40 @@ public class P2PDevSDK extends P2PDev {
 
 	public boolean isRecordSupported()
 	{
-		return !(getDevMode() == 1 || getDevMode() == 0);
+		return !(getDevMode() == DEV_MODE_DWS || getDevMode() == DEV_MODE_UNKW);
 	}
 	
 	public boolean isManualRecordSupported()
 	{
-		return !(getDevMode() == 1 || getDevMode() == 2 || getDevMode() == 0);
+		return !(getDevMode() == DEV_MODE_DWS || getDevMode() == DEV_MODE_DWH || getDevMode() == DEV_MODE_UNKW);
 	}
 
 	public boolean isEmailSupported()
 	{
-		return ((getDevMode() == 2 ||
-				getDevMode() == 3 || getDevMode() == 4 ||
-				getDevMode() == 6 || getDevMode() == 10 ||
-				getDevMode() == 11 ||
-				getDevMode() == 5 || getDevMode() == 7 ||
-				getDevMode() == 9 ||
-				getDevMode() == 8));
+		return ((getDevMode() == DEV_MODE_DWH ||
+				getDevMode() == DEV_MODE_WAPP || getDevMode() == DEV_MODE_GMAPP ||
+				getDevMode() == DEV_MODE_GMAPP2 || getDevMode() == DEV_MODE_GMAPP4 ||
+				getDevMode() == DEV_MODE_GMAPP5 ||
+				getDevMode() == DEV_MODE_GMPT || getDevMode() == DEV_MODE_GMPT2 ||
+				getDevMode() == DEV_MODE_GMPT3 ||
+				getDevMode() == DEV_MODE_GMAPP3));
 	}
 	
 	public boolean isAdvancedSettingSupported()
 	{
-		return (getDevMode() == 3 ||
-				getDevMode() == 4 || getDevMode() == 6 ||
-				getDevMode() == 10 || getDevMode() == 11 ||
-				getDevMode() == 5 || getDevMode() == 7 ||
-				getDevMode() == 9 || getDevMode() == 8 ||
+		return (getDevMode() == DEV_MODE_WAPP ||
+				getDevMode() == DEV_MODE_GMAPP || getDevMode() == DEV_MODE_GMAPP2 ||
+				getDevMode() == DEV_MODE_GMAPP4 || getDevMode() == DEV_MODE_GMAPP5 ||
+				getDevMode() == DEV_MODE_GMPT || getDevMode() == DEV_MODE_GMPT2 ||
+				getDevMode() == DEV_MODE_GMPT3 || getDevMode() == DEV_MODE_GMAPP3 ||
 				checkZenreLin(getDev_id1()) || checkDdv(getDev_id1()));
 	}
 	
 	public boolean isIntercomSupported()
 	{
-		return (getDevMode() == 6 || getDevMode() == 11 ||
-				getDevMode() == 7 || getDevMode() == 9 ||
-				getDevMode() == 8 ||
+		return (getDevMode() == DEV_MODE_GMAPP2 || getDevMode() == DEV_MODE_GMAPP5 ||
+				getDevMode() == DEV_MODE_GMPT2 || getDevMode() == DEV_MODE_GMPT3 ||
+				getDevMode() == DEV_MODE_GMAPP3 ||
 				checkDdv(getDev_id1()));
 	}
 	
@@ -2039,31 +2039,31 @@ public class P2PDevSDK extends P2PDev {
 
 	public boolean isChangePasswordSupported()
 	{
-		return !((getDevMode() == 2 ||
-				getDevMode() == 1 || getDevMode() == 0 ||
+		return !((getDevMode() == DEV_MODE_DWH ||
+				getDevMode() == DEV_MODE_DWS || getDevMode() == DEV_MODE_UNKW ||
 				getDev_id1().equalsIgnoreCase("AHUA-000099-DGCEX")));
 	}
 	
 	public boolean isEventListSupported()
 	{
-		return !(getDevMode() == 0);
+		return !(getDevMode() == DEV_MODE_UNKW);
 	}
 
 	public boolean isDownloadFileSupported()
 	{
-		return !(getDevMode() == 2 ||
-				getDevMode() == 1 || getDevMode() == 3 ||
-				getDevMode() == 0);
+		return !(getDevMode() == DEV_MODE_DWH ||
+				getDevMode() == DEV_MODE_DWS || getDevMode() == DEV_MODE_WAPP ||
+				getDevMode() == DEV_MODE_UNKW);
 	}
 	
 	public boolean isMultipleChannelSupported()
 	{
-		return (getDevMode() == 2 || getDevMode() == 1);
+		return (getDevMode() == DEV_MODE_DWH || getDevMode() == DEV_MODE_DWS);
 	}
 	
 	public boolean isPtzZeroSupported()
 	{
-		return (getDevMode() == 5 || getDevMode() == 7 || getDevMode() == 9);
+		return (getDevMode() == DEV_MODE_GMPT || getDevMode() == DEV_MODE_GMPT2 || getDevMode() == DEV_MODE_GMPT3);
 	}
 	
 	public boolean isDoorOpenSupported()
@@ -2078,7 +2078,7 @@ public class P2PDevSDK extends P2PDev {
 	
 	public boolean isCustomizeTipsWifiSetting()
 	{
-		return (getDevMode() == 8);
+		return (getDevMode() == DEV_MODE_GMAPP3);
 	}
 	
 	public boolean isFirmwareUpdateSupported()
@@ -2102,14 +2102,14 @@ public class P2PDevSDK extends P2PDev {
 
 	public int getVideoQualityChangeMode()
 	{
-		if (getDevMode() == 4 || getDevMode() == 10 || getDevMode() == 6 ||
-				getDevMode() == 11 || getDevMode() == 5 ||
-				getDevMode() == 7 || getDevMode() == 9 ||
-				getDevMode() == 8 ) {
-			return 1;
+		if (getDevMode() == DEV_MODE_GMAPP || getDevMode() == DEV_MODE_GMAPP4 || getDevMode() == DEV_MODE_GMAPP2 ||
+				getDevMode() == DEV_MODE_GMAPP5 || getDevMode() == DEV_MODE_GMPT ||
+				getDevMode() == DEV_MODE_GMPT2 || getDevMode() == DEV_MODE_GMPT3 ||
+				getDevMode() == DEV_MODE_GMAPP3 ) {
+			return VIDEO_QUALITY_CHANGE_MODE_1;
 		}
 		else {
-			return 2;
+			return VIDEO_QUALITY_CHANGE_MODE_2;
 		}
 	}
 
@@ -2121,7 +2121,7 @@ public class P2PDevSDK extends P2PDev {
 		
 		switch (commandSet)
 		{
-			case 0:
+			case COMMAND_TYPE_GM8126:
 				
 				calendar = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
 				long timeUTC = calendar.getTimeInMillis() / 1000;
@@ -2130,7 +2130,7 @@ public class P2PDevSDK extends P2PDev {
 				sendIOCtrl_outer(53, timeInfo, timeInfo.length);
 				break;
 				
-			case 1:
+			case COMMAND_TYPE_OV788:
 				
 				calendar = Calendar.getInstance();
 				int y = calendar.get(Calendar.YEAR);
@@ -2179,12 +2179,12 @@ public class P2PDevSDK extends P2PDev {
 		
 		switch (commandType)
 		{
-			case 0:
+			case COMMAND_TYPE_GM8126:
 				
 				parseContent = Ex_IOCTRLListEventReq.parseContent(shouldQueryCount, startTime, stopTime, (byte)0, (byte)eventType);
 				break;
 				
-			case 1:
+			case COMMAND_TYPE_OV788:
 				
 				eventlistStartTime = startTime;
 				eventlistStopTime = stopTime;
@@ -2215,12 +2215,12 @@ public class P2PDevSDK extends P2PDev {
 		
 		switch (getCommandType(getDev_id1()))
 		{
-			case 0:
+			case COMMAND_TYPE_GM8126:
 			{
 				startAV(3, shouldQueryCount, utcTime);
 				return 0;
 			}
-			case 1:
+			case COMMAND_TYPE_OV788:
 			{
 				byte[] parseSensorConent = Ex_IOCTRLPlayRecord.parseSensorConent(shouldQueryCount, utcTime, date, index);
 				handler.postDelayed(downloadTimeout, 5000);
@@ -2863,8 +2863,8 @@ public class P2PDevSDK extends P2PDev {
 						if (isZenreLin()) {
 							isInitOK = initAudioDev(16000, 0, 1);
 						} else {
-							if ((getDevMode() == 4)
-									|| (getDevMode() == 10)) {
+							if ((getDevMode() == DEV_MODE_GMAPP)
+									|| (getDevMode() == DEV_MODE_GMAPP4)) {
 								isInitOK = initAudioDev(8000,
 										stFrameHead.getAdpcmPreSample(), 1);
 							} else
@@ -3869,7 +3869,7 @@ public class P2PDevSDK extends P2PDev {
                             byte[] listEvent = new byte[head.getDataSize()];
                             System.arraycopy(data, 16, listEvent, 0, head.getDataSize());
 
-                            if (getCommandType(getDev_id1()) == 1) {
+                            if (getCommandType(getDev_id1()) == COMMAND_TYPE_OV788) {
                                 // Only the first response of a query contributes its 12-byte
                                 // header. The count at byte 10 is zeroed so it can be rebuilt from
                                 // only the records kept below.
