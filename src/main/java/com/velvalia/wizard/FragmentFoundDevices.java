@@ -76,7 +76,7 @@ public class FragmentFoundDevices extends Fragment {
                 FragmentActivityWizard.wifiPassword = wifiPassword;
                 FragmentActivityWizard.mWifi = mWifi;
                 Bundle data = new Bundle();
-                data.putInt("action", 14);
+                data.putInt("action", FragmentActivityWizard.FOUND_DEVICES);
                 fragmentCallBack.fragmentCallBack(data);
             }
         });

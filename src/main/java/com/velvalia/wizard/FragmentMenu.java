@@ -41,7 +41,7 @@ public class FragmentMenu extends Fragment implements GPSInterface {
         rootView = inflater.inflate(R.layout.setting_wizard_page_menu, container, false);
         Bundle data = new Bundle();
         // Action 2 goes to the host as soon as the view is built, before any choice is made.
-        data.putInt("action", 2);
+        data.putInt("action", FragmentActivityWizard.ADD_EXIST_DEVICES);
         // fragmentCallBack is set in onAttach, which runs before onCreateView, so it is not null
         // here.
         fragmentCallBack.fragmentCallBack(data);
@@ -74,16 +74,16 @@ public class FragmentMenu extends Fragment implements GPSInterface {
                         if (!gpsPresenter.gpsIsOpen(requireActivity())) {
                             loadEnableLocationDialog();
                         } else {
-                            data.putInt("action", 31);
+                            data.putInt("action", FragmentActivityWizard.SELECT_IP_CAM);
                             fragmentCallBack.fragmentCallBack(data);
                         }
                         break;
                     case 1:
-                        data.putInt("action", 34);
+                        data.putInt("action", FragmentActivityWizard.SELECT_BAT_CAM_KIT);
                         fragmentCallBack.fragmentCallBack(data);
                         break;
                     case 2:
-                        data.putInt("action", 33);
+                        data.putInt("action", FragmentActivityWizard.SELECT_DOORBELL_CAM);
                         fragmentCallBack.fragmentCallBack(data);
                         break;
                 }

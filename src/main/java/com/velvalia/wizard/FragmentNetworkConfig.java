@@ -80,13 +80,13 @@ public class FragmentNetworkConfig extends Fragment implements GPSInterface {
                 getActivity().startActivityForResult(panelIntent, RESULT_REQ_CODE_MOBILE_SETTINGS);
             } else {
                 // 打开WIFI设置页面
-                getActivity().startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 1001);
+                getActivity().startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), FragmentActivityWizard.RESULT_REQ_CODE_WIFI_SETTINGS);
             }
         });
         etWifiPassword = rootView.findViewById(R.id.et_wifi_password);
         btnSetWifi = rootView.findViewById(R.id.btn_set_wifi);
         btnSetWifi.setOnClickListener(v -> {
-            if (devType == 3) {
+            if (devType == FragmentActivityWizard.ADD_BATTERY_CAM_KIT) {
                 BluetoothManager mBluetoothManager = (BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE);
                 if (mBluetoothManager != null) {
                     mBluetoothAdapter = mBluetoothManager.getAdapter();
@@ -113,7 +113,7 @@ public class FragmentNetworkConfig extends Fragment implements GPSInterface {
             } else {
                 wifiName = tvWifiName.getText().toString();
                 wifiPassword = etWifiPassword.getText().toString();
-                if (4 == devType) {
+                if (FragmentActivityWizard.ADD_BATTERY_CAM_NETWORK == devType) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // On Q and later the device network must be joined by hand. mSetWifi marks
                         // this, and onResume sends the data once the SSID matches devName.
@@ -125,7 +125,7 @@ public class FragmentNetworkConfig extends Fragment implements GPSInterface {
                     }
                 }
                 Bundle data = new Bundle();
-                data.putInt("action", 35);
+                data.putInt("action", FragmentActivityWizard.SELECT_ADD_BT_CAM);
                 data.putString("WifiName", wifiName);
                 data.putString("WifiPassword", wifiPassword);
                 fragmentCallBack.fragmentCallBack(data);
@@ -195,7 +195,7 @@ public class FragmentNetworkConfig extends Fragment implements GPSInterface {
                 }
                 mSetWifi = false;
                 Bundle data = new Bundle();
-                data.putInt("action", 35);
+                data.putInt("action", FragmentActivityWizard.SELECT_ADD_BT_CAM);
                 data.putString("WifiName", wifiName);
                 data.putString("WifiPassword", wifiPassword);
                 fragmentCallBack.fragmentCallBack(data);

@@ -40,13 +40,13 @@ public class FragmentNotFoundDevices extends Fragment {
 
         tvReConnect.setOnClickListener(v -> {
             Bundle data = new Bundle();
-            data.putInt("action", 15);
+            data.putInt("action", FragmentActivityWizard.DEVICES_NOT_FOUND);
             fragmentCallBack.fragmentCallBack(data);
         });
 
         btnAddExist.setOnClickListener(v -> {
             Bundle data = new Bundle();
-            data.putInt("action", 2);
+            data.putInt("action", FragmentActivityWizard.ADD_EXIST_DEVICES);
             fragmentCallBack.fragmentCallBack(data);
         });
     }
@@ -62,7 +62,7 @@ public class FragmentNotFoundDevices extends Fragment {
         // If the Wi-Fi scan found no networks at all, action 16 goes to the host on every resume.
         if (FragmentActivityWizard.getWifiScanResult().size() == 0) {//搜索不到任何wifi
             Bundle data = new Bundle();
-            data.putInt("action", 16);
+            data.putInt("action", FragmentActivityWizard.RE_SCAN_SOFT_AP);
             fragmentCallBack.fragmentCallBack(data);
         }
     }

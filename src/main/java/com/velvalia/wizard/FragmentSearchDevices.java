@@ -116,7 +116,7 @@ public class FragmentSearchDevices extends Fragment {
     	Bundle bData = new Bundle();
 		// Action code 13 with the index into mScanResult asks the activity to join that access
 		// point; the index is only valid against the list read in onResume.
-		bData.putInt("action", 13);
+		bData.putInt("action", FragmentActivityWizard.CONNECT_SOFT_AP);
 		bData.putInt("index",selectIndex);
         fragmentCallBack.fragmentCallBack(bData);
         
