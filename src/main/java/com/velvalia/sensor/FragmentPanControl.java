@@ -154,25 +154,25 @@ public class FragmentPanControl extends Fragment {
 			boolean bContinue = true;
 			switch ( v.getId() ) {
 			case R.id.panCtrlCancel:
-				nAction = 15;
+				nAction = FragmentActivitySensorSetup.ACTION_PAN_CANCEL;
 				break;
 			case R.id.panCtrlPanSave:
-				nAction = 14;
+				nAction = FragmentActivitySensorSetup.ACTION_PAN_SAVE;
 				break;
 			case R.id.panCtrlReset:
-				nAction = 13;
+				nAction = FragmentActivitySensorSetup.ACTION_PAN_RESET;
 				break;
 			case R.id.panCtrlPt_arrow_right:
-				nAction = 12;
+				nAction = FragmentActivitySensorSetup.ACTION_PAN_RIGHT;
 				break;
 			case R.id.panCtrlPt_arrow_left:
-				nAction = 11;
+				nAction = FragmentActivitySensorSetup.ACTION_PAN_LEFT;
 				break;
 			case R.id.panCtrlPt_arrow_down:
-				nAction = 10;
+				nAction = FragmentActivitySensorSetup.ACTION_PAN_DOWN;
 				break;
 			case R.id.panCtrlPt_arrow_up:
-				nAction = 9;
+				nAction = FragmentActivitySensorSetup.ACTION_PAN_UP;
 				break;
 			default:
 				bContinue = false;

@@ -161,7 +161,7 @@ public class FragmentSensorAdd extends Fragment {
 			
 			Bundle bundle = new Bundle();
 			// Action 3 carries the name and type code for the activity to register the sensor.
-			bundle.putInt("action", 3);
+			bundle.putInt("action", FragmentActivitySensorSetup.ACTION_DEVICE_ADDED);
 			bundle.putString("sensorName", strName);
 			bundle.putByte("sensorType", sensorType);
 			fragmentCallBack.fragmentCallBack(bundle);

@@ -188,7 +188,7 @@ public class FragmentSensorEditor extends Fragment {
 		@Override
 		public void onClick(View v) {
 			Bundle bundle = new Bundle();
-			bundle.putInt("action", 5);
+			bundle.putInt("action", FragmentActivitySensorSetup.ACTION_PAN_CONTROL);
 			fragmentCallBack.fragmentCallBack(bundle);
 		}
 	};
@@ -197,7 +197,7 @@ public class FragmentSensorEditor extends Fragment {
 		@Override
 		public void onClick(View v) {
 			Bundle bundle = new Bundle();
-			bundle.putInt("action", 6);
+			bundle.putInt("action", FragmentActivitySensorSetup.ACTION_DEVICE_DELETE);
 			fragmentCallBack.fragmentCallBack(bundle);
 		}
 	};
@@ -231,7 +231,7 @@ public class FragmentSensorEditor extends Fragment {
 			Bundle bundle = new Bundle();
 			// Action 7 tells the activity to save the updated mSensorInfo. Delete sends 6 and pan
 			// control sends 5.
-			bundle.putInt("action", 7);
+			bundle.putInt("action", FragmentActivitySensorSetup.ACTION_DEVICE_SAVE);
 			fragmentCallBack.fragmentCallBack(bundle);
 		}
 	};

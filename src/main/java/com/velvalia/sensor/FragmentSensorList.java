@@ -96,7 +96,7 @@ public class FragmentSensorList extends Fragment {
 		public void onClick(View v) {
 			Bundle bundle = new Bundle();
 			// Action 1 asks the host to start adding a sensor.
-			bundle.putInt("action", 1);
+			bundle.putInt("action", FragmentActivitySensorSetup.ACTION_SELECT_DEVICES);
 			fragmentCallBack.fragmentCallBack(bundle);
 		}
 	};
@@ -108,7 +108,7 @@ public class FragmentSensorList extends Fragment {
 			Bundle bundle = new Bundle();
 			// Action 4 with listIndex selects an existing sensor; the index is the adapter
 			// position, which equals the index in the shared list.
-			bundle.putInt("action", 4);
+			bundle.putInt("action", FragmentActivitySensorSetup.ACTION_DEVICE_MODIFY);
 			bundle.putInt("listIndex", position);
 			fragmentCallBack.fragmentCallBack(bundle);
 		}

@@ -47,7 +47,7 @@ public class FragmentSensorPairing extends Fragment implements TimerRefresh.IUpd
 			// the host.
 			startRepairringAnimation();
 			Bundle bundle = new Bundle();
-			bundle.putInt("action", 8);
+			bundle.putInt("action", FragmentActivitySensorSetup.ACTION_DEVICE_REPAIR);
 			fragmentCallBack.fragmentCallBack(bundle);
 		}
 	};

@@ -37,7 +37,7 @@ public class FragmentSensorSelecter extends Fragment {
 	 */
 	View.OnClickListener selectOnClickListener = (v) -> {
 		Bundle bundle = new Bundle();
-		bundle.putInt("action", 2);
+		bundle.putInt("action", FragmentActivitySensorSetup.ACTION_DEVICE_SELECTED);
 		switch (v.getId()) {
 		case R.id.setup_select_gate_maglock:
 			bundle.putByte("sensorType", (byte) 16);
