@@ -4197,9 +4197,9 @@ public class P2PDevSDK extends P2PDev {
 
                     receiveVideoStartResponse(isAvCommandRetrySupported());
 
-                    byte[] conf = new byte[head.getDataSize()];
-                    System.arraycopy(data, 16, conf, 0, head.getDataSize());
-                    updateRecvIOCtrl(192, conf);
+                    byte[] videostart = new byte[head.getDataSize()];
+                    System.arraycopy(data, 16, videostart, 0, head.getDataSize());
+                    updateRecvIOCtrl(192, videostart);
                     break;
                 }
 
@@ -4209,9 +4209,9 @@ public class P2PDevSDK extends P2PDev {
 
                     receiveVideoStopResponse(isAvCommandRetrySupported());
 
-                    byte[] cof = new byte[head.getDataSize()];
-                    System.arraycopy(data, 16, cof, 0, head.getDataSize());
-                    updateRecvIOCtrl(193, cof);
+                    byte[] videostop = new byte[head.getDataSize()];
+                    System.arraycopy(data, 16, videostop, 0, head.getDataSize());
+                    updateRecvIOCtrl(193, videostop);
                     break;
                 }
 
@@ -4233,9 +4233,9 @@ public class P2PDevSDK extends P2PDev {
 
                     receiveAudioStopResponse(isAvCommandRetrySupported());
 
-                    byte[] auidostop = new byte[head.getDataSize()];
-                    System.arraycopy(data, 16, auidostop, 0, head.getDataSize());
-                    updateRecvIOCtrl(195, auidostop);
+                    byte[] audiostop = new byte[head.getDataSize()];
+                    System.arraycopy(data, 16, audiostop, 0, head.getDataSize());
+                    updateRecvIOCtrl(195, audiostop);
                     break;
                 }
 
