@@ -14,6 +14,7 @@ import com.p2p.extend.Packet;
 import com.p2p.pppp_api.JswP2PReadResult;
 import com.p2p.pppp_api.P2PCamChannelEnum;
 import com.p2p.pppp_api.VelvaLiaAuthTypeEnum;
+import com.p2p.pppp_api.VelvaLiaCmdList;
 import com.p2p.pppp_api.VelvaLiaSteamIOTypeEnum;
 
 import java.util.ArrayList;
@@ -165,7 +166,7 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi {
 		Arrays.fill(cmdBuf, (byte) 0);
 		p2pcmd.sendIOCtrl(sessionHandle, m_bytSessionKey,
 				VelvaLiaSteamIOTypeEnum.SIO_TYPE_IOCTRL.getType(),
-				5, cmdBuf, cmdBuf.length, this.enableEncrypt);
+				VelvaLiaCmdList.IOCTRL_TYPE_DEVINFO_REQ, cmdBuf, cmdBuf.length, this.enableEncrypt);
 	}
 
 	private void sendPassword(byte[] data) throws JswGeneralException {
@@ -195,17 +196,17 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi {
 		int iotype = result.getStIOCtrlHead().getIOCtrlType();
 		Log.d(TAG, "Get IOCTRL TYPE=" + iotype);
 		switch (iotype) {
-		case 5:
+		case VelvaLiaCmdList.IOCTRL_TYPE_DEVINFO_REQ:
 			break;
-		case 6:
+		case VelvaLiaCmdList.IOCTRL_TYPE_DEVINFO_RESP:
 			handleDeviceInfo(result);
 			break;
-		case 10:
+		case VelvaLiaCmdList.IOCTRL_TYPE_LISTEVENT_REQ:
 			break;
-		case 11:
+		case VelvaLiaCmdList.IOCTRL_TYPE_LISTEVENT_RESP:
 			handleGetEventListIoctrl(result);
 			break;
-		case 22:
+		case VelvaLiaCmdList.IOCTRL_TYPE_SETPASSWORD_RESP:
 			handleResetSecurityCode(result);
 		default:
 			break;
@@ -306,22 +307,22 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi {
 
 	private void sendCmdStartVideo() throws JswGeneralException {
 		Log.d(TAG, "Start video cmd");
-		sendAVStreamIOCtrl(1);
+		sendAVStreamIOCtrl(VelvaLiaCmdList.IOCTRL_TYPE_VIDEO_START);
 	}
 
 	private void sendCmdStopVideo()  throws JswGeneralException{
 		Log.d(TAG, "Stop video cmd");
-		sendAVStreamIOCtrl(2);
+		sendAVStreamIOCtrl(VelvaLiaCmdList.IOCTRL_TYPE_VIDEO_STOP);
 	}
 
 	private void sendCmdStartAudio()  throws JswGeneralException{
 		Log.d(TAG, "Start audio cmd");
-		sendAVStreamIOCtrl(3);
+		sendAVStreamIOCtrl(VelvaLiaCmdList.IOCTRL_TYPE_AUDIO_START);
 	}
 
 	private void sendCmdStopAudio()  throws JswGeneralException{
 		Log.d(TAG, "Stop audio cmd");
-		sendAVStreamIOCtrl(4);
+		sendAVStreamIOCtrl(VelvaLiaCmdList.IOCTRL_TYPE_AUDIO_STOP);
 	}
 	
 	private void sendAVStreamIOCtrl(int cmdType) throws JswGeneralException{
@@ -349,7 +350,7 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi {
 
 		p2pcmd.sendIOCtrl(sessionHandle, m_bytSessionKey,
 						VelvaLiaSteamIOTypeEnum.SIO_TYPE_IOCTRL.getType(),
-				7,
+				VelvaLiaCmdList.IOCTRL_TYPE_RECORD_PLAYCONTROL_REQ,
 						bytData, bytData.length, enableEncrypt);
 	}
 
@@ -370,7 +371,7 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi {
 			currentPlaybackInfo.setEventType(info.getEventType());
 			currentPlaybackInfo.setEventStatus(info.getEventStatus());
 			try {
-				sendPlaybackCmd(info, 0);
+				sendPlaybackCmd(info, VelvaLiaCmdList.IOCTRL_RECORD_PLAY_START);
 				streamEngine.setSessionHandle(sessionHandle);
 				streamEngine.setSessionKey(m_bytSessionKey);
 				streamEngine.setChannel(P2PCamChannelEnum.PLAYBACK_DtoC.getType());
@@ -391,7 +392,7 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi {
 		if (status == DeviceStatusEnum.PLAYBACK) {
 			status = DeviceStatusEnum.READY;
 			try {
-				sendPlaybackCmd(currentPlaybackInfo, 3);
+				sendPlaybackCmd(currentPlaybackInfo, VelvaLiaCmdList.IOCTRL_RECORD_PLAY_STOP);
 				streamEngine.stopStream();
 				currentPlaybackInfo = null;
 			} catch (JswGeneralException e) {
@@ -422,7 +423,7 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi {
 		p2pcmd.sendIOCtrl(
 				sessionHandle,m_bytSessionKey,
 				VelvaLiaSteamIOTypeEnum.SIO_TYPE_IOCTRL.getType(),
-				10, cmd,
+				VelvaLiaCmdList.IOCTRL_TYPE_LISTEVENT_REQ, cmd,
 				24, enableEncrypt);
 	}
 	
@@ -509,7 +510,7 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi {
 		try {
 			p2pcmd.sendIOCtrl(sessionHandle, m_bytSessionKey,
 					VelvaLiaSteamIOTypeEnum.SIO_TYPE_IOCTRL.getType(),
-					21, value,
+					VelvaLiaCmdList.IOCTRL_TYPE_SETPASSWORD_REQ, value,
 					value.length, this.enableEncrypt);
 			
 		} catch (JswGeneralException e) {

@@ -4,6 +4,8 @@ import android.net.http.AndroidHttpClient;
 import android.util.Log;
 
 import com.p2p.extend.Ex_DayTime_t;
+import com.p2p.pppp_api.P2PZenreLinCmdList;
+import com.p2p.pppp_api.VelvaLiaCmdList;
 import com.p2p.pppp_api.VelvaLiaSteamIOTypeEnum;
 
 import java.io.IOException;
@@ -92,7 +94,7 @@ public class JswP2PZenreLin extends JswP2PStreamDevice implements IJswZenreLinAp
 		super.doConnect(timeOut);
 		try {
 			// 6: auth request
-			p2pcmd.sendIOCtrl(sessionHandle, m_bytSessionKey, 6, 0, null, 0, false);
+			p2pcmd.sendIOCtrl(sessionHandle, m_bytSessionKey, P2PZenreLinCmdList.SIO_TYPE_AUTH_REQ, 0, null, 0, false);
 			Log.d(TAG, "Send AUTH REQ");
 		} catch (JswGeneralException e) {
 			Log.d(TAG, "Send AUTH REQ FAIL " + e.getMessage());
@@ -158,7 +160,7 @@ public class JswP2PZenreLin extends JswP2PStreamDevice implements IJswZenreLinAp
 		byte[] data = Ex_DayTime_t.parseContentZenreLin(year, month, day, hour, minute, second);
 		try{
 		// 53: set time request
-		p2pcmd.sendIOCtrl(sessionHandle, m_bytSessionKey, VelvaLiaSteamIOTypeEnum.SIO_TYPE_IOCTRL.getType(), 53, data, data.length, enableEncrypt);
+		p2pcmd.sendIOCtrl(sessionHandle, m_bytSessionKey, VelvaLiaSteamIOTypeEnum.SIO_TYPE_IOCTRL.getType(), VelvaLiaCmdList.IOCTRL_TYPE_PUSH_APP_UTC_TIME, data, data.length, enableEncrypt);
 		}catch (JswGeneralException e) {
 			e.printStackTrace();
 		}
