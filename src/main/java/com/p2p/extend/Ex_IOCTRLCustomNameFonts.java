@@ -129,7 +129,7 @@ public class Ex_IOCTRLCustomNameFonts {
     	for(int i = 0; i < bmHeight; i++){
     		for(int  j = 0; j < bmWidth; j++){
     			// keep only the alpha channel of each pixel
-    			int alpha = bitmap.getPixel((int) j, (int) i) >> 24;
+    			int alpha = bitmap.getPixel(j, i) >> 24;
     			ret[idx] = (byte)alpha;
     			idx += 1;
     		}

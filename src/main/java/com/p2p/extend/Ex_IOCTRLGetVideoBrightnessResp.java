@@ -17,7 +17,7 @@ public class Ex_IOCTRLGetVideoBrightnessResp {
             reset();
         } else {
         	is_night = (short)(data[offset]&0xFF);
-        	value    = (int)(data[offset+1]&0xFF);
+        	value    = data[offset+1]&0xFF;
         }
     }
 	
