@@ -65,14 +65,12 @@ public class CommonTools {
 
     public static String loadWebAccount(Context context) {
         SharedPreferences settings = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        String strValue = settings.getString("webaccount", "");
-        return strValue;
+        return settings.getString("webaccount", "");
     }
 
     public static String loadWebPassword(Context context) {
         SharedPreferences settings = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        String strValue = settings.getString("webpassword", "");
-        return strValue;
+        return settings.getString("webpassword", "");
     }
 
     /**

@@ -183,21 +183,18 @@ public class JswOmgWebController {
 		// equal output. That is why the cached and freshly encrypted values match.
 		MagicCrypt mc = new MagicCrypt("CRYPT_KEY_PLACEHOLDER", 256, "CRYPT_IV_PLACEHOLDER");
 		// final key size is 256 bit
-		String encryptedUrl = mc.urlEncrypt(urlString);
-		return encryptedUrl;
+		return mc.urlEncrypt(urlString);
 	}
 	private String decryptUrl(String encrypted) {
 		MagicCrypt mc = new MagicCrypt("CRYPT_KEY_PLACEHOLDER", 256, "CRYPT_IV_PLACEHOLDER");
 		// final key size is 256 bit
-		String decryptedUrl = mc.urlDecrypt(encrypted);
-		return decryptedUrl;
+		return mc.urlDecrypt(encrypted);
 	}
 	private String encrypeString(String str)
 	{
 		MagicCrypt mc = new MagicCrypt("CRYPT_KEY_PLACEHOLDER", 256, "CRYPT_IV_PLACEHOLDER");
 		// final key size is 256 bit
-		String encrypeString = mc.urlEncrypt(str);
-		return encrypeString;
+		return mc.urlEncrypt(str);
 	}
 	private String urlEncoded(String str)
 	{

@@ -73,8 +73,7 @@ public class Ex_DayTime_t {
 		
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.US);
 		sDateFormat.setTimeZone(TimeZone.getDefault());
-        String strDate = sDateFormat.format(calendar.getTime());  
-        return strDate;
+        return sDateFormat.format(calendar.getTime());
 	}
 	
 	public static byte[] parseContent(int year, int month, int day, int wday, int hour, int minute, int second){

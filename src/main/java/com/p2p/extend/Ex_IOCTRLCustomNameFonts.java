@@ -180,8 +180,7 @@ public class Ex_IOCTRLCustomNameFonts {
     	Bitmap bm = getCamNameOsd(mCustomName, fz);
     	// For a name bitmap the header width and height are the whole image size, not a per-glyph
     	// size.
-    	byte[] data = getOsdRaw(bm,bm.getWidth(),bm.getHeight());
-        return data;
+        return getOsdRaw(bm,bm.getWidth(),bm.getHeight());
     }
     
     public byte[] getAscIiFonsRaw(float textSize){

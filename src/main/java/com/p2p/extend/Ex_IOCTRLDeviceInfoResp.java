@@ -48,8 +48,7 @@ public class Ex_IOCTRLDeviceInfoResp
 		}
 		if( i == 0 )
 			return "";
-		String str = new String(buff, 0, i);
-		return str;
+		return new String(buff, 0, i);
 	}
 	
 	public void setData(byte[] buff, int offset)

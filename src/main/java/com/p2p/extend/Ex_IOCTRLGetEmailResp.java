@@ -67,8 +67,7 @@ public class Ex_IOCTRLGetEmailResp
 		}
 		if( i == offset )
 			return "";
-		String str = new String(buff, offset, i-offset);
-		return str;
+		return new String(buff, offset, i-offset);
 	}
 
 	
