@@ -6,6 +6,7 @@ import com.syrevio.util.AESCodec;
 import com.p2p.extend.AVFrameHead;
 import com.p2p.extend.AVIOCtrlHead;
 import com.p2p.extend.AVStreamIOHead;
+import com.p2p.extend.Ex_AuthHead;
 import com.p2p.extend.Packet;
 import com.zenrelin.sdk.GeneralResultEnum;
 import com.zenrelin.sdk.JswGeneralException;
@@ -121,8 +122,8 @@ public class JswP2PCmd {
 
         stResult.setDataSize(0);
 
-        stResult.requestBuffer(4);
-        readToBuffer(nHandle, byChannel, stResult.getDataBuf(), stResult.getTempBuf(), 4, nTimeout);
+        stResult.requestBuffer(AVStreamIOHead.LEN_HEAD);
+        readToBuffer(nHandle, byChannel, stResult.getDataBuf(), stResult.getTempBuf(), AVStreamIOHead.LEN_HEAD, nTimeout);
         stResult.getpStreamIOHead().setData(stResult.getDataBuf());
 
         Log.d(TAG,"StreamT Type="+stResult.getpStreamIOHead().getStreamIOType()+" Size="+stResult.getpStreamIOHead().getDataSize());
@@ -130,16 +131,16 @@ public class JswP2PCmd {
         int nStreamIOType = stResult.getpStreamIOHead().getStreamIOType();
 
         if (VelvaLiaSteamIOTypeEnum.SIO_TYPE_AUTH.getType() == nStreamIOType) {
-            stResult.requestBuffer(16);
-            readToBuffer(nHandle, byChannel, stResult.getDataBuf(), stResult.getTempBuf(), 16, nTimeout);
+            stResult.requestBuffer(Ex_AuthHead.LEN_HEAD);
+            readToBuffer(nHandle, byChannel, stResult.getDataBuf(), stResult.getTempBuf(), Ex_AuthHead.LEN_HEAD, nTimeout);
             stResult.getStAuthHead().setData(stResult.getDataBuf());
-            nLength = stResult.getpStreamIOHead().getDataSize() - 16;
+            nLength = stResult.getpStreamIOHead().getDataSize() - Ex_AuthHead.LEN_HEAD;
         } else if (VelvaLiaSteamIOTypeEnum.SIO_TYPE_IOCTRL.getType() == nStreamIOType) {
-            stResult.requestBuffer(16);
-            readToBuffer(nHandle, byChannel, stResult.getDataBuf(), stResult.getTempBuf(), 16, nTimeout);
+            stResult.requestBuffer(AVIOCtrlHead.LEN_HEAD);
+            readToBuffer(nHandle, byChannel, stResult.getDataBuf(), stResult.getTempBuf(), AVIOCtrlHead.LEN_HEAD, nTimeout);
 
             if (bDecrypt) {
-                if (DecryptPacket(stResult.getpStreamIOHead().getStreamIOType(), stResult.getDataBuf(), 16, byKeyPass) < 0)
+                if (DecryptPacket(stResult.getpStreamIOHead().getStreamIOType(), stResult.getDataBuf(), AVIOCtrlHead.LEN_HEAD, byKeyPass) < 0)
                     return;
             }
 
@@ -148,11 +149,11 @@ public class JswP2PCmd {
             byKey = stResult.getStIOCtrlHead().getXorKey();
         } else if (VelvaLiaSteamIOTypeEnum.SIO_TYPE_VIDEO.getType() == nStreamIOType ||
                 VelvaLiaSteamIOTypeEnum.SIO_TYPE_AUDIO.getType() == nStreamIOType) {
-            stResult.requestBuffer(16);
-            readToBuffer(nHandle, byChannel, stResult.getDataBuf(), stResult.getTempBuf(), 16, nTimeout);
+            stResult.requestBuffer(AVFrameHead.LEN_HEAD);
+            readToBuffer(nHandle, byChannel, stResult.getDataBuf(), stResult.getTempBuf(), AVFrameHead.LEN_HEAD, nTimeout);
 
             if (bDecrypt) {
-                if (DecryptPacket(stResult.getpStreamIOHead().getStreamIOType(), stResult.getDataBuf(), 16, byKeyPass) < 0)
+                if (DecryptPacket(stResult.getpStreamIOHead().getStreamIOType(), stResult.getDataBuf(), AVFrameHead.LEN_HEAD, byKeyPass) < 0)
                     return;
             }
 
