@@ -283,30 +283,30 @@ public class JswP2PCmd {
     }
 
     public void sendIOCtrl(int nHandle, byte[] nKey, int type, int nMsgType, byte[] nData, int nDataLen, boolean bUsingEncrypt) throws JswGeneralException {
-        byte recvBuf[];
+        byte sendBuf[];
         int nSendCmdLen = 0;
 
         {
             nSendCmdLen = 20 + nDataLen;
-            recvBuf = new byte[nSendCmdLen];
-            Arrays.fill(recvBuf, (byte) 0);
-            System.arraycopy(Packet.intToByteArray_Little(nDataLen + 16), 0, recvBuf, 0, 4);
-            recvBuf[3] = (byte) type;
+            sendBuf = new byte[nSendCmdLen];
+            Arrays.fill(sendBuf, (byte) 0);
+            System.arraycopy(Packet.intToByteArray_Little(nDataLen + 16), 0, sendBuf, 0, 4);
+            sendBuf[3] = (byte) type;
 
-            recvBuf[4] = (byte) nMsgType;
-            recvBuf[5] = (byte) (nMsgType >>> 8);
+            sendBuf[4] = (byte) nMsgType;
+            sendBuf[5] = (byte) (nMsgType >>> 8);
 
             if (nData != null) {
-                recvBuf[6] = (byte) nDataLen;
-                recvBuf[7] = (byte) (nDataLen >>> 8);
+                sendBuf[6] = (byte) nDataLen;
+                sendBuf[7] = (byte) (nDataLen >>> 8);
 
-                System.arraycopy(nData, 0, recvBuf, 20, nDataLen);
+                System.arraycopy(nData, 0, sendBuf, 20, nDataLen);
             }
 
             if (bUsingEncrypt && type != VelvaLiaSteamIOTypeEnum.SIO_TYPE_AUTH.getType())
-                EncryptPacket(recvBuf, nSendCmdLen, nKey);
+                EncryptPacket(sendBuf, nSendCmdLen, nKey);
 
-            GeneralResultEnum.P2PErrorCodeToException(PPPP_APIs.PPPP_Write(nHandle, P2PCamChannelEnum.IOCTRL.getType(), recvBuf, nSendCmdLen));
+            GeneralResultEnum.P2PErrorCodeToException(PPPP_APIs.PPPP_Write(nHandle, P2PCamChannelEnum.IOCTRL.getType(), sendBuf, nSendCmdLen));
 
         }
     }
