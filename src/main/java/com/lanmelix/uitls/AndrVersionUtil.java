@@ -8,9 +8,8 @@ import android.os.Build;
 public class AndrVersionUtil
 {
     public static boolean isAboveAndrP() {
-        // Compares against the raw level 28 instead of the named constant; true on Android 9 and
-        // every later release.
-        return Build.VERSION.SDK_INT >= 28;//Build.VERSION_CODES.P
+        // True on Android 9 and every later release.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     public static boolean isAboveAndrM()

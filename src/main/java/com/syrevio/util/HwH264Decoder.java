@@ -114,7 +114,7 @@ public class HwH264Decoder {
 				// Start decoder
 				m_decoder.start();
 				// Create Buffer
-				if( Build.VERSION.SDK_INT < 21 )
+				if( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP )
 				{
 					m_inputBuffers = m_decoder.getInputBuffers();
 				}
@@ -155,7 +155,7 @@ public class HwH264Decoder {
 						 * Support API < 21
 						 */
 						ByteBuffer buffer = null;
-						if (Build.VERSION.SDK_INT < 21) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 							try {
 								buffer = m_inputBuffers[index];
 							} catch (NullPointerException e) {
