@@ -286,7 +286,7 @@ public class P2PStreamEngine implements HwH264DecoderListener {
 	private JswP2PReadResult getQueueItem(BlockingQueue<JswP2PReadResult> queue) {
 		JswP2PReadResult item = null;
 		try {
-			item = queue.poll(500, TimeUnit.MILLISECONDS);
+			item = queue.poll(QUEUE_TIMEOUT, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 
 		}
