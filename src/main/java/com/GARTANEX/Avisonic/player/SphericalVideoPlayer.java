@@ -377,7 +377,7 @@ public class SphericalVideoPlayer  extends TextureView
             int action = event.getActionMasked();
             // The quadrant is chosen only for odd window modes, one finger and input type 0. The
             // comparisons rely on the preview size reported by the surface.
-            if((mWindowsMode%2) == 1  && counter == 1 && mInputStreamType == 0) { // Single fisheye && one finger
+            if((mWindowsMode%2) == 1  && counter == 1 && mInputStreamType == AVS360Params.MODEL_FISHEYE) { // Single fisheye && one finger
                 if (x[count] < (mPreview_width/2) && y[count] < (mPreview_height/2)) {  // left upper
                     g_single_fisheye_win_index = 2;
                 } else if (x[count] < (mPreview_width) && y[count] < (mPreview_height/2) ) { //right upper
@@ -488,7 +488,7 @@ public class SphericalVideoPlayer  extends TextureView
             else if(g_fov > 180)
                 g_fov=180;
 
-            if(mInputStreamType==0)
+            if(mInputStreamType==AVS360Params.MODEL_FISHEYE)
             {
                 int WM = WindowLayoutLib.GetSetupMode( layout_bin_data,(mWindowsMode%2) );
                 int PM = WindowLayoutLib.GetProjectionMode( layout_bin_data, (mWindowsMode%2), g_single_fisheye_win_index );
@@ -522,7 +522,7 @@ public class SphericalVideoPlayer  extends TextureView
                 lat   -= (g_pan_vector_len*g_pan_sin_theta);
 
 
-                if( mInputStreamType == 0)
+                if( mInputStreamType == AVS360Params.MODEL_FISHEYE)
                 {
                     int WM = WindowLayoutLib.GetSetupMode( layout_bin_data,(mWindowsMode%2) );
                     int PM = WindowLayoutLib.GetProjectionMode( layout_bin_data, (mWindowsMode%2), g_single_fisheye_win_index );
@@ -620,46 +620,46 @@ public class SphericalVideoPlayer  extends TextureView
 
             // Modes 0 to 7 upload one of the buffers from initVideoBuffers, so that method must
             // have run with a bitmap first. Mode 8 instead samples the decoder's external texture.
-            if( mInputStreamMode==0 )
+            if( mInputStreamMode==AVS360Params.MODE_RGB )
             {
                 AVS360LIB.Buffer2Texture(imagebuffer_RGB, null, null);
             }
-            else if( mInputStreamMode==1 )
+            else if( mInputStreamMode==AVS360Params.MODE_RGBA )
             {
                 AVS360LIB.Buffer2Texture(imagebuffer_RGBA, null, null);
             }
-            else if( mInputStreamMode==2 )
+            else if( mInputStreamMode==AVS360Params.MODE_YUV420P )
             {
                 AVS360LIB.Buffer2Texture(imagebuffer_Y,imagebuffer_420pU,imagebuffer_420pV);
             }
-            else if( mInputStreamMode==3 )
+            else if( mInputStreamMode==AVS360Params.MODE_YUV420SP )
             {
                 AVS360LIB.Buffer2Texture(imagebuffer_Y,imagebuffer_420spUV,null);
             }
-            else if( mInputStreamMode==4 )
+            else if( mInputStreamMode==AVS360Params.MODE_YUV422P )
             {
                 AVS360LIB.Buffer2Texture(imagebuffer_Y,imagebuffer_422pU,imagebuffer_422pV);
             }
-            else if( mInputStreamMode==5 )
+            else if( mInputStreamMode==AVS360Params.MODE_YUV422SP )
             {
                 AVS360LIB.Buffer2Texture(imagebuffer_Y,imagebuffer_422spUV,null);
             }
-            else if( mInputStreamMode==6 )
+            else if( mInputStreamMode==AVS360Params.MODE_YUV444P )
             {
                 AVS360LIB.Buffer2Texture(imagebuffer_Y,imagebuffer_444pU,imagebuffer_444pV);
             }
-            else if( mInputStreamMode==7 )
+            else if( mInputStreamMode==AVS360Params.MODE_YUV444SP )
             {
                 AVS360LIB.Buffer2Texture(imagebuffer_Y,imagebuffer_444spUV,null);
             }
-            else if( mInputStreamMode==8 )
+            else if( mInputStreamMode==AVS360Params.MODE_EXT_TEXTIRE )
             {
                 AVS360LIB.AVS360_RunProcess_texture_In(videoDecodeTextureId,null,null,null);
             }
 
             // Every buffer mode shares one processing call after its upload. Mode 8 has already
             // processed inside its texture call.
-            if( mInputStreamMode != 8 )
+            if( mInputStreamMode != AVS360Params.MODE_EXT_TEXTIRE )
             {
                 AVS360LIB.AVS360_RunProcess_Buffer_In(null,null,null);
             }
