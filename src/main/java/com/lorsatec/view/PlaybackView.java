@@ -58,8 +58,8 @@ public class PlaybackView extends LinearLayout {
      */
     public void init(Context context) {
         root = LayoutInflater.from(context).inflate(R.layout.playbackview, null);
-        re_priview = (RecyclerView)root.findViewById(R.id.recycle_videolist);
-        re_download = (RecyclerView)root.findViewById(R.id.recycle_videodl);
+        re_priview = root.findViewById(R.id.recycle_videolist);
+        re_download = root.findViewById(R.id.recycle_videodl);
         LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(context);
         linearLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
         re_priview.setLayoutManager(linearLayoutManager1);
@@ -113,7 +113,7 @@ public class PlaybackView extends LinearLayout {
             // The row is highlighted even when no listener is set.
             priviewAdapter.setClickPosition(position);
             if(listener!=null)
-                listener.onPreviewClick((HistoryEventInfo) priviewAdapter.getItem(position));
+                listener.onPreviewClick(priviewAdapter.getItem(position));
         }
     };
     private BaseQuickAdapter.OnItemClickListener downloadClick = new BaseQuickAdapter.OnItemClickListener() {
@@ -121,7 +121,7 @@ public class PlaybackView extends LinearLayout {
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             downloadAdapter.setClickPosition(position);
             if(listener!=null)
-                listener.onDownloadClick((DLFile) downloadAdapter.getItem(position));
+                listener.onDownloadClick(downloadAdapter.getItem(position));
         }
     };
 
@@ -130,7 +130,7 @@ public class PlaybackView extends LinearLayout {
         public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
             priviewAdapter.setClickPosition(position);
             if(listener!=null)
-                listener.onPreviewLongClick((HistoryEventInfo) priviewAdapter.getItem(position));
+                listener.onPreviewLongClick(priviewAdapter.getItem(position));
             // Returning false leaves the long click unconsumed, so a normal click can still follow
             // it.
             return false;
@@ -141,7 +141,7 @@ public class PlaybackView extends LinearLayout {
         public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
             downloadAdapter.setClickPosition(position);
             if(listener!=null)
-                listener.onDownloadLongClick((DLFile) downloadAdapter.getItem(position));
+                listener.onDownloadLongClick(downloadAdapter.getItem(position));
             // Same as the preview long click: the event is not consumed.
             return false;
         }
@@ -223,7 +223,7 @@ public class PlaybackView extends LinearLayout {
             // The file name is expected as "<prefix>_<yyyyMMddHHmmss>"
             String[] strTemp = fileName.split("_");
 
-            TextView eventView = (TextView)helper.getView(R.id.event);
+            TextView eventView = helper.getView(R.id.event);
             // Size 11 is in sp, the default unit of TextView.setTextSize.
             eventView.setTextSize(11);
             if (helper.getLayoutPosition() == position)

@@ -59,7 +59,7 @@ public class WiFiListDialog {
             WiFiListDialog.this.dlg.setCancelable(false);
             dlg.show();
         });
-        ((TextView) inflate.findViewById(R.id.bt_wifi_list_cancel)).setOnClickListener(view -> {
+        inflate.findViewById(R.id.bt_wifi_list_cancel).setOnClickListener(view -> {
             wifiSelectDialog.dismiss();
             if (WiFiListDialog.this.mModifyWiFiCallback != null) {
                 WiFiListDialog.this.mModifyWiFiCallback.onCancelClick(view);
