@@ -188,8 +188,7 @@ public class JpushReceiver extends BroadcastReceiver {
 
 
     static final String getDefaultIntentServiceClassName(Context context) {
-        String className = GCMConstants.DEFAULT_INTENT_SERVICE_CLASS_NAME;
-        return className;
+        return GCMConstants.DEFAULT_INTENT_SERVICE_CLASS_NAME;
     }
 
     @SuppressWarnings("deprecation")

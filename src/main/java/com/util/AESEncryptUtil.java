@@ -294,8 +294,6 @@ public class AESEncryptUtil {
             }
         }
 
-        byte lockKey = temp[temp.length - 1];
-
-        return lockKey;
+        return temp[temp.length - 1];
     }
 }

@@ -139,8 +139,7 @@ public class CircleView extends View {
 		// inset by half the stroke so the arc stays inside the view
 		int swd = sw / 2;
 
-		RectF rectf = new RectF(left + swd, top + swd, right - swd, bottom
+		return new RectF(left + swd, top + swd, right - swd, bottom
 				- swd);
-		return rectf;
 	}
 }

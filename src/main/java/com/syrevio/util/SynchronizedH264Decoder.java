@@ -188,10 +188,8 @@ public class SynchronizedH264Decoder {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
 				true);
-
-		return newbm;
 	}
 
 	public static Bitmap getTransparentBitmap(Bitmap sourceImg, int alpha) {

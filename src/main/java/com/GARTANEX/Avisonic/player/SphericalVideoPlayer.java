@@ -265,8 +265,7 @@ public class SphericalVideoPlayer  extends TextureView
         while ( (bytesRead = is.read(buffer, 0, buffer.length)) > 0) {
             byteStream.write(buffer, 0, bytesRead);
         }
-        byte[] data = byteStream.toByteArray();
-        return data;
+        return byteStream.toByteArray();
     }
 
 
