@@ -282,10 +282,10 @@ public class DrawView extends View {
         return new float[]{Math.min(x1, x2), Math.min(y1, y2), Math.max(x1, x2), Math.max(y1, y2)};
     }
 
-    private void setCoordinate(int mode, float coordinates[]) {
-        if (mode >= 0 && mode < mRoiArrays.size()) {
-            mRoiArrays.set(mode, coordinates);
-            if (monRoiZoneCallback != null) monRoiZoneCallback.onZoneChange(mode, coordinates);
+    private void setCoordinate(int zone, float coordinates[]) {
+        if (zone >= 0 && zone < mRoiArrays.size()) {
+            mRoiArrays.set(zone, coordinates);
+            if (monRoiZoneCallback != null) monRoiZoneCallback.onZoneChange(zone, coordinates);
             DrawRoiRect();
         }
     }
