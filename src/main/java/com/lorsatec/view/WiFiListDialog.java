@@ -42,14 +42,14 @@ public class WiFiListDialog {
      * dlg, so calling it first leaves both null and the click throws. Building it again replaces
      * wifiSelectDialog, which showWifiSelectDialog then uses.
      */
-    public void createDialog(final CharSequence s) {
-        final View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_wifi_select, null);
-        ((TextView) inflate.findViewById(R.id.tv_wifi_title)).setText(s);
-        final MaxHeightRecyclerView recyclerView = inflate.findViewById(R.id.rv_wifi_list);
+    public void createDialog(final CharSequence title) {
+        final View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_wifi_select, null);
+        ((TextView) contentView.findViewById(R.id.tv_wifi_title)).setText(title);
+        final MaxHeightRecyclerView recyclerView = contentView.findViewById(R.id.rv_wifi_list);
         final WifiListAdapter adapter = new WifiListAdapter(m_wifiList);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        wifiSelectDialog = new BaseCenterDialog((Activity) context, inflate);
+        wifiSelectDialog = new BaseCenterDialog((Activity) context, contentView);
         adapter.setOnActionListener(i -> {
             wifiSelectDialog.dismiss();
             WiFiListDialog.this.wifi = m_wifiList.get(i);
@@ -59,7 +59,7 @@ public class WiFiListDialog {
             WiFiListDialog.this.dlg.setCancelable(false);
             dlg.show();
         });
-        inflate.findViewById(R.id.bt_wifi_list_cancel).setOnClickListener(view -> {
+        contentView.findViewById(R.id.bt_wifi_list_cancel).setOnClickListener(view -> {
             wifiSelectDialog.dismiss();
             if (WiFiListDialog.this.mModifyWiFiCallback != null) {
                 WiFiListDialog.this.mModifyWiFiCallback.onCancelClick(view);
@@ -73,12 +73,12 @@ public class WiFiListDialog {
         this.mModifyWiFiCallback = mModifyWiFiCallback;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         dlg = builder.create();
-        final View inflate = this.dlg.getLayoutInflater().inflate(R.layout.manage_device_wifi, null);
-        this.dlg.setView(inflate);
-        this.edtWiFiPassword = inflate.findViewById(R.id.edtWiFiPassword);
-        final CheckBox checkBox = inflate.findViewById(R.id.chbShowHiddenPassword);
-        final Button button = inflate.findViewById(R.id.btn_ok);
-        final Button button2 = inflate.findViewById(R.id.btn_cancel);
+        final View contentView = this.dlg.getLayoutInflater().inflate(R.layout.manage_device_wifi, null);
+        this.dlg.setView(contentView);
+        this.edtWiFiPassword = contentView.findViewById(R.id.edtWiFiPassword);
+        final CheckBox checkBox = contentView.findViewById(R.id.chbShowHiddenPassword);
+        final Button okButton = contentView.findViewById(R.id.btn_ok);
+        final Button cancelButton = contentView.findViewById(R.id.btn_cancel);
         for (int i = 0; i < this.m_wifiList.size(); ++i) {
             // The SSID byte array is decoded with the platform default charset, and trim removes
             // the padding that fills the fixed-size field.
@@ -87,7 +87,7 @@ public class WiFiListDialog {
         // With no networks there is nothing to join, so every input is disabled rather than
         // letting OK fire with a null access point.
         if (this.m_wifiList.size() == 0) {
-            button.setEnabled(false);
+            okButton.setEnabled(false);
             checkBox.setEnabled(false);
             this.edtWiFiPassword.setEnabled(false);
         }
@@ -98,27 +98,27 @@ public class WiFiListDialog {
         final float density = this.context.getResources().getDisplayMetrics().density;
         // Adds 5dp to the left padding, converted to pixels: at density 3.0 that is 15 px.
         checkBox.setPadding(checkBox.getPaddingLeft() + (int) (5.0f * density), checkBox.getPaddingTop(), checkBox.getPaddingRight(), checkBox.getPaddingBottom());
-        checkBox.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (!b) {
+        checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (!isChecked) {
                 edtWiFiPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
             } else {
                 edtWiFiPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             }
         });
-        button.setOnClickListener(view -> {
-            final String string = WiFiListDialog.this.edtWiFiPassword.getText().toString();
-            final String string2 = WiFiListDialog.this.txtWiFiSecurity;
+        okButton.setOnClickListener(view -> {
+            final String password = WiFiListDialog.this.edtWiFiPassword.getText().toString();
+            final String security = WiFiListDialog.this.txtWiFiSecurity;
             // Open and invalid networks may be joined without a password
-            if (string.length() != 0 || string2.equalsIgnoreCase("None") || string2.equalsIgnoreCase("Invalid")) {
+            if (password.length() != 0 || security.equalsIgnoreCase("None") || security.equalsIgnoreCase("Invalid")) {
                 dlg.dismiss();
                 if (WiFiListDialog.this.mModifyWiFiCallback != null) {
-                    WiFiListDialog.this.mModifyWiFiCallback.onWiFiSelected(view, string, wifi);
+                    WiFiListDialog.this.mModifyWiFiCallback.onWiFiSelected(view, password, wifi);
                 }
             } else {
                 Toast.makeText(context, R.string.tips_all_field_can_not_empty, Toast.LENGTH_SHORT).show();
             }
         });
-        button2.setOnClickListener(view -> {
+        cancelButton.setOnClickListener(view -> {
             dlg.dismiss();
             if (WiFiListDialog.this.mModifyWiFiCallback != null) {
                 // The password is cleared only when a callback is registered, so without one the
@@ -134,21 +134,21 @@ public class WiFiListDialog {
      * which the OK check compares against; any other code returns the localized Unknown string,
      * which still requires a password.
      */
-    private String getSecurityType(final byte b) {
+    private String getSecurityType(final byte enctype) {
         String s;
-        if (b == 0) {
+        if (enctype == 0) {
             s = "Invalid";
-        } else if (b == 1) {
+        } else if (enctype == 1) {
             s = "None";
-        } else if (b == 2) {
+        } else if (enctype == 2) {
             s = "WEP";
-        } else if (b == 6) {
+        } else if (enctype == 6) {
             s = "WPA2 AES";
-        } else if (b == 5) {
+        } else if (enctype == 5) {
             s = "WPA2 TKIP";
-        } else if (b == 4) {
+        } else if (enctype == 4) {
             s = "WPA AES";
-        } else if (b == 3) {
+        } else if (enctype == 3) {
             s = "WPA TKIP";
         } else {
             s = context.getText(R.string.Unknown).toString();
@@ -173,10 +173,10 @@ public class WiFiListDialog {
     }
 
     public interface ModifyWiFiCallback {
-        void onBackClick(final View p0);
+        void onBackClick(final View view);
 
-        void onCancelClick(final View p0);
+        void onCancelClick(final View view);
 
-        void onWiFiSelected(final View p0, final String p1, final Ex_SWifiAp p2);
+        void onWiFiSelected(final View view, final String password, final Ex_SWifiAp wifi);
     }
 }
