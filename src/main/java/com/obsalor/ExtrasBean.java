@@ -41,11 +41,11 @@ public class ExtrasBean {
         this.event_type = event_type;
     }
 
-    public int get_$GoogleSent_time116() {
+    public int getGoogleSentTime() {
         return googleSentTime;
     }
 
-    public void set_$GoogleSent_time116(int googleSentTime) {
+    public void setGoogleSentTime(int googleSentTime) {
         this.googleSentTime = googleSentTime;
     }
 }
