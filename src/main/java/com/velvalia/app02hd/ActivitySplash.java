@@ -144,8 +144,8 @@ public class ActivitySplash extends AppCompatActivity implements EasyPermissions
 
                             @Override
                             public void onNoneEnrolled() {
-                                // No enrolled fingerprints turns the setting off for good, so
-                                // later launches skip verification.
+                                // No enrolled fingerprints, or no usable sensor (onHwUnavailable),
+                                // turns the setting off for good, so later launches skip verification.
                                 Toast.makeText(ActivitySplash.this, getString(R.string.activity_splash_text_0), Toast.LENGTH_SHORT).show();
                                 SPUtils.getInstance().put("fingerprint", false);
                                 ActivitySplash.this.runOnUiThread(new Runnable() {
@@ -163,14 +163,7 @@ public class ActivitySplash extends AppCompatActivity implements EasyPermissions
 
                             @Override
                             public void onHwUnavailable() {
-                                Toast.makeText(ActivitySplash.this, getString(R.string.activity_splash_text_0), Toast.LENGTH_SHORT).show();
-                                SPUtils.getInstance().put("fingerprint", false);
-                                ActivitySplash.this.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        gomain();
-                                    }
-                                });
+                                onNoneEnrolled();
                             }
                         })
                         .fingerprintColor(ContextCompat.getColor(ActivitySplash.this, R.color.color_main_status_bar))//验证框按钮颜色

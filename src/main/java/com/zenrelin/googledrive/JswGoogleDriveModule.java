@@ -229,20 +229,7 @@ public class JswGoogleDriveModule extends JswDriveManager {
 		// The folder id is put inside single quotes without escaping, so it must not contain a
 		// quote.
 		String query = "(mimeType contains 'image/' or mimeType contains 'video/') and trashed=false  and '" + folderInfo.getId() + "' in parents";
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("q", query));
-		URI uriReq = null;
-		try {
-			String add = "?" + URLEncodedUtils.format(params, "utf-8");
-			uriReq = new URI(System.getProperty("google.api.server", "https://www.googleapis.com") + "/drive/v2/files" +add);
-		} catch (URISyntaxException e) {
-			e.printStackTrace();
-		}
-		Log.d(TAG, "URL=" + uriReq);
-		HttpGet request = new HttpGet(uriReq);
-		request.setHeader("Authorization", "Bearer " + accessToken);
-		request.setHeader("Content-Type", "application/json");
-		JSONObject response = getRequest(request);
+		JSONObject response = getFilesPage(query, null);
 		if (response != null) {
 			JswDriveFileInfo fileInfo = null;
 			try {
@@ -308,10 +295,13 @@ public class JswGoogleDriveModule extends JswDriveManager {
 		listener.OnGetFileFail();
 	}
 
+	/** One page of the files the query finds: the first when pageToken is null. */
 	private JSONObject getFilesPage(String query, String pageToken) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("q", query));
-		params.add(new BasicNameValuePair("pageToken", pageToken));
+		if (pageToken != null) {
+			params.add(new BasicNameValuePair("pageToken", pageToken));
+		}
 		URI uriReq = null;
 		try {
 			String add = "?" + URLEncodedUtils.format(params, "utf-8");
@@ -319,6 +309,7 @@ public class JswGoogleDriveModule extends JswDriveManager {
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
+		Log.d(TAG, "URL=" + uriReq);
 		HttpGet request = new HttpGet(uriReq);
 		request.setHeader("Authorization", "Bearer " + accessToken);
 		request.setHeader("Content-Type", "application/json");

@@ -39,9 +39,8 @@ public class CloudEventListTest {
 		assertTrue(done.call());
 	}
 
-	@Test
-	public void cloudClipsAreListedOneOpenedAndOneDeleted() throws Exception {
-		ServerStandIn server = new ServerStandIn(0);
+	/** The app's list holds Porch, whose Dropbox camera folder on the stand-in holds the given files. */
+	private static ActivityScCloudEventList openCloudList(ServerStandIn server, String... files) {
 		System.setProperty("dropbox.api.server", "http://127.0.0.1:" + server.getPort());
 		System.setProperty("dropbox.content.server", "http://127.0.0.1:" + server.getPort());
 		ServerStandIn.Account a = new ServerStandIn.Account("a@b", "pw");
@@ -51,8 +50,9 @@ public class CloudEventListTest {
 		a.devs.put(d.did, d);
 		server.accounts.put("a@b", a);
 		server.driveFiles.put(d.did, new ConcurrentHashMap<String, byte[]>());
-		server.driveFiles.get(d.did).put("video_20261213101010.mp4", new byte[5000]);
-		server.driveFiles.get(d.did).put("video_20261213111111.mp4", new byte[3000]);
+		for (int i = 0; i < files.length; i++) {
+			server.driveFiles.get(d.did).put(files[i], new byte[5000 - 2000 * i]);
+		}
 		P2PDev dev = new P2PDev(RuntimeEnvironment.getApplication());
 		dev.setCam_name("Porch");
 		dev.m_devID = "ABCD-123456-ABCDE";
@@ -61,7 +61,13 @@ public class CloudEventListTest {
 		drive.setBindingDrive("Dropbox");
 		drive.setDriveToken("tok");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityScCloudEventList.class).putExtra("P2PDev_index", 0).putExtra("DriveObject", drive);
-		ActivityScCloudEventList act = Robolectric.buildActivity(ActivityScCloudEventList.class, intent).setup().get();
+		return Robolectric.buildActivity(ActivityScCloudEventList.class, intent).setup().get();
+	}
+
+	@Test
+	public void cloudClipsAreListedOneOpenedAndOneDeleted() throws Exception {
+		ServerStandIn server = new ServerStandIn(0);
+		ActivityScCloudEventList act = openCloudList(server, "video_20261213101010.mp4", "video_20261213111111.mp4");
 		ListView list = act.findViewById(R.id.lstEventList);
 		until(() -> list.getAdapter().getCount() == 2);
 		list.performItemClick(null, 0, 0);
@@ -70,7 +76,7 @@ public class CloudEventListTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> list.getAdapter().getCount() == 1);
-		assertEquals(1, server.driveFiles.get(d.did).size());
+		assertEquals(1, server.driveFiles.get("ABCD-123456-ABCDE").size());
 		ActivityMain.ms_devs.clear();
 		server.stop();
 	}
@@ -78,24 +84,7 @@ public class CloudEventListTest {
 	@Test
 	public void aFileWithoutADotInTheCameraFolderIsListedWithTheClips() throws Exception {
 		ServerStandIn server = new ServerStandIn(0);
-		System.setProperty("dropbox.api.server", "http://127.0.0.1:" + server.getPort());
-		ServerStandIn.Account a = new ServerStandIn.Account("a@b", "pw");
-		ServerStandIn.Dev d = new ServerStandIn.Dev("ABCD-123456-ABCDE");
-		d.cloud = "Dropbox";
-		d.accessToken = "tok";
-		a.devs.put(d.did, d);
-		server.accounts.put("a@b", a);
-		server.driveFiles.put(d.did, new ConcurrentHashMap<String, byte[]>());
-		server.driveFiles.get(d.did).put("video_20261213101010.mp4", new byte[5000]);
-		server.driveFiles.get(d.did).put("snapshot_20261213111111", new byte[3000]);
-		P2PDev dev = new P2PDev(RuntimeEnvironment.getApplication());
-		dev.m_devID = "ABCD-123456-ABCDE";
-		ActivityMain.ms_devs.add(dev);
-		DriveObject drive = new DriveObject();
-		drive.setBindingDrive("Dropbox");
-		drive.setDriveToken("tok");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityScCloudEventList.class).putExtra("P2PDev_index", 0).putExtra("DriveObject", drive);
-		ActivityScCloudEventList act = Robolectric.buildActivity(ActivityScCloudEventList.class, intent).setup().get();
+		ActivityScCloudEventList act = openCloudList(server, "video_20261213101010.mp4", "snapshot_20261213111111");
 		ListView list = act.findViewById(R.id.lstEventList);
 		until(() -> list.getAdapter().getCount() == 2);
 		ActivityMain.ms_devs.clear();

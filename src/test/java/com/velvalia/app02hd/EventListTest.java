@@ -144,6 +144,17 @@ public class EventListTest {
 		until(dev::isRecvAVDataExit);
 	}
 
+	/** Ticks the first row in delete mode, confirms, and checks it left both the list and the camera. */
+	private void deleteTheFirstEvent(ActivityEventList activity, String did) throws Exception {
+		activity.findViewById(R.id.del_recfile_btn).performClick();
+		row(activity, 0).findViewById(R.id.check_del).performClick();
+		activity.findViewById(R.id.del_confirm_btn).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ListView list = activity.findViewById(R.id.lstEventList);
+		until(() -> list.getAdapter().getCount() == 1);
+		assertFalse(cameras.camera(did).events.stream().anyMatch(e -> e[0] == first));
+	}
+
 	@Test
 	public void anEventIsDownloadedThenDeleted() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -153,13 +164,7 @@ public class EventListTest {
 		File file = new File(dev.getStoragePath() + P2PDev.getVideoFileName(first) + dev.mParam.getVideoSubName());
 		until(() -> file.length() > 0);
 
-		activity.findViewById(R.id.del_recfile_btn).performClick();
-		row(activity, 0).findViewById(R.id.check_del).performClick();
-		activity.findViewById(R.id.del_confirm_btn).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ListView list = activity.findViewById(R.id.lstEventList);
-		until(() -> list.getAdapter().getCount() == 1);
-		assertFalse(cameras.camera(DID).events.stream().anyMatch(e -> e[0] == first));
+		deleteTheFirstEvent(activity, DID);
 	}
 
 	@Test
@@ -188,12 +193,6 @@ public class EventListTest {
 		ActivityEventList activity = listed();
 		assertEquals(View.GONE, row(activity, 0).findViewById(R.id.eventDownload).getVisibility());
 
-		activity.findViewById(R.id.del_recfile_btn).performClick();
-		row(activity, 0).findViewById(R.id.check_del).performClick();
-		activity.findViewById(R.id.del_confirm_btn).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ListView list = activity.findViewById(R.id.lstEventList);
-		until(() -> list.getAdapter().getCount() == 1);
-		assertFalse(cameras.camera(SHED).events.stream().anyMatch(e -> e[0] == first));
+		deleteTheFirstEvent(activity, SHED);
 	}
 }

@@ -23,12 +23,18 @@ public class EventRulesTest {
 	public TemporaryFolder dir = new TemporaryFolder();
 
 	@Test
-	public void aShortDownloadIsDeletedAndAnHttpErrorIsReturned() throws Exception {
+	public void aShortOrBrokenOffDownloadIsDeletedAndAnHttpErrorIsReturned() throws Exception {
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/short", exchange -> {
 			exchange.sendResponseHeaders(200, 100);
 			exchange.getResponseBody().write(new byte[40]);
 			exchange.close();
+		});
+		http.createContext("/broken", exchange -> { // no length given, and the link drops
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[40]);
+			exchange.getResponseBody().flush();
+			throw new java.io.IOException("the link drops");
 		});
 		http.createContext("/gone", exchange -> {
 			exchange.sendResponseHeaders(404, -1);
@@ -41,27 +47,9 @@ public class EventRulesTest {
 			DownloadFileAsyncTask task = new DownloadFileAsyncTask(null, file.getPath());
 			assertEquals(-1, (int) task.doInBackground(base + "/short"));
 			assertFalse(file.exists());
-			assertEquals(404, (int) task.doInBackground(base + "/gone"));
-		} finally {
-			http.stop(0);
-		}
-	}
-
-	@Test
-	public void aDownloadOfUnknownLengthThatBreaksOffIsDeleted() throws Exception {
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/broken", exchange -> {
-			exchange.sendResponseHeaders(200, 0);
-			exchange.getResponseBody().write(new byte[40]);
-			exchange.getResponseBody().flush();
-			throw new java.io.IOException("the link drops");
-		});
-		http.start();
-		try {
-			File file = new File(dir.getRoot(), "fw.bin");
-			DownloadFileAsyncTask task = new DownloadFileAsyncTask(null, file.getPath());
-			assertEquals(-1, (int) task.doInBackground("http://127.0.0.1:" + http.getAddress().getPort() + "/broken"));
+			assertEquals(-1, (int) task.doInBackground(base + "/broken"));
 			assertFalse(file.exists());
+			assertEquals(404, (int) task.doInBackground(base + "/gone"));
 		} finally {
 			http.stop(0);
 		}

@@ -185,8 +185,8 @@ public class SettingAdvancedTest {
 		return a.findViewById(id);
 	}
 
-	@Test
-	public void aSensorPairedThroughTheSensorSetupIsListedByItsName() throws Exception {
+	/** Pairs a smoke detector named Kitchen through the sensor setup and returns its sensor list. */
+	private static android.widget.ListView pairKitchen() throws InterruptedException {
 		P2PDev dev = P2PDevHelper.getP2PDev(DID);
 		for (int i = 0; i < 300 && dev.strModelOfDevInfo.isEmpty(); i++)
 			Thread.sleep(20);
@@ -197,7 +197,12 @@ public class SettingAdvancedTest {
 		((android.widget.EditText) await(setup, R.id.sensorSetupEditName)).setText("Kitchen");
 		setup.findViewById(R.id.sensorSetupNext).performClick();
 		await(setup, R.id.llSensorList);
-		android.widget.ListView list = (android.widget.ListView) setup.findViewById(R.id.list_sensor);
+		return (android.widget.ListView) setup.findViewById(R.id.list_sensor);
+	}
+
+	@Test
+	public void aSensorPairedThroughTheSensorSetupIsListedByItsName() throws Exception {
+		android.widget.ListView list = pairKitchen();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Kitchen", ((com.p2p.extend.SensorInfo) list.getAdapter().getItem(0)).mSensorName);
 	}
@@ -211,17 +216,7 @@ public class SettingAdvancedTest {
 			sensors[3 * 28 + 5] = 55;
 			System.arraycopy("Hall".getBytes(), 0, sensors, 3 * 28 + 10, 4);
 		}
-		P2PDev dev = P2PDevHelper.getP2PDev(DID);
-		for (int i = 0; i < 300 && dev.strModelOfDevInfo.isEmpty(); i++)
-			Thread.sleep(20);
-		Intent intent = new Intent().putExtra("P2PDev_index", P2PDevHelper.getMsDevsIndex(dev));
-		android.app.Activity setup = Robolectric.buildActivity(FragmentActivitySensorSetup.class, intent).setup().get();
-		await(setup, R.id.ivAddSensor).performClick();
-		await(setup, R.id.setup_select_smoke_detector).performClick();
-		((android.widget.EditText) await(setup, R.id.sensorSetupEditName)).setText("Kitchen");
-		setup.findViewById(R.id.sensorSetupNext).performClick();
-		await(setup, R.id.llSensorList);
-		android.widget.ListView list = (android.widget.ListView) setup.findViewById(R.id.list_sensor);
+		android.widget.ListView list = pairKitchen();
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Hall", ((com.p2p.extend.SensorInfo) list.getAdapter().getItem(0)).mSensorName);
 		assertEquals("Kitchen", ((com.p2p.extend.SensorInfo) list.getAdapter().getItem(1)).mSensorName);
