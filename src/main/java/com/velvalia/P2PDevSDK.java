@@ -2316,7 +2316,7 @@ public class P2PDevSDK extends P2PDev {
 
 	/** The firmware server: the system property firmware.server, by default the code's own host. */
 	public static String firmwareServer() {
-		return System.getProperty("firmware.server", "http://fw.firmware-host.example");
+		return System.getProperty("firmware.server", "https://fw.firmware-host.example");
 	}
 	
 	public String getFirmwareFilePath()
