@@ -68,7 +68,7 @@ public class HwH264Decoder {
 	public boolean init(Surface surf, int maxWide, int maxHeigh) {
 		synchronized( syncObj )
 		{
-			if( surface == null || ((!m_initialized) && surf != null && surface != surf) )
+			if( surface == null || ((!m_initialized) && surf != null) )
 			{
 				mDecodeErrorCount = 0;
 				mInputBufferCount = 0;

@@ -11,6 +11,7 @@ import com.velvalia.HwH264DecoderListener;
 import com.zenrelin.sdk.GeneralResultEnum;
 import com.zenrelin.sdk.JswGeneralException;
 
+import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -96,12 +97,18 @@ public class P2PStreamEngine implements HwH264DecoderListener {
 			audioPlayer.unInitPlayer();
 			isStreaming = false;
 
-			// Stop recv Thread
-			recvStreamThread.stopThread();
+			// Stop recv Thread (a thread that has already ended has cleared its field)
+			ThreadRecvStream recvThread = recvStreamThread;
+			if (recvThread != null)
+				recvThread.stopThread();
 			// Stop handle video thread
-			handleVideoThread.stopThread();
+			ThreadHandleVideo videoThread = handleVideoThread;
+			if (videoThread != null)
+				videoThread.stopThread();
 			// Stop handle audio thread
-			handleAudioThread.stopThread();
+			ThreadHandleAudio audioThread = handleAudioThread;
+			if (audioThread != null)
+				audioThread.stopThread();
 
 			videoQueue.clear();
 			audioQueue.clear();
@@ -323,8 +330,8 @@ public class P2PStreamEngine implements HwH264DecoderListener {
 				try {
 					JswP2PReadResult item = getVideoQueueItem();
 					if (item != null && h264Decoder != null) {
-						h264Decoder.decodeFrame(item.getDataBuf(),
-								item.getDataSize());
+						h264Decoder.decodeFrame(Arrays.copyOf(item.getDataBuf(), item.getDataSize()),
+								item.getStFrameHead().getTimeStamp());
 						addFreeQueueItem(item);
 					}
 				} catch (NullPointerException e) {
@@ -333,7 +340,7 @@ public class P2PStreamEngine implements HwH264DecoderListener {
 					e.printStackTrace();
 				}
 			}
-			recvStreamThread = null;
+			handleVideoThread = null;
 			Log.d(TAG, "Leave ThreadHandleVideo thread");
 		}
 
@@ -397,7 +404,7 @@ public class P2PStreamEngine implements HwH264DecoderListener {
 					addFreeQueueItem(result);
 				}
 			}
-			recvStreamThread = null;
+			handleAudioThread = null;
 			Log.d(TAG, "Leave ThreadHandleAudio thread");
 		}
 
@@ -442,7 +449,7 @@ public class P2PStreamEngine implements HwH264DecoderListener {
 		mHeight = height;
 	}
 	
-	protected synchronized void restartSurface() 
+	protected void restartSurface() 
 	{
 		try {
 			//Release Hw Decoder
