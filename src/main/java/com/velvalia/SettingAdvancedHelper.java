@@ -290,6 +290,10 @@ public class SettingAdvancedHelper implements IRecvIOCtrlListener {
 	}
 
 	public int getDoorChimeTypeIndex() {
+		return mExtenDoor.getExtensionDoorbellType();
+	}
+
+	public int getDoorChimeMelody() {
 		return mDoorBell.getDoorChimeIndex();
 	}
 

@@ -102,11 +102,11 @@ public class ActivityLightingSchedule extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			bScheduleOffSelected = (v.getId()==R.id.tvScheduleOffTime);
-			updateScheduleTextView();
-			// Changing the picker above fires onTimeChanged, and this flag makes the next callback
-			// be ignored. The flag is set only after the picker is updated, so it may instead
-			// swallow the next real user change.
+			// Changing the picker below fires onTimeChanged, and this flag makes the first of those
+			// callbacks be ignored; it is cleared afterwards so no real user change is lost.
 			bTimePickerUpdate = true;
+			updateScheduleTextView();
+			bTimePickerUpdate = false;
 		}
 	};
 	

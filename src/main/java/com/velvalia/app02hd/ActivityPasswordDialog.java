@@ -181,8 +181,8 @@ public class ActivityPasswordDialog extends Activity implements IRecvIOCtrlListe
 
     /**
      * Sends the admin login. On success it clears m_bEnterAdvanced so the next accepted reply may
-     * open the advanced settings once. If sending fails, the state stays unchanged and only a
-     * toast is shown.
+     * open the advanced settings once. If sending fails, the state stays unchanged, the wait
+     * dialog goes and a toast is shown.
      */
     public void adminLogin(String adminPassword) {
         if (refCam != null) {
@@ -193,6 +193,7 @@ public class ActivityPasswordDialog extends Activity implements IRecvIOCtrlListe
                 if (context != null) {
                     Toast.makeText(context, getText(R.string.toast_fail_send_admin_passwd), Toast.LENGTH_SHORT).show();
                 }
+                dialogLink.dismiss();
             } else {
                 m_bEnterAdvanced = false;
                 setState(STATUS.QUERY_ADMIN_PSW_SENDING);
@@ -443,8 +444,8 @@ public class ActivityPasswordDialog extends Activity implements IRecvIOCtrlListe
     }
 
     /**
-     * The state is assigned before the switch, so the cases act on the new state. The timer only
-     * starts together with the wait dialog, and stops together with it.
+     * The state is assigned before the switch, so the cases act on the new state. Each sent login
+     * starts the timer, whether or not the wait dialog is already up, and it stops with the dialog.
      */
     private void setState(STATUS newStatus) {
         if (DEBUG) Log.d(TAG, "setState(): " + newStatus);
@@ -458,8 +459,8 @@ public class ActivityPasswordDialog extends Activity implements IRecvIOCtrlListe
                 }
                 break;
             case QUERY_ADMIN_PSW_SENDING:
+                mCDTLinker.start();
                 if (!dialogLink.isShowing()) {
-                    mCDTLinker.start();
                     dialogLink.show();
                 }
                 break;

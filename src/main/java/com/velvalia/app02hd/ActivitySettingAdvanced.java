@@ -386,7 +386,7 @@ public class ActivitySettingAdvanced extends BaseActivity {
         setItemDesc(this, 1012, mAdvHelper.getCameraNickName());
         setItemDesc(this, 1503, itemOf(mSirenVolume, posSirenVolume));
         setItemDesc(this, 1504, itemOf(mSirenDuring, getDuringPosition(iSirenDuring)));
-        posDoorChimeMelody = Math.max(1, mAdvHelper.getDoorChimeTypeIndex());
+        posDoorChimeMelody = Math.max(1, mAdvHelper.getDoorChimeMelody());
         setItemDesc(this, 1512, itemOf(mDoorChimeMelody, posDoorChimeMelody - 1));
         posLightAutoMode = mAdvHelper.getLightingSetting().getAutoMode();
         setItemDesc(this, 1601, itemOf(mLightAutoMode, posLightAutoMode));

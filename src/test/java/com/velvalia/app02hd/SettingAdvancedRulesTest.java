@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TimePicker;
 
+import com.p2p.extend.Ex_IOCTRLExtensionDoorbellFunctions;
 import com.torriza.sighthd.R;
 import com.velvalia.P2PDev;
 import com.velvalia.P2PDevHelper;
@@ -24,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Rules of the advanced settings screen that need no camera answer. */
+/** Rules of the advanced settings screen, its admin login and lighting schedule, with no camera behind them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SettingAdvancedRulesTest {
@@ -54,6 +56,13 @@ public class SettingAdvancedRulesTest {
 				tag.setTag(new int[] { settings.mCategoryList.indexOf(group), group.item.indexOf(row) });
 				settings.mItemClickListener.onClick(tag);
 			}
+	}
+
+	/** Hands the screen the camera's answer of that type, as the P2P session does. */
+	private void answer(int type, byte[] data) {
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(P2PDev.class, dev, "updateRecvIOCtrl",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, type), org.robolectric.util.ReflectionHelpers.ClassParameter.from(byte[].class, data));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@After
@@ -96,13 +105,40 @@ public class SettingAdvancedRulesTest {
 		list[0] = 1;
 		list[4] = 1;
 		System.arraycopy("Porch".getBytes(), 0, list, 5, 5);
-		org.robolectric.util.ReflectionHelpers.callInstanceMethod(P2PDev.class, dev, "updateRecvIOCtrl",
-				org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 40962), org.robolectric.util.ReflectionHelpers.ClassParameter.from(byte[].class, list));
-		shadowOf(Looper.getMainLooper()).idle();
+		answer(40962, list);
 		GroupEntity porch = settings.mCategoryList.get(settings.mCategoryList.size() - 1);
 		assertEquals("Porch", porch.getgTitle());
 		assertEquals(1, porch.item.get(0).getChannel());
 		assertEquals(2000, porch.item.get(0).itemIndex);
+	}
+
+	@Test
+	public void theDoorChimeTypeScreenOpensOnTheChimeTypeAndNotOnTheMelody() {
+		open("RVDP-DSI");
+		answer(153, new byte[] { 0, 0, 0, 3, 0, 0, 0, 0 }); // melody 3
+		answer(197, new byte[] { 5, 1, 0, 0, 0, 0, 0, 0 }); // relay 3 on with no duration: a traditional chime
+		click(1507);
+		assertEquals(Ex_IOCTRLExtensionDoorbellFunctions.TPYE_TRADITION, shadowOf(settings).getNextStartedActivity().getIntExtra("SelectedItem", -1));
+	}
+
+	@Test
+	public void aPickedScheduleTimeKeepsItsMinutesAndTakesTheFirstChange() {
+		Intent times = new Intent().putExtra("onHour", 8).putExtra("onMin", 30).putExtra("offHour", 20).putExtra("offMin", 45);
+		ActivityLightingSchedule schedule = Robolectric.buildActivity(ActivityLightingSchedule.class, times).setup().get();
+		schedule.findViewById(R.id.tvScheduleOffTime).performClick();
+		((TimePicker) schedule.findViewById(R.id.repeatWeekdayTimePicker)).setCurrentHour(21);
+		schedule.findViewById(R.id.advtimeScheduleBtnSave).performClick();
+		Intent saved = shadowOf(schedule).getResultIntent();
+		assertEquals("8:30 21:45", saved.getIntExtra("onHour", 0) + ":" + saved.getIntExtra("onMin", 0) + " "
+				+ saved.getIntExtra("offHour", 0) + ":" + saved.getIntExtra("offMin", 0));
+	}
+
+	@Test
+	public void anAdminLoginThatCannotBeSentLeavesNoWaitDialog() {
+		ActivityPasswordDialog login = Robolectric.buildActivity(ActivityPasswordDialog.class, new Intent().putExtra("P2PDev_index", 0)).setup().get();
+		login.findViewById(R.id.dialogButtonOK).performClick();
+		assertEquals(login.getString(R.string.toast_fail_send_admin_passwd), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
