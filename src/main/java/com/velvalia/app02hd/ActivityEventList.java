@@ -365,7 +365,8 @@ public class ActivityEventList extends BaseActivity implements
             		Intent intent = new Intent(Intent.ACTION_VIEW);  
                     File file = new File(m_curCamera.getStoragePath() + "/" + getVideoFileName(evt.utcTime));
                     
-                    intent.setDataAndType(Uri.fromFile(file), "video/*");  
+                    intent.setDataAndType(IntentUtils.getFileUri(ActivityEventList.this, file), "video/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     System.out.println("Intent Video file name: "+Uri.fromFile(file));
                     /* 设置intent的file与MimeType */  
                     startActivity(intent); 

@@ -3,7 +3,6 @@ package com.velvalia.app02hd;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torriza.sighthd.R;
+import com.util.IntentUtils;
 import com.velvalia.P2PDev;
 import com.zenrelin.googledrive.DriveObject;
 import com.zenrelin.googledrive.JswDriveFileEnum;
@@ -106,7 +106,8 @@ public class ActivityScCloudEventList extends BaseOmgActivity implements OnJswDr
 
 	private void view(String path) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(path)), path.endsWith(".mp4") ? "video/*" : "image/*");
+		intent.setDataAndType(IntentUtils.getFileUri(this, new File(path)), path.endsWith(".mp4") ? "video/*" : "image/*");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(intent);
 	}
 

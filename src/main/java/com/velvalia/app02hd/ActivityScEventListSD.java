@@ -53,6 +53,7 @@ import com.velvalia.IAVListener;
 import com.velvalia.IRecvIOCtrlListener;
 import com.velvalia.P2PDevSDK;
 import com.util.AppManager;
+import com.util.IntentUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -274,7 +275,8 @@ public class ActivityScEventListSD extends BaseOmgActivity implements IRecvIOCtr
 					// The local file path must be built the same way as in checkVideoOnStorage, or
 					// stored videos will not be found.
 					File f = new File(m_curCamera.getStoragePath() + getVideoFileName(e.utcTime));
-					intent.setDataAndType(Uri.fromFile(f), "video/*");
+					intent.setDataAndType(IntentUtils.getFileUri(ActivityScEventListSD.this, f), "video/*");
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					System.out.println("Intent Video file name: " + Uri.fromFile(f));				
 				    startActivity(intent);
 				}else{

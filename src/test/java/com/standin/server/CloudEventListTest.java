@@ -72,7 +72,9 @@ public class CloudEventListTest {
 		until(() -> list.getAdapter().getCount() == 2);
 		list.performItemClick(null, 0, 0);
 		until(() -> shadowOf(act).peekNextStartedActivity() != null);
-		assertTrue(new java.io.File(shadowOf(act).getNextStartedActivity().getData().getPath()).length() > 0);
+		try (java.io.InputStream clip = act.getContentResolver().openInputStream(shadowOf(act).getNextStartedActivity().getData())) {
+			assertTrue(clip.read() >= 0);
+		}
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> list.getAdapter().getCount() == 1);

@@ -243,9 +243,11 @@ public class AppRunner {
                     browser(forResult.intent.getData());
                     continue;
                 } else if (forResult != null && Intent.ACTION_VIEW.equals(forResult.intent.getAction()) && forResult.intent.getData() != null) {
-                    // a file handed to the phone's viewer
-                    java.io.File f = new java.io.File(forResult.intent.getData().getPath());
-                    System.out.println("  (the phone's viewer opens " + f.getName() + ", " + f.length() + " bytes, " + forResult.intent.getType() + ")");
+                    // a file handed to the phone's viewer, through the app's file provider (its name, then its size)
+                    try (android.database.Cursor file = RuntimeEnvironment.getApplication().getContentResolver().query(forResult.intent.getData(), null, null, null, null)) {
+                        file.moveToFirst();
+                        System.out.println("  (the phone's viewer opens " + file.getString(0) + ", " + file.getLong(1) + " bytes, " + forResult.intent.getType() + ")");
+                    }
                 }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
